@@ -1,0 +1,790 @@
+package src;
+
+import com.nokia.mid.ui.DeviceControl;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas extends Canvas implements Runnable, CommandListener, ZeeButton
+{
+	private Thread gameThread = null;
+
+	public final void stop()
+	{
+		exiting=true;
+	}
+
+	public GameCanvas(MainMIDlet midlet)
+	{
+		gameThread = null;
+		exiting = false;
+		logoImage = null;
+		frameDone = false;
+		paused = false;
+		setFullScreenMode(true);
+		this.midlet = midlet;
+		try {
+			if(this.midlet.getAppProperty("MIDlet-Version") != null) {
+				GameUtil.statusText = this.midlet.getAppProperty("MIDlet-Version");
+			}
+		} catch (Exception e1) {
+		}
+		try {
+			if(this.midlet.getAppProperty("default-lang") != null) {
+				GameUtil.defaultLang = (byte)Integer.parseInt(this.midlet.getAppProperty("default-lang"));
+			}
+		} catch (Exception e1) {
+			GameUtil.defaultLang = -1;
+		}
+		zeeBridge = null;
+		try {
+			// the Zee handler is only loaded when the Bluetooth API is present
+			Class handlerClass;
+			if((handlerClass = Class.forName("javax.bluetooth.LocalDevice")) != null) {
+				handlerClass = Class.forName("solvivio.SolviVio");
+				zeeBridge = (ZeeBridge)handlerClass.newInstance();
+				zeeStartTime = System.currentTimeMillis();
+				zeeBridge.addZeeButton(this);
+			}
+		} catch (Throwable e1) {
+			zeeBridge = null;
+		}
+		try
+		{
+			GameUtil.initialize(this);
+		}
+		catch(Exception e1)
+		{
+			e1.printStackTrace();
+			System.out.println("Error on Utils.initialize()");
+		}
+		GameUtil.setBank(0);
+		MenuScreen.borderSprite = new SpriteSheet("MENU");
+		cmdImage = GameUtil.loadImage("CMND", 0);
+		sizeChanged(this.getWidth(), this.getHeight());
+		menuSelection = 0;
+		if(GameUtil.firstRun && GameUtil.defaultLang<0)
+		{
+			setState(65);
+		}
+		else
+		{
+		setState(66);
+		}
+	}
+
+
+
+	public final void exit()
+	{
+		GameUtil.releaseSound();
+		GameUtil.writeSaveData();
+		GameUtil.canvas = null;
+		exiting = true;
+		midlet.destroyApp(false);
+	}
+
+	public final void commandAction(Command command, Displayable displayable)
+	{
+	}
+
+	protected final void sizeChanged(int width, int height)
+	{
+		GameUtil.screenWidth = GameUtil.viewWidth = width;
+		GameUtil.screenHeight = GameUtil.viewHeight = height;
+		GameUtil.tempX = GameUtil.halfWidth = GameUtil.screenWidth >> 1;
+		GameUtil.tempY = GameUtil.halfHeight = GameUtil.screenHeight >> 1;
+		GameUtil.frameCounter = GameUtil.cursor = GameUtil.screenHeight >> 2;
+		GameUtil.spareJ = GameUtil.pageIndex = GameUtil.screenWidth >> 3;
+		GameUtil.menuIndex = GameUtil.screenHeight >> 3;
+	}
+
+	protected final void showNotify()
+	{
+		try {
+			Thread.sleep(300L);
+		} catch (Exception e1) {
+		}
+		if(paused) {
+			return;
+		}
+		if(!paused) {
+			if(gameThread == null) {
+				gameThread = new Thread(this);
+				gameThread.start();
+			} else {
+				this.repaint();
+			}
+		}
+		lastFrameTime = System.currentTimeMillis();
+		if(GameUtil.saveData[1] != 0 && GameWorld.state != 1 && GameUtil.lastSound>0 && GameUtil.lastSound<7) {
+			GameUtil.queueSound(GameUtil.lastSound, true);
+		}
+		frameDone = false;
+		System.gc();
+		if(GameWorld.state == 0 || GameWorld.state == 8 || GameWorld.state == 7 || GameWorld.state == 1) {
+			System.out.println("Game.state_current = "+GameWorld.state);
+			stateLogPending = true;
+		}
+	}
+
+	protected final void hideNotify()
+	{
+		if(!paused) {
+			this.pause();
+			this.repaint();
+			this.serviceRepaints();
+		}
+		GameUtil.stopSound();
+		pressedKeys = 0;
+	}
+
+	public final void pause()
+	{
+		paused = true;
+		GameUtil.stopSound();
+		hideNotify();
+	}
+
+	public final void run()
+	{
+		try {
+			while(true) {
+				if(!exiting) {
+					long now = System.currentTimeMillis();
+					if(!frameDone) {
+						frameDelta = (int)(now - lastFrameTime);
+						lastFrameTime = now;
+						if(!paused && state == 16) {
+								this.scene.tick(frameDelta);
+						}
+						GameUtil.updateSound();
+						frameDone = true;
+						this.repaint();
+						this.serviceRepaints();
+					}
+					Thread.yield();
+
+					try
+					{
+						if(frameDelta<37) {
+							Thread.sleep(40-frameDelta);
+						} else {
+							Thread.sleep(3);
+						}
+					}
+					catch(InterruptedException e)
+					{
+					}
+					continue;
+				}
+				return;
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public final synchronized void paint(Graphics g)
+	{
+		currentGraphics = g;
+		if(g==null) {
+			return;
+		}
+		try
+		{
+			if(paused)
+			{
+				GameUtil.clearScreen(0);
+				GameUtil.setBank(GameUtil.BANK_SECOND);
+				GameUtil.drawWrappedText(GameUtil.getPhrase(84), 0, GameUtil.tempY , GameUtil.viewWidth, GameUtil.tempY, 0, 1);
+				GameUtil.setBank(GameUtil.defaultBank);
+				currentGraphics = null;
+				return;
+			}
+			int index = 0;
+			if(frameDone) {
+				if(state==128) {
+					GameUtil.setBank(0);
+					GameUtil.drawText(GameUtil.getPhrase(61), GameUtil.tempX, GameUtil.tempY-(GameUtil.letterAHeight>>1), 1);
+					GameUtil.setBank(GameUtil.defaultBank);
+					if(System.currentTimeMillis()-splashStart>1000) {
+						setState(16);
+					}
+				} else {
+					if(stateLogPending)
+					{
+						GameWorld.renderFrame(currentGraphics, 0);
+						if(GameWorld.state != 1)
+						{
+							GameWorld.openMenu(1);
+						}
+						stateLogPending = false;
+					}
+					if(state == 16) {
+						this.scene.render(g);
+					} else if(state == 32) {
+						this.menuScreen.paint(g, frameDelta);
+					} else if((state & 64) != 0) {
+						Graphics graphics = g;
+						GameCanvas canvas = this;
+						GameUtil.setBank(GameUtil.BANK_SECOND);
+						if(canvas.state == 64) {
+								GameUtil.clearScreen(0);
+								if(logoImage == null) {
+									logoImage = GameUtil.loadImage(logoName, 0);
+									splashStart = System.currentTimeMillis();
+								}
+								graphics.drawImage(logoImage, GameUtil.halfWidth-(logoImage.getWidth()>>1), GameUtil.halfHeight-(logoImage.getHeight()>>1), 0);
+								if(System.currentTimeMillis()-splashStart>3700) {
+									logoImage = null;
+									canvas.setState(32);
+									GameUtil.queueSound(1, true);
+								}
+						} else if(canvas.state == 65) {
+							if(GameUtil.firstRun) {
+								if(!isKeyHeld(32) && !isKeyHeld(64)) {
+									GameUtil.clearScreen(0);
+									for(int i = 0; i<6; ++i)
+									{
+										GameUtil.drawText((menuSelection==i ? "<" : "")+GameUtil.getPhrase(i+44)+(menuSelection==i ? ">" : ""), GameUtil.tempX, GameUtil.tempY-6*GameUtil.letterAHeight/2+i*GameUtil.letterAHeight, 1);
+										
+									}
+									drawHud(graphics, 5, -1);
+								} else {
+									GameUtil.loadLanguage(menuSelection);
+									GameUtil.writeSaveData();
+									pressedKeys = 0;
+									menuSelection = 0;
+									canvas.setState(66);
+								}
+							}
+						} else if(canvas.state == 66) {
+							if(!isKeyHeld(32) && !isKeyHeld(64))
+							{
+								GameUtil.clearScreen(0);
+								GameUtil.drawText((menuSelection == 0 ? "<" : "") + GameUtil.getPhrase(108) + (menuSelection == 0 ? ">" : ""), GameUtil.tempX, GameUtil.tempY - 10, 1);
+								GameUtil.drawText((menuSelection == 1 ? "<" : "") + GameUtil.getPhrase(107) + (menuSelection == 1 ? ">" : ""), GameUtil.tempX, GameUtil.tempY + 10, 1);
+								drawHud(graphics, 5, -1);
+							}
+							else
+							{
+								pressedKeys = 0;
+								GameUtil.firstRun = false;
+								if(menuSelection==0)
+								{
+									GameUtil.saveData[1] = 1;
+									GameUtil.writeSaveData();
+									canvas.setState(64);
+								}
+								else
+								{
+									GameUtil.saveData[1] = 0;
+									GameUtil.writeSaveData();
+									canvas.setState(64);
+								}
+							}
+						} else {
+							GameUtil.setBank(GameUtil.BANK_SECOND);
+						}
+						
+					}
+				}
+				frameDone = false;
+			}
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+		currentGraphics = null;
+	}
+
+	public final void setState(int newState)
+	{
+		if(newState == 16) {
+			GameUtil.stopSound();
+			if(menuScreen != null) {
+				menuScreen.release();
+				menuScreen = null;
+			}
+			System.gc();
+			scene = GameWorld.create(this);
+		} else if(newState == 32) {
+			scene = null;
+			System.gc();
+			if(menuScreen == null) {
+				menuScreen = new MenuScreen(this);
+			}
+
+			GameUtil.infiniteLives = false;
+			GameUtil.frames = -1;
+			if(GameUtil.score==2) {
+				if(GameUtil.findScoreRank(GameUtil.kills)>0) {
+					menuScreen.setState(7);
+				} else {
+					menuScreen.setState(8);
+				}
+				menuScreen.scrolling=false;
+			} else if(GameUtil.score==1) {
+				menuScreen.setState(8);
+			} else {
+				menuScreen.setState(0);
+			}
+			if(!GameUtil.isSoundPlaying(1) && GameUtil.saveData[1] != 0) {
+				GameUtil.queueSound(1, true);
+			}
+		} else if(newState == 128){
+			splashStart = System.currentTimeMillis();
+		} else if((newState & 64)!=0) {
+			if(newState==64) {
+				if(GameUtil.saveData[1] != 0) {
+					GameUtil.queueSound(0, false);
+				}
+			} else if(newState==65 || newState==66) {
+				cmdImage = GameUtil.loadImage("CMND", 0);
+			} else {
+				if(menuScreen==null) {
+					menuScreen = new MenuScreen(this);
+				}
+			}
+		}
+		lastFrameTime = (int)System.currentTimeMillis();
+		this.state = newState;
+		frameDone = false;
+	}
+
+
+	public static final void drawHud(Graphics graphics, int left, int right) {
+		if(left>=0) {
+			drawIcon(graphics, left, 2, GameUtil.viewHeight - 15);
+		}
+		if(right>=0) {
+			drawIcon(graphics, right, GameUtil.viewWidth - 18 - 2, GameUtil.viewHeight - 15);
+		}
+	}
+
+	public final void pointerPressed(int x, int y)
+	{
+			if (y > ((this.getHeight() * 7) >> 3))
+			{
+				if (x < ((this.getWidth()) >> 1))
+				{
+					keyPressed(-6);
+				}
+				else
+				{
+					keyPressed(-7);
+				}
+			}
+		
+	}
+
+	public final void pointerReleased(int x, int y)
+	{
+		if (y > ((this.getHeight() * 7) >> 3))
+		{
+			if (x < ((this.getWidth()) >> 1))
+			{
+				keyReleased(-6);
+			}
+			else
+			{
+				keyReleased(-7);
+			}
+		}
+	}
+
+	protected final void keyPressed(int keyCode)
+	{
+		if(state!=16) {
+			if(keyCode>=65 && keyCode<=122) {
+				lastChar = keyCode;
+			} else {
+				lastChar = 0;
+			}
+		}
+		if(keyCode==53 && paused) {
+			paused = false;
+			showNotify();
+			return;
+		}
+		if(paused) {
+			return;
+		}
+		int action = 0;
+		// '*' and '#' are ignored
+		if(keyCode == 42 || keyCode == 35) {
+			return;
+		}
+		switch(keyCode) {
+			case 35:
+				action = 35;
+				break;
+			case 42:
+				action = 42;
+				break;
+			case 48:
+				action = 256;
+				break;
+			case 49:
+				action = 512;
+				break;
+			case 50:
+				action = GameCanvas.MOVE_UP;
+				break;
+			case 51:
+				action = 2048;
+				break;
+			case 52:
+				action = GameCanvas.MOVE_LEFT;
+				break;
+			case 53:
+				action = 32;
+				break;
+			case 54:
+				action = GameCanvas.MOVE_RIGHT;
+				break;
+			case 55:
+				action = 32768;
+				break;
+			case 56:
+				action = GameCanvas.MOVE_DOWN;
+				break;
+			case 57:
+				action = 131072;
+				break;
+		}	
+		if(action == 0) {
+			try {
+				switch (this.getGameAction(keyCode)) {
+					case 1:
+						action = GameCanvas.MOVE_UP;
+						break;
+					case 2:
+						action = GameCanvas.MOVE_LEFT;
+						break;
+					case 5:
+						action = GameCanvas.MOVE_RIGHT;
+						break;
+					case 6:
+						action = GameCanvas.MOVE_DOWN;
+						break;
+				}
+			} catch (Throwable e) {
+			}
+		}
+		
+		if(action==0) {
+			if((keyCode == (-6)) || (keyCode == 64))
+			{
+				action = 64;
+			}
+			else if((keyCode == (-11)) || (keyCode == (-7)) || (keyCode == 128))
+			{
+				action = 128;
+			}
+		}
+		
+		try
+		{
+			if(action==0 && (this.getGameAction(keyCode) == Canvas.FIRE)) {
+				action = GameCanvas.FIRE;
+			}
+		}
+		catch (Throwable e)
+		{
+		}
+
+		// cheat sequence 4-3-3-3-2 while in game state 0
+		if(scene != null && state == 16 && GameWorld.state == 0) {
+			if((cheatStep==0) && keyCode==52) {
+				cheatStep++;
+			}
+			else
+			if(cheatStep>0 && cheatStep<4 && keyCode==51) {
+				cheatStep++;
+			}
+			else
+			if(cheatStep==4 && keyCode==50) {
+				GameUtil.cheatUnlocked = true;
+				GameWorld.setState(254);
+			} else {
+				cheatStep = 0;
+			}
+		}
+		if(state==65 || state==66)
+		{
+			if(action == 2)
+			{
+				menuSelection--;
+			}
+			else if(action == 4)
+			{
+				menuSelection++;
+			}
+			else if(action==64)
+			{
+				action=32;
+			}
+			
+			if(state==66)
+			{
+				menuSelection = menuSelection & 1;
+			}
+			else
+			{
+				menuSelection += 6;
+				menuSelection %= 6;
+			}
+		}
+
+		if((action==128) || (action==64)) {
+			pressedKeys = action;
+		} else {
+			pressedKeys |= action;
+		}
+
+		if(state == 32) {
+			this.menuScreen.onKeyPressed(action, keyCode);
+		}
+		
+	}
+
+	protected final void keyReleased(int keyCode)
+	{
+		if(paused) {
+			return;
+		}
+		int action = 0;
+		// '*' and '#' are ignored
+		if(keyCode == 42 || keyCode == 35) {
+			return;
+		}
+		switch(keyCode) {
+			case 35:
+				action = 35;
+				break;
+			case 42:
+				action = 42;
+				break;
+			case 48:
+				action = 256;
+				break;
+			case 49:
+				action = 512;
+				break;
+			case 50:
+				action = GameCanvas.MOVE_UP;
+				break;
+			case 51:
+				action = 2048;
+				break;
+			case 52:
+				action = GameCanvas.MOVE_LEFT;
+				break;
+			case 53:
+				action = 32;
+				break;
+			case 54:
+				action = GameCanvas.MOVE_RIGHT;
+				break;
+			case 55:
+				action = 32768;
+				break;
+			case 56:
+				action = GameCanvas.MOVE_DOWN;
+				break;
+			case 57:
+				action = 131072;
+				break;
+			default:
+				try {
+					
+					switch (this.getGameAction(keyCode)) {
+						case 1:
+							action = GameCanvas.MOVE_UP;
+							break;
+						case 2:
+							action = GameCanvas.MOVE_LEFT;
+							break;
+						case 5:
+							action = GameCanvas.MOVE_RIGHT;
+							break;
+						case 6:
+							action = GameCanvas.MOVE_DOWN;
+							break;
+						case 8:
+							action = GameCanvas.FIRE;
+							break;
+					}
+				} catch (Throwable e) {
+				}
+		}
+		this.clearKeys(action);
+	}
+
+
+	private static void drawIcon(final Graphics graphics, final int icon, final int x, final int y) {
+		int x2 = x;
+		if(icon==6) {
+			x2 += 20;
+		} else if(icon==8) {
+			x2 -= 20;
+		}
+		graphics.setClip(x2, y, 18, 15);
+		graphics.drawImage(cmdImage, x2-18*(icon&1), y-15*(icon>>1), 0);
+	}
+
+	public static final boolean isKeyHeld(final int key)
+	{
+		if((pressedKeys & key) != 0)
+		{
+			return true;
+		}
+		else
+		{
+			return false;
+		}
+	}
+
+	public static final void clearKeys(final int key)
+	{
+		pressedKeys &= ~key;
+	}
+
+	
+	public static final boolean consumeKey(final int key)
+	{
+		boolean held;
+		if((held = (pressedKeys & key) != 0))
+		{
+			pressedKeys &= ~key;
+		}
+
+		return held;
+	}
+
+	public final void buttonPressed(int buttonId)
+	{
+		switch(buttonId)
+		{
+			case 1:
+				pressedKeys |= 128;
+				if(state == 32) {
+					menuScreen.onKeyPressed(128, 128);
+				}
+				break;
+			case 2:
+				pressedKeys |= 64;
+				if(state == 32) {
+					menuScreen.onKeyPressed(64, 64);
+				}
+				break;
+			case 4:
+				pressedKeys |= 32;
+				if(state == 32) {
+					menuScreen.onKeyPressed(32, 32);
+				}
+				break;
+			default:
+				switch (buttonId) {
+					case 49:
+						System.out.println("keypressed 1");
+						break;
+					case 50:
+						System.out.println("keypressed 2");
+						break;
+					case 51:
+						System.out.println("keypressed 3");
+						break;
+					case 52:
+						System.out.println("keypressed 4");
+						break;
+					case 54:
+						System.out.println("keypressed 6");
+						break;
+					case 55:
+						System.out.println("keypressed 7");
+						break;
+					case 56:
+						System.out.println("keypressed 8");
+						break;
+					case 57:
+						System.out.println("keypressed 9");
+						break;
+				}
+				if(state!=16 || GameWorld.state!=0)
+				{
+					DeviceControl.setLights(0, 100);
+					keyPressed(buttonId);
+				}
+		}
+	}
+
+	public final void buttonReleased(int buttonId)
+	{
+		switch(buttonId)
+		{
+			case 1:
+				pressedKeys &= ~128;
+				break;
+			case 2:
+				pressedKeys &= ~64;
+				break;
+			case 4:
+				pressedKeys &= ~32;
+				break;
+			default:
+				keyReleased(buttonId);
+		}
+	}
+
+	private Image logoImage;
+
+	private long splashStart;
+	private long lastFrameTime;
+	private boolean frameDone;
+	private static int frameDelta = 1;
+
+
+
+
+	 private static Image cmdImage;
+
+	
+	private boolean paused;
+
+
+	public static final int MOVE_UP = 2;
+	public static final int MOVE_DOWN = 4;
+	public static final int MOVE_LEFT = 16;
+	public static final int MOVE_RIGHT = 8;
+	public static final int FIRE = 32;
+
+	public static Graphics currentGraphics;
+	
+	public static ZeeBridge zeeBridge;
+	public static long zeeStartTime;
+	public static int lastChar = 0;
+
+	private static int cheatStep;
+	
+	private static int menuSelection = 0;
+
+	private MainMIDlet midlet;
+	private GameWorld scene;
+	private MenuScreen menuScreen;
+
+	private boolean exiting;
+	
+	private static boolean stateLogPending = false;
+	private int state;
+
+	private static String logoName = "LOGO";
+	
+	public static int pressedKeys;
+}
