@@ -185,11 +185,11 @@ public final class Actor implements GameCallbacks {
         while (--i > 0) {
             pool[i].active = 0;
         }
-        Game.possibleScore = 0;
+        Game.hits = 0;
         Game.stageStartScore = Game.score;
         Game.kills = 0;
         Game.deaths = 0;
-        Game.pickups = 0;
+        Game.bonus = 0;
     }
 
     public static final void initPool() {
@@ -337,8 +337,8 @@ public final class Actor implements GameCallbacks {
                         if (state == 3) {
                             g.setColor(16777215);
                             pulseCounter += pulseCounter + 10;
-                            GameScreen.drawGlow(g, a.x, a.y, pulseCounter, pulseCounter / 20 + 1);
-                            GameScreen.drawGlow(g, a.x, a.y + 1, pulseCounter, pulseCounter / 20 + 1);
+                            GameScreen.drawRing(g, a.x, a.y, pulseCounter, pulseCounter / 20 + 1);
+                            GameScreen.drawRing(g, a.x, a.y + 1, pulseCounter, pulseCounter / 20 + 1);
                             if (pulseCounter > 500) {
                                 a.state = 0;
                                 totalCombo = 0;
@@ -363,12 +363,12 @@ public final class Actor implements GameCallbacks {
                             a.health = 0;
                             if (a.stateTimer < 100 || a.stateTimer > 300 && a.stateTimer < 400) {
                                 for (int i = 1; i < 55; i += 18) {
-                                    GameScreen.addTrailPoint(a.x + (Game.cos(a.heading >> 10) * i >> 10) + Game.randomRange(-5, 5),
+                                    GameScreen.spawnEffect(a.x + (Game.cos(a.heading >> 10) * i >> 10) + Game.randomRange(-5, 5),
                                             a.y - (Game.sin(a.heading >> 10) * i >> 10) + Game.randomRange(-5, 5), 0,
                                             GameScreen.explosionSprite);
                                 }
                                 for (int i = 1; i < 55; i += 18) {
-                                    GameScreen.addTrailPoint(a.x + armX + (Game.cos(a.heading + a.angle >> 10) * i >> 10)
+                                    GameScreen.spawnEffect(a.x + armX + (Game.cos(a.heading + a.angle >> 10) * i >> 10)
                                                     + Game.randomRange(-5, 5),
                                             a.y + armY - (Game.sin(a.heading + a.angle >> 10) * i >> 10)
                                                     + Game.randomRange(-5, 5), 0, GameScreen.explosionSprite);
@@ -404,7 +404,7 @@ public final class Actor implements GameCallbacks {
                         g.translate(5, 0);
                         if (a.direction == 1) {
                             int[] cFrame = a.anim.frameBounds(8, 1);
-                            a.anim.drawModule(g, a.x, a.y, a.anim.frameModules[10][0][0]);
+                            a.anim.drawFrame(g, a.x, a.y, a.anim.frameModules[10][0][0]);
                             a.anim.drawFrame(g, a.x + armX + foreX, a.y + armY + foreY, 8, 1);
                             a.hitBox[0] = armX + foreX + cFrame[0] + 16;
                             a.hitBox[1] = armY + foreY + cFrame[1] + 16;
@@ -413,14 +413,14 @@ public final class Actor implements GameCallbacks {
                         }
                         if (a.direction == 3) {
                             int[] cFrame = a.anim.frameBounds(8, 0);
-                            a.anim.drawModule(g, a.x, a.y, a.anim.frameModules[9][0][0]);
+                            a.anim.drawFrame(g, a.x, a.y, a.anim.frameModules[9][0][0]);
                             a.anim.drawFrame(g, a.x + armX + foreX, a.y + armY + foreY, 8, 0);
                             a.hitBox[0] = armX + foreX + cFrame[0] + 16;
                             a.hitBox[1] = armY + foreY + cFrame[1] + 16;
                             a.hitBox[2] = armX + foreX + cFrame[2] + 16;
                             a.hitBox[3] = armY + foreY + cFrame[3] + 16;
                         }
-                        a.anim.drawModule(g, a.x + armX, a.y + armY, a.anim.frameModules[8][2][0]);
+                        a.anim.drawFrame(g, a.x + armX, a.y + armY, a.anim.frameModules[8][2][0]);
                         g.translate(-16, -16);
                     } else if (type == 20) {
                         Graphics g = gfx;
@@ -452,7 +452,7 @@ public final class Actor implements GameCallbacks {
                             a.anim.drawFrame(g, a.x + a.anim.offsetsX[6][0][10], a.y + a.anim.offsetsY[6][0][10], 5, 0);
                             if (hintStart) {
                                 hintStart = false;
-                                GameScreen.addTrailPoint(a.x + a.anim.offsetsX[6][0][14], a.y + a.anim.offsetsY[6][0][14], 0,
+                                GameScreen.spawnEffect(a.x + a.anim.offsetsX[6][0][14], a.y + a.anim.offsetsY[6][0][14], 0,
                                         GameScreen.explosionSprite);
                             }
                         }
@@ -461,7 +461,7 @@ public final class Actor implements GameCallbacks {
                             a.anim.drawFrame(g, a.x, a.y, 7, 0);
                             if (hintSmall) {
                                 hintSmall = false;
-                                GameScreen.addTrailPoint(a.x + a.anim.offsetsX[6][0][12], a.y + a.anim.offsetsY[6][0][12], 0,
+                                GameScreen.spawnEffect(a.x + a.anim.offsetsX[6][0][12], a.y + a.anim.offsetsY[6][0][12], 0,
                                         GameScreen.explosionSprite);
                             }
                         }
@@ -469,7 +469,7 @@ public final class Actor implements GameCallbacks {
                             a.anim.drawFrame(g, a.x, a.y, 8, 0);
                             if (hintBig) {
                                 hintBig = false;
-                                GameScreen.addTrailPoint(a.x + a.anim.offsetsX[6][0][11], a.y + a.anim.offsetsY[6][0][11], 0,
+                                GameScreen.spawnEffect(a.x + a.anim.offsetsX[6][0][11], a.y + a.anim.offsetsY[6][0][11], 0,
                                         GameScreen.explosionSprite);
                             }
                         }
@@ -477,7 +477,7 @@ public final class Actor implements GameCallbacks {
                             a.anim.drawFrame(g, a.x, a.y, 9, 0);
                             if (hintDead) {
                                 hintDead = false;
-                                GameScreen.addTrailPoint(a.x + a.anim.offsetsX[6][0][13], a.y + a.anim.offsetsY[6][0][13], 0,
+                                GameScreen.spawnEffect(a.x + a.anim.offsetsX[6][0][13], a.y + a.anim.offsetsY[6][0][13], 0,
                                         GameScreen.explosionSprite);
                             }
                         }
@@ -832,7 +832,7 @@ public final class Actor implements GameCallbacks {
                         }
                     }
                     if ((collectedC > 0 && bulletTimer > GameCallbacks.MISSILE_DELAYS[collectedC]
-                            || GameScreen.autoMissiles && bulletTimer > 250) && autoFire) {
+                            || GameScreen.vibrationOn && bulletTimer > 250) && autoFire) {
                         bulletTimer = 0;
                         spawnBullet(13, player.xFixed - (GameScreen.cameraX << 10), player.yFixed,
                                 GameCallbacks.FIRE_ANGLES[0]);
@@ -1128,7 +1128,7 @@ public final class Actor implements GameCallbacks {
                 a.dy >>= 3;
                 a.heading %= 368640;
                 if ((a.dx | a.dy) != 0) {
-                    a.angle = Game.atan2(a.dx, a.dy);
+                    a.angle = Game.perspectiveScale(a.dx, a.dy);
                 }
                 if (mirrorX) {
                     a.dx = -a.dx;
@@ -1268,7 +1268,7 @@ public final class Actor implements GameCallbacks {
                         break;
                 }
                 if (player.yFixed > a.yFixed && a.state != 255) {
-                    a.heading = Game.atan2(player.xFixed - a.xFixed, player.yFixed - a.yFixed);
+                    a.heading = Game.perspectiveScale(player.xFixed - a.xFixed, player.yFixed - a.yFixed);
                     if ((GameScreen.stageNumber >= 6 && a.stateTimer > 1500 || a.stateTimer > 3000
                             || Game.saveData[3] == 2 && a.stateTimer > 1500)
                             && Game.approxDistance(player.xFixed, player.yFixed, a.xFixed, a.yFixed) > 32768) {
@@ -1336,7 +1336,7 @@ public final class Actor implements GameCallbacks {
                             for (int shotAngle = 145; shotAngle < 215; shotAngle += angleStep) {
                                 count++;
                                 spawnBullet(16, a.xFixed + (shots * 10 / 2 << 10) - (count * 10 << 10), a.yFixed, shotAngle);
-                                GameScreen.addTrailPoint(a.x + shots * 10 / 2 - count * 10, a.y, 0,
+                                GameScreen.spawnEffect(a.x + shots * 10 / 2 - count * 10, a.y, 0,
                                         GameScreen.effectSpriteAlt);
                             }
                             a.advanceState();
@@ -1544,7 +1544,7 @@ public final class Actor implements GameCallbacks {
                 if (a.state == 255) {
                     a.active = 0;
                 }
-                a.heading = Game.atan2(player.xFixed - a.xFixed, player.yFixed - a.yFixed) * 180 / 3217;
+                a.heading = Game.perspectiveScale(player.xFixed - a.xFixed, player.yFixed - a.yFixed) * 180 / 3217;
                 a.animRow = 0;
                 a.frame = a.heading * 12 / 360;
                 if (a.yFixed > GameScreen.worldHeight + 65536 || a.xFixed > GameScreen.worldWidth + 65536
@@ -1618,7 +1618,7 @@ public final class Actor implements GameCallbacks {
                     } else if (a.variant == 1) {
                         a.heading = shotAnglesB[a.state];
                     } else {
-                        a.heading = Game.atan2(player.xFixed - a.xFixed, player.yFixed - a.yFixed) * 180 / 3217 + 90;
+                        a.heading = Game.perspectiveScale(player.xFixed - a.xFixed, player.yFixed - a.yFixed) * 180 / 3217 + 90;
                     }
                     a.dy = GameScreen.scrollStep;
                     if (a.frame >= 3 && a.frame <= 5 || a.frame >= 11 && a.frame <= 14) {
@@ -1746,7 +1746,7 @@ public final class Actor implements GameCallbacks {
                         && boundL <= actor.x + hitbox[2] + GameScreen.cameraX && boundT <= actor.y + hitbox[3]) {
                     if (actor.type == 24) {
                         Actor item = pool[idx];
-                        Game.pickups++;
+                        Game.bonus++;
                         if (item.state == 0 && collectedA < 7) {
                             collectedA++;
                             GameScreen.showPopup(item.x, item.y, Game.getPhrase(83));
@@ -1758,7 +1758,7 @@ public final class Actor implements GameCallbacks {
                             GameScreen.showPopup(item.x, item.y, Game.getPhrase(83));
                         } else if (item.state == 3 && collectedD < 3) {
                             if (collectedD == 0) {
-                                GameScreen.hintTimer = 6000;
+                                GameScreen.flashTimer = 6000;
                             }
                             collectedD++;
                             GameScreen.showPopup(item.x, item.y, Game.getPhrase(83));
@@ -1846,7 +1846,7 @@ public final class Actor implements GameCallbacks {
         actor.type = type;
         actor.dropKind = 0;
         if (scoreStrings[type] != null) {
-            Game.possibleScore += Integer.parseInt(scoreStrings[type]) * (Game.saveData[3] + 1);
+            Game.hits += Integer.parseInt(scoreStrings[type]) * (Game.saveData[3] + 1);
         }
         if (actor.type != 26 && actor.type != 27 && actor.type != 28 && actor.type != 29) {
             if (actor.type != 30 && actor.type != 31 && actor.type != 32 && actor.type != 33 && actor.type != 23) {
@@ -1980,13 +1980,13 @@ public final class Actor implements GameCallbacks {
                 break;
             case 18:
                 Game.stopSound();
-                Game.queueSound(GameScreen.bossMusic, true);
+                Game.queueSound(GameScreen.difficulty, true);
                 actor.animRow = 6;
                 actor.setPosition(GameScreen.worldWidth >> 1, GameScreen.worldHeight);
                 break;
             case 19: {
                 Game.stopSound();
-                Game.queueSound(GameScreen.bossMusic, true);
+                Game.queueSound(GameScreen.difficulty, true);
                 int[] cFrame = actor.anim.frameBounds(0, 0);
                 actor.xFixed = Game.halfWidth - (cFrame[2] - cFrame[0] >> 1) << 10;
                 actor.xFixed += 8192;
@@ -1996,14 +1996,14 @@ public final class Actor implements GameCallbacks {
             }
             case 20:
                 Game.stopSound();
-                Game.queueSound(GameScreen.bossMusic, true);
+                Game.queueSound(GameScreen.difficulty, true);
                 actor.xFixed = GameScreen.worldWidth >> 1;
                 actor.yFixed = 1024 - (GameScreen.scrollPos & 0x3ff) - 98304;
                 actor.setPosition(actor.xFixed, actor.yFixed);
                 break;
             case 21: {
                 Game.stopSound();
-                Game.queueSound(GameScreen.bossMusic, true);
+                Game.queueSound(GameScreen.difficulty, true);
                 int[] cFrame = actor.anim.frameBounds(0, 0);
                 actor.xFixed = Game.halfWidth - (cFrame[2] - cFrame[0] >> 1) << 10;
                 actor.xFixed += 8192;
@@ -2013,7 +2013,7 @@ public final class Actor implements GameCallbacks {
             }
             case 22: {
                 Game.stopSound();
-                Game.queueSound(GameScreen.bossMusic, true);
+                Game.queueSound(GameScreen.difficulty, true);
                 int[] cFrame = actor.anim.frameBounds(0, 0);
                 actor.xFixed = Game.halfWidth - (cFrame[2] - cFrame[0] >> 1) << 10;
                 actor.xFixed += 8192;
@@ -2023,7 +2023,7 @@ public final class Actor implements GameCallbacks {
             }
             case 23:
                 Game.stopSound();
-                Game.queueSound(GameScreen.bossMusic, true);
+                Game.queueSound(GameScreen.difficulty, true);
                 actor.xFixed = GameScreen.worldWidth >> 1;
                 actor.yFixed = -98304;
                 actor.setPosition(actor.xFixed, actor.yFixed);
@@ -2072,8 +2072,8 @@ public final class Actor implements GameCallbacks {
             int leftGunY = yFixed + (anim.offsetsY[4][0][7] << 10);
             int rightGunX = xFixed + (anim.offsetsX[4][0][8] << 10);
             int rightGunY = yFixed + (anim.offsetsY[4][0][8] << 10);
-            heading = Game.atan2(player.xFixed - leftGunX, player.yFixed - leftGunY);
-            angle = Game.atan2(player.xFixed - rightGunX, player.yFixed - rightGunY);
+            heading = Game.perspectiveScale(player.xFixed - leftGunX, player.yFixed - leftGunY);
+            angle = Game.perspectiveScale(player.xFixed - rightGunX, player.yFixed - rightGunY);
             if (state == 5) {
                 spawnBullet(16, leftGunX, leftGunY, heading * 180 / 3217 + 90);
             }
@@ -2126,7 +2126,7 @@ public final class Actor implements GameCallbacks {
                     while (k++ <= 5) {
                         int gunX = xFixed + (anim.offsetsX[4][0][k] << 10);
                         int gunY = yFixed + (anim.offsetsY[4][0][k] << 10);
-                        heading = Game.atan2(player.xFixed - gunX, player.yFixed - gunY) * 180 / 3217;
+                        heading = Game.perspectiveScale(player.xFixed - gunX, player.yFixed - gunY) * 180 / 3217;
                         spawnBullet(16, gunX, gunY, heading + 90 + Game.randomRange(-5, 5));
                     }
                     stateTimer += 100;
@@ -2156,7 +2156,7 @@ public final class Actor implements GameCallbacks {
                 }
                 if (timer > 100) {
                     timer = 0;
-                    GameScreen.addTrailPoint(Game.randomRange(x, x + 97), Game.randomRange(y, y + 106), 0,
+                    GameScreen.spawnEffect(Game.randomRange(x, x + 97), Game.randomRange(y, y + 106), 0,
                             GameScreen.explosionSprite);
                 }
                 if (yFixed > GameScreen.worldHeight + 32768) {
@@ -2288,8 +2288,8 @@ public final class Actor implements GameCallbacks {
                 dx = speed * Game.sin(heading >> 10) >> 7;
                 if (timer > 150) {
                     timer = 0;
-                    GameScreen.addTrailPoint(Game.randomRange(x, x + anim.moduleWidths[anim.frameModules[0][0][0]]),
-                            Game.randomRange(y, y + anim.moduleHeights[anim.frameModules[0][0][0]]), 0,
+                    GameScreen.spawnEffect(Game.randomRange(x, x + anim.frameWidths[anim.frameModules[0][0][0]]),
+                            Game.randomRange(y, y + anim.frameHeights[anim.frameModules[0][0][0]]), 0,
                             GameScreen.explosionSprite);
                 }
                 if (yFixed > GameScreen.worldHeight + 32768) {
@@ -2450,7 +2450,7 @@ public final class Actor implements GameCallbacks {
                     GameScreen.chargeAvailable = false;
                     timer = 0;
                     int[] cFrame = anim.frameBounds(14, 0);
-                    GameScreen.addTrailPoint(Game.randomRange(x - (cFrame[2] - cFrame[0] >> 1), x + cFrame[2] - cFrame[0]),
+                    GameScreen.spawnEffect(Game.randomRange(x - (cFrame[2] - cFrame[0] >> 1), x + cFrame[2] - cFrame[0]),
                             Game.randomRange(y - (cFrame[3] - cFrame[1] >> 1), y + cFrame[3] - cFrame[1]), 0,
                             GameScreen.explosionSprite);
                 }
@@ -2694,7 +2694,7 @@ public final class Actor implements GameCallbacks {
                 if (timer > 150) {
                     timer = 0;
                     int[] cFrame = anim.frameBounds(0, 0);
-                    GameScreen.addTrailPoint(Game.randomRange(x, x + cFrame[2] - cFrame[0]),
+                    GameScreen.spawnEffect(Game.randomRange(x, x + cFrame[2] - cFrame[0]),
                             Game.randomRange(y, y + cFrame[3] - cFrame[1]), 0, GameScreen.explosionSprite);
                 }
                 if (yFixed > GameScreen.worldHeight + 32768) {
@@ -2877,7 +2877,7 @@ public final class Actor implements GameCallbacks {
             frame = anim.frameAt(animRow, stateTimer);
         }
         if (frame == 4) {
-            heading = Game.atan2(player.xFixed - xFixed, player.yFixed - yFixed);
+            heading = Game.perspectiveScale(player.xFixed - xFixed, player.yFixed - yFixed);
             spawnBullet(16, xFixed, yFixed, heading * 180 / 3217 + 90);
             stateTimer += 80;
         }
@@ -2960,7 +2960,7 @@ public final class Actor implements GameCallbacks {
                 if (timer > 50) {
                     timer = 0;
                     int[] cFrame = anim.frameBounds(0, 0);
-                    GameScreen.addTrailPoint(Game.randomRange(x, x + cFrame[2] - cFrame[0]),
+                    GameScreen.spawnEffect(Game.randomRange(x, x + cFrame[2] - cFrame[0]),
                             Game.randomRange(y, y + cFrame[3] - cFrame[1]), 0, GameScreen.explosionSprite);
                 }
                 break;
@@ -2993,7 +2993,7 @@ public final class Actor implements GameCallbacks {
     private void updateGunship(int tick) {
         current = this;
         if (state != 1 && state != 255) {
-            heading = Game.atan2(player.xFixed - xFixed, player.yFixed - yFixed);
+            heading = Game.perspectiveScale(player.xFixed - xFixed, player.yFixed - yFixed);
             if (timer > 1500 && heading * 180 / 3217 <= 180) {
                 spawnBullet(16, xFixed, yFixed, heading * 180 / 3217 + 90);
                 timer = 0;
@@ -3063,7 +3063,7 @@ public final class Actor implements GameCallbacks {
                     for (int k = 0; k <= 5; k++) {
                         int offX = anim.offsetsX[animRow][frame][k] << 10;
                         int offY = anim.offsetsY[animRow][frame][k] << 10;
-                        heading = Game.atan2(player.xFixed - xFixed + offX, player.yFixed - yFixed + offY);
+                        heading = Game.perspectiveScale(player.xFixed - xFixed + offX, player.yFixed - yFixed + offY);
                         spawnBullet(16, xFixed + offX, yFixed + offY, heading * 180 / 3217 + 90 + Game.randomRange(-5, 5));
                     }
                     stateTimer += 100;
@@ -3083,7 +3083,7 @@ public final class Actor implements GameCallbacks {
                 clearEffects();
                 active = 2;
                 if ((System.currentTimeMillis() & 0x1fL) == 0L) {
-                    GameScreen.addTrailPoint(x + Game.randomRange(-15, 20), y + Game.randomRange(-87, 89), 0,
+                    GameScreen.spawnEffect(x + Game.randomRange(-15, 20), y + Game.randomRange(-87, 89), 0,
                             GameScreen.explosionSprite);
                 }
                 animRow = 1;
@@ -3105,7 +3105,7 @@ public final class Actor implements GameCallbacks {
     private void updateHoming(int tick) {
         if (state == 255) {
             active = 0;
-            GameScreen.addTrailPoint(x, y, 0, GameScreen.smokeSprite);
+            GameScreen.spawnEffect(x, y, 0, GameScreen.smokeSprite);
             Game.spawnParticle(x, y, GameScreen.scoutStats, GameScreen.effectSpriteAlt);
         }
         int dxFixed = player.xFixed - xFixed;
@@ -3114,7 +3114,7 @@ public final class Actor implements GameCallbacks {
             if (timer > 1000 && timer < 7000) {
                 dx = dx * 966 >> 10;
                 dy = dy * 966 >> 10;
-                int steer = Game.atan2(dxFixed, dyFixed) * 180 / 3217;
+                int steer = Game.perspectiveScale(dxFixed, dyFixed) * 180 / 3217;
                 int accel = speeds[18] / 10;
                 dx += Game.cos(steer) * accel >> 10;
                 dy += Game.sin(steer) * accel >> 10;
@@ -3123,7 +3123,7 @@ public final class Actor implements GameCallbacks {
             }
         }
         if ((dx | dy) != 0) {
-            heading = Game.atan2(dx, dy) * 180 / 3217;
+            heading = Game.perspectiveScale(dx, dy) * 180 / 3217;
         }
         if (Game.isqrt(Math.abs(dx * dx) + Math.abs(dy * dy)) > speeds[18]) {
             dx = Game.cos(heading) * speeds[18] >> 10;
@@ -3134,7 +3134,7 @@ public final class Actor implements GameCallbacks {
         fireTimer += tick;
         if (fireTimer > 15) {
             fireTimer = 0;
-            GameScreen.addTrailPoint(x, y, 0, null);
+            GameScreen.spawnEffect(x, y, 0, null);
         }
         setPosition(xFixed + dx * tick, yFixed + dy * tick);
         int[] box = boundsCache[18];
@@ -3151,7 +3151,7 @@ public final class Actor implements GameCallbacks {
         if (box[1] + y > player.y + playerBox[3]) {
             return;
         }
-        GameScreen.addTrailPoint(x, y, 0, GameScreen.smokeSprite);
+        GameScreen.spawnEffect(x, y, 0, GameScreen.smokeSprite);
         Game.spawnParticle(x, y, GameScreen.scoutStats, GameScreen.effectSpriteAlt);
         playerHit();
         active = 0;
@@ -3163,7 +3163,7 @@ public final class Actor implements GameCallbacks {
             animRow = 1;
         }
         if (state != 255) {
-            heading = Game.atan2(player.xFixed - xFixed, player.yFixed - yFixed) * 180 / 3217;
+            heading = Game.perspectiveScale(player.xFixed - xFixed, player.yFixed - yFixed) * 180 / 3217;
             frame = heading * 7 / 360;
         }
         int limit;
@@ -3371,7 +3371,7 @@ public final class Actor implements GameCallbacks {
     public static final void loadFrames() {
         for (int i = 0; i < 20; i++) {
             if (spriteIds[i] != 0) {
-                boundsCache[i] = GameScreen.bulletSprite.frameBounds(spriteIds[i], 0);
+                boundsCache[i] = GameScreen.bullSprite.frameBounds(spriteIds[i], 0);
             }
         }
         for (int i = 0; i < 41; i++) {
@@ -3418,7 +3418,7 @@ public final class Actor implements GameCallbacks {
     private static Actor spawnBullet(int type, int px, int py, int heading) {
         if (type == 18) {
             Actor actor;
-            (actor = spawnEnemy(40, 0, 0, 0, px, py)).anim = GameScreen.bulletSprite;
+            (actor = spawnEnemy(40, 0, 0, 0, px, py)).anim = GameScreen.bullSprite;
             actor.heading = heading;
             actor.dx = Game.sin(heading) * speeds[type] >> 10;
             actor.dy = -(Game.cos(heading) * speeds[type]) >> 10;
@@ -3443,7 +3443,7 @@ public final class Actor implements GameCallbacks {
                 b.hitBox = boundsCache[b.type];
                 if (type > 7 && type <= 11 && heading == 22) {
                     b.animRow++;
-                    b.hitBox = GameScreen.bulletSprite.frameBounds(spriteIds[type] + 1, 0);
+                    b.hitBox = GameScreen.bullSprite.frameBounds(spriteIds[type] + 1, 0);
                 }
                 b.frame = 0;
                 b.fireTimer = 0;
@@ -3493,13 +3493,13 @@ public final class Actor implements GameCallbacks {
                         int dxFixed = (target = pool[a2.state]).xFixed - a2.xFixed;
                         int dyFixed = target.yFixed - a2.yFixed;
                         if ((dxFixed | dyFixed) != 0 && a2.timer > 1000 && a2.timer < 7000) {
-                            int steer = Game.atan2(dxFixed, dyFixed) * 180 / 3217;
+                            int steer = Game.perspectiveScale(dxFixed, dyFixed) * 180 / 3217;
                             int spd = speeds[a2.type] / 5;
                             a2.dx += Game.cos(steer) * spd >> 10;
                             a2.dy += Game.sin(steer) * spd >> 10;
                         }
                         if ((a2.dx | a2.dy) != 0) {
-                            a2.heading = Game.atan2(a2.dx, a2.dy) * 180 / 3217;
+                            a2.heading = Game.perspectiveScale(a2.dx, a2.dy) * 180 / 3217;
                         }
                         if (Game.isqrt(Math.abs(a2.dx * a2.dx) + Math.abs(a2.dy * a2.dy)) > speeds[a2.type]) {
                             a2.dx = Game.cos(a2.heading) * speeds[a2.type] >> 10;
@@ -3511,7 +3511,7 @@ public final class Actor implements GameCallbacks {
                     a2.fireTimer += tick;
                     if (a2.fireTimer > 15) {
                         a2.fireTimer = 0;
-                        GameScreen.addTrailPoint(a2.x, a2.y, 0, null);
+                        GameScreen.spawnEffect(a2.x, a2.y, 0, null);
                     }
                 } else if (a2.type == 19) {
                     if (a2.timer < 750) {
@@ -3526,7 +3526,7 @@ public final class Actor implements GameCallbacks {
                         a2.timer = 0;
                         a2.state++;
                         if (a2.state < 3) {
-                            a2.heading = Game.atan2(player.xFixed - a2.xFixed, player.yFixed - a2.yFixed) * 180 / 3217;
+                            a2.heading = Game.perspectiveScale(player.xFixed - a2.xFixed, player.yFixed - a2.yFixed) * 180 / 3217;
                         }
                     }
                     a2.timer += tick;
@@ -3535,14 +3535,14 @@ public final class Actor implements GameCallbacks {
                     a2.fireTimer += tick;
                     if (a2.fireTimer > 20) {
                         a2.fireTimer = 0;
-                        GameScreen.addTrailPoint(a2.x, a2.y, 1, GameScreen.particleSprite);
+                        GameScreen.spawnEffect(a2.x, a2.y, 1, GameScreen.explosionAlt);
                     }
                 }
                 if (a2.type != 12 || a2.type != 17) {
                     a2.setPosition(a2.xFixed + a2.dx * tick, a2.yFixed + a2.dy * tick);
                 }
                 if (a2.type == 16) {
-                    a2.frame = GameScreen.bulletSprite.frameAt(a2.animRow, a2.timer);
+                    a2.frame = GameScreen.bullSprite.frameAt(a2.animRow, a2.timer);
                     a2.timer += tick;
                 }
                 int[] box = boundsCache[a2.type];
@@ -3578,7 +3578,7 @@ public final class Actor implements GameCallbacks {
                                 a2.active = 0;
                             }
                             if (a2.type == 13) {
-                                GameScreen.addTrailPoint(a2.x, a2.y, 0, GameScreen.smokeSprite);
+                                GameScreen.spawnEffect(a2.x, a2.y, 0, GameScreen.smokeSprite);
                                 Game.spawnParticle(a2.x, a2.y, GameScreen.scoutStats, GameScreen.effectSpriteAlt);
                             }
                         }
@@ -3627,7 +3627,7 @@ public final class Actor implements GameCallbacks {
     }
 
     private static final void playerHit() {
-        if (GameScreen.godMode) {
+        if (GameScreen.musicOn) {
             return;
         }
         if ((player.state == 0 || player.state == 4) && spawnCooldown <= 0) {
@@ -3635,11 +3635,11 @@ public final class Actor implements GameCallbacks {
                 spawnCooldown = 4000;
                 player.state = 3;
             } else if (player.health == 2) {
-                GameScreen.addTrailPoint(player.x, player.y, 0, GameScreen.explosionSprite);
+                GameScreen.spawnEffect(player.x, player.y, 0, GameScreen.explosionSprite);
                 Game.spawnParticle(player.x, player.y, GameScreen.scoutStats, GameScreen.effectSpriteAlt);
             } else {
                 player.state = 255;
-                GameScreen.addTrailPoint(player.x, player.y, 0, GameScreen.explosionSprite);
+                GameScreen.spawnEffect(player.x, player.y, 0, GameScreen.explosionSprite);
                 Game.spawnParticle(player.x, player.y, GameScreen.scoutStats, GameScreen.effectSpriteAlt);
             }
             player.health--;
@@ -3663,7 +3663,7 @@ public final class Actor implements GameCallbacks {
         if (state == 255) {
             return;
         }
-        if (GameScreen.powerShots) {
+        if (GameScreen.sfxOn) {
             health -= damageValues[kind] << 2;
         } else {
             health -= damageValues[kind] * 115 / 100;
@@ -3677,17 +3677,17 @@ public final class Actor implements GameCallbacks {
             health = 0;
             stateTimer = 0;
             state = 255;
-            GameScreen.addTrailPoint(cx, cy, 0, GameScreen.explosionSprite);
-            Game.spawnParticle(cx, cy, GameScreen.flashSprite, GameScreen.effectSprite);
-            Game.spawnParticle(cx, cy, GameScreen.glowSprite, GameScreen.effectSprite);
-            Game.spawnParticle(cx, cy, GameScreen.hitSprite, GameScreen.effectSprite);
+            GameScreen.spawnEffect(cx, cy, 0, GameScreen.explosionSprite);
+            Game.spawnParticle(cx, cy, GameScreen.soldierStats, GameScreen.effectSprite);
+            Game.spawnParticle(cx, cy, GameScreen.heavyStats, GameScreen.effectSprite);
+            Game.spawnParticle(cx, cy, GameScreen.bossStats, GameScreen.effectSprite);
             Game.kills++;
             if (scoreStrings[type] != null) {
                 Game.score += Integer.parseInt(scoreStrings[type]) * (Game.saveData[3] + 1);
             }
             if (dropKind == 0 && (type == 6 || type == 8 || type == 13 || type == 14 || type == 16 || type == 15)) {
                 spawnEffect(4, x, y);
-                Game.possibleScore += 250 * (Game.saveData[3] + 1);
+                Game.hits += 250 * (Game.saveData[3] + 1);
             }
             if (dropKind != 0) {
                 spawnEffect(dropKind - 1, x, y);

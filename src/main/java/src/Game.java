@@ -25,6 +25,9 @@ public final class Game implements GameCallbacks {
 	public static int cursor;
 	public static int pageIndex;
 	public static int menuIndex;
+	public static int mode;
+	public static boolean fastScrollEnabled;
+	public static int stageStartScore;
 	public static int score = 0;
 	public static int kills = 0;
 	public static int deaths = 0;
@@ -86,7 +89,7 @@ public final class Game implements GameCallbacks {
 	private static int wrapWidth;
 	private static int lastTextWidth;
 	private static int lineHeight;
-	private static int letterSpacing;
+	public static int letterSpacing;
 	private static int cachedStartA = -1;
 	private static int cachedStartB = -1;
 	private static boolean clipped = false;
@@ -433,7 +436,7 @@ public final class Game implements GameCallbacks {
 		if (spawnArray[IDX_FRAME_LOW] < 0) {
 			slotState[slotIndex][IDX_FRAME_SPLIT] = 0;
 		} else {
-			slotState[slotIndex][IDX_FRAME_SPLIT] = spriteSheet.frameDurations[spawnArray[IDX_FRAME_LOW]];
+			slotState[slotIndex][IDX_FRAME_SPLIT] = spriteSheet.rowDurations[spawnArray[IDX_FRAME_LOW]];
 		}
 
 		slotState[slotIndex][IDX_LIFE_MIN] = slotState[slotIndex][IDX_LIFE_MIN]
@@ -581,8 +584,8 @@ public final class Game implements GameCallbacks {
 					if ((particle = slotParticles[count][entryCount])[PART_LIFE] > 0) {
 						int frame = particle[PART_LIFE] > frameSplit ? slotState[count][IDX_FRAME_HIGH]
 								: slotState[count][IDX_FRAME_LOW];
-						spriteSheet.drawAnimated(GameCanvas.currentGraphics, particle[PART_X] >> 10,
-								particle[PART_Y] >> 10, frame, spriteSheet.animationStep(frame, particle[PART_AGE]));
+						spriteSheet.drawFrame(GameCanvas.currentGraphics, particle[PART_X] >> 10,
+								particle[PART_Y] >> 10, frame, spriteSheet.frameAt(frame, particle[PART_AGE]));
 					}
 				}
 
@@ -712,13 +715,13 @@ public final class Game implements GameCallbacks {
 		int cursorX = startX;
 		int endX = startX + width;
 		int endY = startY + height;
-		int stepX = spriteSheet.frameWidth(frame);
-		int stepY = spriteSheet.frameHeight(frame);
+		int stepX = spriteSheet.frameWidths[frame];
+		int stepY = spriteSheet.frameHeights[frame];
 
 		for (int cursorY = startY; cursorY < endY; cursorY += stepY) {
 			while (cursorX < endX) {
 				GameCanvas.currentGraphics.clipRect(startX, startY, width, height);
-				spriteSheet.draw(GameCanvas.currentGraphics, cursorX, cursorY, frame);
+				spriteSheet.drawFrame(GameCanvas.currentGraphics, cursorX, cursorY, frame);
 				cursorX += stepX;
 			}
 

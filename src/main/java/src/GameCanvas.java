@@ -29,16 +29,16 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		this.midlet = midlet;
 		try {
 			if(this.midlet.getAppProperty("MIDlet-Version") != null) {
-				GameUtil.statusText = this.midlet.getAppProperty("MIDlet-Version");
+				Game.statusText = this.midlet.getAppProperty("MIDlet-Version");
 			}
 		} catch (Exception e1) {
 		}
 		try {
 			if(this.midlet.getAppProperty("default-lang") != null) {
-				GameUtil.defaultLang = (byte)Integer.parseInt(this.midlet.getAppProperty("default-lang"));
+				Game.defaultLang = (byte)Integer.parseInt(this.midlet.getAppProperty("default-lang"));
 			}
 		} catch (Exception e1) {
-			GameUtil.defaultLang = -1;
+			Game.defaultLang = -1;
 		}
 		zeeBridge = null;
 		try {
@@ -55,19 +55,19 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 		try
 		{
-			GameUtil.initialize(this);
+			Game.initialize(this);
 		}
 		catch(Exception e1)
 		{
 			e1.printStackTrace();
 			System.out.println("Error on Utils.initialize()");
 		}
-		GameUtil.setBank(0);
-		MenuScreen.borderSprite = new SpriteSheet("MENU");
-		cmdImage = GameUtil.loadImage("CMND", 0);
+		Game.setBank(0);
+		MenuScreen.panelSprite = new SpriteSheet("MENU");
+		cmdImage = Game.loadImage("CMND", 0);
 		sizeChanged(this.getWidth(), this.getHeight());
 		menuSelection = 0;
-		if(GameUtil.firstRun && GameUtil.defaultLang<0)
+		if(Game.firstRun && Game.defaultLang<0)
 		{
 			setState(65);
 		}
@@ -81,9 +81,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	public final void exit()
 	{
-		GameUtil.releaseSound();
-		GameUtil.writeSaveData();
-		GameUtil.canvas = null;
+		Game.releaseSound();
+		Game.writeSaveData();
+		Game.canvas = null;
 		exiting = true;
 		midlet.destroyApp(false);
 	}
@@ -94,13 +94,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	protected final void sizeChanged(int width, int height)
 	{
-		GameUtil.screenWidth = GameUtil.viewWidth = width;
-		GameUtil.screenHeight = GameUtil.viewHeight = height;
-		GameUtil.tempX = GameUtil.halfWidth = GameUtil.screenWidth >> 1;
-		GameUtil.tempY = GameUtil.halfHeight = GameUtil.screenHeight >> 1;
-		GameUtil.frameCounter = GameUtil.cursor = GameUtil.screenHeight >> 2;
-		GameUtil.spareJ = GameUtil.pageIndex = GameUtil.screenWidth >> 3;
-		GameUtil.menuIndex = GameUtil.screenHeight >> 3;
+		Game.screenWidth = Game.viewWidth = width;
+		Game.screenHeight = Game.viewHeight = height;
+		Game.tempX = Game.halfWidth = Game.screenWidth >> 1;
+		Game.tempY = Game.halfHeight = Game.screenHeight >> 1;
+		Game.frameCounter = Game.cursor = Game.screenHeight >> 2;
+		Game.spareJ = Game.pageIndex = Game.screenWidth >> 3;
+		Game.menuIndex = Game.screenHeight >> 3;
 	}
 
 	protected final void showNotify()
@@ -121,13 +121,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 		}
 		lastFrameTime = System.currentTimeMillis();
-		if(GameUtil.saveData[1] != 0 && GameWorld.state != 1 && GameUtil.lastSound>0 && GameUtil.lastSound<7) {
-			GameUtil.queueSound(GameUtil.lastSound, true);
+		if(Game.saveData[1] != 0 && GameScreen.state != 1 && Game.lastSound>0 && Game.lastSound<7) {
+			Game.queueSound(Game.lastSound, true);
 		}
 		frameDone = false;
 		System.gc();
-		if(GameWorld.state == 0 || GameWorld.state == 8 || GameWorld.state == 7 || GameWorld.state == 1) {
-			System.out.println("Game.state_current = "+GameWorld.state);
+		if(GameScreen.state == 0 || GameScreen.state == 8 || GameScreen.state == 7 || GameScreen.state == 1) {
+			System.out.println("Game.state_current = "+GameScreen.state);
 			stateLogPending = true;
 		}
 	}
@@ -139,14 +139,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			this.repaint();
 			this.serviceRepaints();
 		}
-		GameUtil.stopSound();
+		Game.stopSound();
 		pressedKeys = 0;
 	}
 
 	public final void pause()
 	{
 		paused = true;
-		GameUtil.stopSound();
+		Game.stopSound();
 		hideNotify();
 	}
 
@@ -162,7 +162,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						if(!paused && state == 16) {
 								this.scene.tick(frameDelta);
 						}
-						GameUtil.updateSound();
+						Game.updateSound();
 						frameDone = true;
 						this.repaint();
 						this.serviceRepaints();
@@ -198,29 +198,29 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		{
 			if(paused)
 			{
-				GameUtil.clearScreen(0);
-				GameUtil.setBank(GameUtil.BANK_SECOND);
-				GameUtil.drawWrappedText(GameUtil.getPhrase(84), 0, GameUtil.tempY , GameUtil.viewWidth, GameUtil.tempY, 0, 1);
-				GameUtil.setBank(GameUtil.defaultBank);
+				Game.clearScreen(0);
+				Game.setBank(Game.BANK_SECOND);
+				Game.drawWrappedText(Game.getPhrase(84), 0, Game.tempY , Game.viewWidth, Game.tempY, 0, 1);
+				Game.setBank(Game.defaultBank);
 				currentGraphics = null;
 				return;
 			}
 			int index = 0;
 			if(frameDone) {
 				if(state==128) {
-					GameUtil.setBank(0);
-					GameUtil.drawText(GameUtil.getPhrase(61), GameUtil.tempX, GameUtil.tempY-(GameUtil.letterAHeight>>1), 1);
-					GameUtil.setBank(GameUtil.defaultBank);
+					Game.setBank(0);
+					Game.drawText(Game.getPhrase(61), Game.tempX, Game.tempY-(Game.letterAHeight>>1), 1);
+					Game.setBank(Game.defaultBank);
 					if(System.currentTimeMillis()-splashStart>1000) {
 						setState(16);
 					}
 				} else {
 					if(stateLogPending)
 					{
-						GameWorld.renderFrame(currentGraphics, 0);
-						if(GameWorld.state != 1)
+						GameScreen.renderFrame(currentGraphics, 0);
+						if(GameScreen.state != 1)
 						{
-							GameWorld.openMenu(1);
+							GameScreen.openMenu(1);
 						}
 						stateLogPending = false;
 					}
@@ -231,32 +231,32 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 					} else if((state & 64) != 0) {
 						Graphics graphics = g;
 						GameCanvas canvas = this;
-						GameUtil.setBank(GameUtil.BANK_SECOND);
+						Game.setBank(Game.BANK_SECOND);
 						if(canvas.state == 64) {
-								GameUtil.clearScreen(0);
+								Game.clearScreen(0);
 								if(logoImage == null) {
-									logoImage = GameUtil.loadImage(logoName, 0);
+									logoImage = Game.loadImage(logoName, 0);
 									splashStart = System.currentTimeMillis();
 								}
-								graphics.drawImage(logoImage, GameUtil.halfWidth-(logoImage.getWidth()>>1), GameUtil.halfHeight-(logoImage.getHeight()>>1), 0);
+								graphics.drawImage(logoImage, Game.halfWidth-(logoImage.getWidth()>>1), Game.halfHeight-(logoImage.getHeight()>>1), 0);
 								if(System.currentTimeMillis()-splashStart>3700) {
 									logoImage = null;
 									canvas.setState(32);
-									GameUtil.queueSound(1, true);
+									Game.queueSound(1, true);
 								}
 						} else if(canvas.state == 65) {
-							if(GameUtil.firstRun) {
+							if(Game.firstRun) {
 								if(!isKeyHeld(32) && !isKeyHeld(64)) {
-									GameUtil.clearScreen(0);
+									Game.clearScreen(0);
 									for(int i = 0; i<6; ++i)
 									{
-										GameUtil.drawText((menuSelection==i ? "<" : "")+GameUtil.getPhrase(i+44)+(menuSelection==i ? ">" : ""), GameUtil.tempX, GameUtil.tempY-6*GameUtil.letterAHeight/2+i*GameUtil.letterAHeight, 1);
+										Game.drawText((menuSelection==i ? "<" : "")+Game.getPhrase(i+44)+(menuSelection==i ? ">" : ""), Game.tempX, Game.tempY-6*Game.letterAHeight/2+i*Game.letterAHeight, 1);
 										
 									}
 									drawHud(graphics, 5, -1);
 								} else {
-									GameUtil.loadLanguage(menuSelection);
-									GameUtil.writeSaveData();
+									Game.loadLanguage(menuSelection);
+									Game.writeSaveData();
 									pressedKeys = 0;
 									menuSelection = 0;
 									canvas.setState(66);
@@ -265,30 +265,30 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						} else if(canvas.state == 66) {
 							if(!isKeyHeld(32) && !isKeyHeld(64))
 							{
-								GameUtil.clearScreen(0);
-								GameUtil.drawText((menuSelection == 0 ? "<" : "") + GameUtil.getPhrase(108) + (menuSelection == 0 ? ">" : ""), GameUtil.tempX, GameUtil.tempY - 10, 1);
-								GameUtil.drawText((menuSelection == 1 ? "<" : "") + GameUtil.getPhrase(107) + (menuSelection == 1 ? ">" : ""), GameUtil.tempX, GameUtil.tempY + 10, 1);
+								Game.clearScreen(0);
+								Game.drawText((menuSelection == 0 ? "<" : "") + Game.getPhrase(108) + (menuSelection == 0 ? ">" : ""), Game.tempX, Game.tempY - 10, 1);
+								Game.drawText((menuSelection == 1 ? "<" : "") + Game.getPhrase(107) + (menuSelection == 1 ? ">" : ""), Game.tempX, Game.tempY + 10, 1);
 								drawHud(graphics, 5, -1);
 							}
 							else
 							{
 								pressedKeys = 0;
-								GameUtil.firstRun = false;
+								Game.firstRun = false;
 								if(menuSelection==0)
 								{
-									GameUtil.saveData[1] = 1;
-									GameUtil.writeSaveData();
+									Game.saveData[1] = 1;
+									Game.writeSaveData();
 									canvas.setState(64);
 								}
 								else
 								{
-									GameUtil.saveData[1] = 0;
-									GameUtil.writeSaveData();
+									Game.saveData[1] = 0;
+									Game.writeSaveData();
 									canvas.setState(64);
 								}
 							}
 						} else {
-							GameUtil.setBank(GameUtil.BANK_SECOND);
+							Game.setBank(Game.BANK_SECOND);
 						}
 						
 					}
@@ -306,13 +306,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	public final void setState(int newState)
 	{
 		if(newState == 16) {
-			GameUtil.stopSound();
+			Game.stopSound();
 			if(menuScreen != null) {
 				menuScreen.release();
 				menuScreen = null;
 			}
 			System.gc();
-			scene = GameWorld.create(this);
+			scene = GameScreen.create(this);
 		} else if(newState == 32) {
 			scene = null;
 			System.gc();
@@ -320,32 +320,32 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				menuScreen = new MenuScreen(this);
 			}
 
-			GameUtil.infiniteLives = false;
-			GameUtil.frames = -1;
-			if(GameUtil.score==2) {
-				if(GameUtil.findScoreRank(GameUtil.kills)>0) {
+			Game.infiniteLives = false;
+			Game.frames = -1;
+			if(Game.score==2) {
+				if(Game.findScoreRank(Game.kills)>0) {
 					menuScreen.setState(7);
 				} else {
 					menuScreen.setState(8);
 				}
-				menuScreen.scrolling=false;
-			} else if(GameUtil.score==1) {
+				menuScreen.animating=false;
+			} else if(Game.score==1) {
 				menuScreen.setState(8);
 			} else {
 				menuScreen.setState(0);
 			}
-			if(!GameUtil.isSoundPlaying(1) && GameUtil.saveData[1] != 0) {
-				GameUtil.queueSound(1, true);
+			if(!Game.isSoundPlaying(1) && Game.saveData[1] != 0) {
+				Game.queueSound(1, true);
 			}
 		} else if(newState == 128){
 			splashStart = System.currentTimeMillis();
 		} else if((newState & 64)!=0) {
 			if(newState==64) {
-				if(GameUtil.saveData[1] != 0) {
-					GameUtil.queueSound(0, false);
+				if(Game.saveData[1] != 0) {
+					Game.queueSound(0, false);
 				}
 			} else if(newState==65 || newState==66) {
-				cmdImage = GameUtil.loadImage("CMND", 0);
+				cmdImage = Game.loadImage("CMND", 0);
 			} else {
 				if(menuScreen==null) {
 					menuScreen = new MenuScreen(this);
@@ -360,10 +360,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	public static final void drawHud(Graphics graphics, int left, int right) {
 		if(left>=0) {
-			drawIcon(graphics, left, 2, GameUtil.viewHeight - 15);
+			drawIcon(graphics, left, 2, Game.viewHeight - 15);
 		}
 		if(right>=0) {
-			drawIcon(graphics, right, GameUtil.viewWidth - 18 - 2, GameUtil.viewHeight - 15);
+			drawIcon(graphics, right, Game.viewWidth - 18 - 2, Game.viewHeight - 15);
 		}
 	}
 
@@ -500,7 +500,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 
 		// cheat sequence 4-3-3-3-2 while in game state 0
-		if(scene != null && state == 16 && GameWorld.state == 0) {
+		if(scene != null && state == 16 && GameScreen.state == 0) {
 			if((cheatStep==0) && keyCode==52) {
 				cheatStep++;
 			}
@@ -510,8 +510,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 			else
 			if(cheatStep==4 && keyCode==50) {
-				GameUtil.cheatUnlocked = true;
-				GameWorld.setState(254);
+				Game.fastScrollEnabled = true;
+				GameScreen.setState(254);
 			} else {
 				cheatStep = 0;
 			}
@@ -717,7 +717,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 						System.out.println("keypressed 9");
 						break;
 				}
-				if(state!=16 || GameWorld.state!=0)
+				if(state!=16 || GameScreen.state!=0)
 				{
 					DeviceControl.setLights(0, 100);
 					keyPressed(buttonId);
@@ -776,7 +776,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	private static int menuSelection = 0;
 
 	private MainMIDlet midlet;
-	private GameWorld scene;
+	private GameScreen scene;
 	private MenuScreen menuScreen;
 
 	private boolean exiting;

@@ -139,6 +139,7 @@ public final class GameScreen implements GameCallbacks {
     private int rightFrame = 4;
     private boolean menuBlink = false;
     public static int flashTimer;
+    public static boolean chargeAvailable;
     private Image endImage;
     private static int overlayIndex;
     private static int overlayStyle;
@@ -257,7 +258,7 @@ public final class GameScreen implements GameCallbacks {
             GameScreen.totalTicks += delta;
             GameScreen.stateTicks += delta;
             if (GameScreen.state == 0 || GameScreen.state == 8 || GameScreen.state == 7 || GameScreen.state == 5 || GameScreen.state == 9) {
-                if (GameCanvas.isPressed(128) && GameScreen.state != 5) {
+                if (GameCanvas.consumeKey(128) && GameScreen.state != 5) {
                     openMenu(1);
                 }
                 if (GameScreen.scaleTarget > GameScreen.scale) {
@@ -274,7 +275,7 @@ public final class GameScreen implements GameCallbacks {
                     GameScreen.scrollPos += GameScreen.scrollMax;
                 }
                 GameScreen.viewY = GameScreen.scrollPos >> 10;
-                if (Game.fastScrollEnabled && GameCanvas.isHeld(256)) {
+                if (Game.fastScrollEnabled && GameCanvas.isKeyHeld(256)) {
                     GameScreen.scaleTarget = 409600;
                 } else if (Game.fastScrollEnabled) {
                     GameScreen.scaleTarget = GameScreen.scaleRest;
@@ -306,7 +307,7 @@ public final class GameScreen implements GameCallbacks {
                         setState(8);
                     }
                 }
-                if (GameScreen.state == 8 && GameScreen.stateTicks > 8000 && GameCanvas.isHeld(131071)) {
+                if (GameScreen.state == 8 && GameScreen.stateTicks > 8000 && GameCanvas.isKeyHeld(131071)) {
                     if (++GameScreen.stageNumber <= 8) {
                         Game.frames = -1;
                         Game.stopSound();
@@ -341,7 +342,7 @@ public final class GameScreen implements GameCallbacks {
                         this.starSpeeds[star] = 15;
                     }
                     Game.resetParticles();
-                    Actor.clearEffects();
+                    Actor.initPool();
                     Actor.initTables();
                     Actor.current = null;
                     GameScreen.scaleTarget = 204800;
@@ -493,8 +494,8 @@ public final class GameScreen implements GameCallbacks {
                             Actor.spawnEffect(Game.randomRange(0, 3), Game.halfWidth + 64, Game.screenHeight - 32 * (row + 1) - 128);
                         }
                     }
-                    Actor.scoreMult = 200;
-                    Actor.scoreMult = 200 * 120 / 100;
+                    Actor.playerSpeed = 200;
+                    Actor.playerSpeed = 200 * 120 / 100;
                     GameScreen.stageIndex = 3;
                     GameScreen.difficulty = 5;
                     Game.queueSound(GameScreen.stageIndex, true);
@@ -519,9 +520,9 @@ public final class GameScreen implements GameCallbacks {
                     for (int slot = 16; --slot >= 0; ) {
                         GameScreen.popupTimer[slot] = 0;
                     }
-                    Actor.clearBullets();
+                    Actor.resetPool();
                     this.levelIndex = 0;
-                    Actor.pickupsOn = true;
+                    Actor.autoFire = true;
                     GameScreen.levelEnded = false;
                     GameCanvas.clearKeys(-1);
                     if (GameScreen.loadMode == 1) {
@@ -705,7 +706,7 @@ public final class GameScreen implements GameCallbacks {
                     Game.fillBackground(0);
                     Game.setBank(0);
                     Game.setFrame(0);
-                    Game.drawWrappedText(Game.getPhrase(124), 0, Game.titleY, Game.screenWidth, Game.letterAHeight << 2, 0, 17);
+                    Game.drawWrappedText(Game.getPhrase(124), 0, Game.frameCounter, Game.screenWidth, Game.letterAHeight << 2, 0, 17);
                     if (GameScreen.stateTicks > 2000) {
                         if ((GameScreen.totalTicks & 0x3FF) > 512) {
                             Game.setBank(Game.BANK_SECOND);
@@ -740,13 +741,13 @@ public final class GameScreen implements GameCallbacks {
                         Game.drawText(Game.getPhrase(18) + Game.saveData[13], Game.halfWidth, textY, 1);
                         textY += Game.letterAHeight << 1;
                         Game.setBank(Game.BANK_SECOND);
-                        final int arrowOffset = Game.letterAHeight - MenuScreen.frameSprite.frameWidths[32] >> 1;
+                        final int arrowOffset = Game.letterAHeight - MenuScreen.panelSprite.frameWidths[32] >> 1;
                         if (GameScreen.menuCursor == 0) {
                             Game.setFrame(1);
                             Game.drawText(Game.getPhrase(129), Game.halfWidth, textY, 1);
                             final int arrowGap = (Game.measureText(Game.getPhrase(129)) >> 1) + 8 + (Game.sin(GameScreen.totalTicks % 360) << 2 >> 10);
-                            MenuScreen.frameSprite.drawFrame(graphics, Game.halfWidth - arrowGap - MenuScreen.frameSprite.frameWidths[32] - (Game.letterSpacing >> 1), textY + arrowOffset, 32);
-                            MenuScreen.frameSprite.drawFrame(graphics, Game.halfWidth + arrowGap, textY + arrowOffset, 33);
+                            MenuScreen.panelSprite.drawFrame(graphics, Game.halfWidth - arrowGap - MenuScreen.panelSprite.frameWidths[32] - (Game.letterSpacing >> 1), textY + arrowOffset, 32);
+                            MenuScreen.panelSprite.drawFrame(graphics, Game.halfWidth + arrowGap, textY + arrowOffset, 33);
                             final int secondY = textY + (Game.letterAHeight + 2);
                             Game.setFrame(0);
                             Game.drawText(Game.getPhrase(68), Game.halfWidth, secondY, 1);
@@ -757,13 +758,13 @@ public final class GameScreen implements GameCallbacks {
                             Game.setFrame(1);
                             Game.drawText(Game.getPhrase(68), Game.halfWidth, secondY, 1);
                             final int arrowGap = (Game.measureText(Game.getPhrase(68)) >> 1) + 8 + (Game.sin(GameScreen.totalTicks % 360) << 2 >> 10);
-                            MenuScreen.frameSprite.drawFrame(graphics, Game.halfWidth - arrowGap - MenuScreen.frameSprite.frameWidths[32] - (Game.letterSpacing >> 1), secondY + arrowOffset, 32);
-                            MenuScreen.frameSprite.drawFrame(graphics, Game.halfWidth + arrowGap, secondY + arrowOffset, 33);
+                            MenuScreen.panelSprite.drawFrame(graphics, Game.halfWidth - arrowGap - MenuScreen.panelSprite.frameWidths[32] - (Game.letterSpacing >> 1), secondY + arrowOffset, 32);
+                            MenuScreen.panelSprite.drawFrame(graphics, Game.halfWidth + arrowGap, secondY + arrowOffset, 33);
                         }
-                        if (GameCanvas.isPressed(2) || GameCanvas.isPressed(4)) {
+                        if (GameCanvas.consumeKey(2) || GameCanvas.consumeKey(4)) {
                             GameScreen.menuCursor = 1 - GameScreen.menuCursor;
                         }
-                        if (GameCanvas.isPressed(64) || GameCanvas.isPressed(32)) {
+                        if (GameCanvas.consumeKey(64) || GameCanvas.consumeKey(32)) {
                             if (GameScreen.menuCursor == 0) {
                                 saveProgress();
                                 this.restartLevel();
@@ -777,10 +778,10 @@ public final class GameScreen implements GameCallbacks {
                         Game.resetClip();
                         Game.fillBackground(0);
                         Game.resetClip();
-                        Game.drawTiled(0, Game.screenHeight - 60, Game.screenWidth, 18, MenuScreen.frameSprite, 4);
+                        Game.drawTiled(0, Game.screenHeight - 60, Game.screenWidth, 18, MenuScreen.panelSprite, 4);
                         Game.resetClip();
-                        Game.fillGradient(true, 0, Game.screenHeight - 60 + 4, Game.screenWidth, Game.screenHeight - (Game.screenHeight - 60), 2368822, 0);
-                        MenuScreen.frameSprite.drawFrame(graphics, 32, Game.screenHeight - 60, 34);
+                        Game.drawGradient(true, 0, Game.screenHeight - 60 + 4, Game.screenWidth, Game.screenHeight - (Game.screenHeight - 60), 2368822, 0);
+                        MenuScreen.panelSprite.drawFrame(graphics, 32, Game.screenHeight - 60, 34);
                         Game.setBank(0);
                         Game.drawText(Game.getPhrase(61), 32, Game.screenHeight - 50, 0);
                         Game.resetClip();
@@ -789,7 +790,7 @@ public final class GameScreen implements GameCallbacks {
                         graphics.setColor(12042183);
                         graphics.fillRect(32, Game.screenHeight - 30, GameScreen.loadBarWidth, 2);
                     } else if (GameScreen.state == 13) {
-                        GameCanvas.isPressed(32);
+                        GameCanvas.consumeKey(32);
                         if (!GameScreen.menuOpen) {
                             if (GameScreen.menuIndex == 0) {
                                 GameScreen.leftPanelX = -500;
@@ -808,12 +809,12 @@ public final class GameScreen implements GameCallbacks {
                             }
                         }
                         if (GameScreen.leftPanelX > -500 && GameScreen.rightPanelX > -500) {
-                            if (MenuScreen.menuSprite == null) {
-                                MenuScreen.menuSprite = new SpriteSheet("MENU", 1);
+                            if (MenuScreen.secondarySprite == null) {
+                                MenuScreen.secondarySprite = new SpriteSheet("MENU", 1);
                             }
                             Game.resetClip();
                             Game.fillBackground(3619395);
-                            if ((GameCanvas.isPressed(2) || GameCanvas.isPressed(4)) && !this.menuBlink) {
+                            if ((GameCanvas.consumeKey(2) || GameCanvas.consumeKey(4)) && !this.menuBlink) {
                                 if (GameScreen.menuIndex == 0) {
                                     GameScreen.menuIndex = 1;
                                 } else {
@@ -821,27 +822,27 @@ public final class GameScreen implements GameCallbacks {
                                 }
                             }
                             Game.resetClip();
-                            Game.fillGradient(true, 0, 28, Game.screenWidth, Game.screenHeight, 2368822, 0);
+                            Game.drawGradient(true, 0, 28, Game.screenWidth, Game.screenHeight, 2368822, 0);
                             Game.resetClip();
-                            Game.drawTiled(0, 28, Game.screenWidth, 18, MenuScreen.frameSprite, 4);
-                            MenuScreen.frameSprite.drawFrame(graphics, Game.halfWidth, 28, 34);
+                            Game.drawTiled(0, 28, Game.screenWidth, 18, MenuScreen.panelSprite, 4);
+                            MenuScreen.panelSprite.drawFrame(graphics, Game.halfWidth, 28, 34);
                             Game.setBank(0);
                             Game.drawText(Game.getPhrase(98), Game.halfWidth, 40, 17);
                             Game.resetClip();
                             if (GameScreen.menuIndex == 0) {
-                                MenuScreen.drawPanelFrame(MenuScreen.menuSprite, 8, GameCallbacks.RIGHT_CARD_Y, GameCallbacks.RIGHT_CARD_WIDTH, GameCallbacks.RIGHT_CARD_HEIGHT);
+                                MenuScreen.drawPanelFrame(MenuScreen.secondarySprite, 8, GameCallbacks.RIGHT_CARD_Y, GameCallbacks.RIGHT_CARD_WIDTH, GameCallbacks.RIGHT_CARD_HEIGHT);
                                 if (this.menuBlink && System.currentTimeMillis() % 30L >= 15L) {
-                                    MenuScreen.drawPanelFrame(MenuScreen.menuSprite, 8, 68, GameCallbacks.LEFT_CARD_WIDTH, GameCallbacks.LEFT_CARD_HEIGHT);
+                                    MenuScreen.drawPanelFrame(MenuScreen.secondarySprite, 8, 68, GameCallbacks.LEFT_CARD_WIDTH, GameCallbacks.LEFT_CARD_HEIGHT);
                                 } else {
-                                    MenuScreen.drawPanelFrame(MenuScreen.frameSprite, 8, 68, GameCallbacks.LEFT_CARD_WIDTH, GameCallbacks.LEFT_CARD_HEIGHT);
+                                    MenuScreen.drawPanelFrame(MenuScreen.panelSprite, 8, 68, GameCallbacks.LEFT_CARD_WIDTH, GameCallbacks.LEFT_CARD_HEIGHT);
                                 }
                             }
                             if (GameScreen.menuIndex == 1) {
-                                MenuScreen.drawPanelFrame(MenuScreen.menuSprite, 8, 68, GameCallbacks.LEFT_CARD_WIDTH, GameCallbacks.LEFT_CARD_HEIGHT);
+                                MenuScreen.drawPanelFrame(MenuScreen.secondarySprite, 8, 68, GameCallbacks.LEFT_CARD_WIDTH, GameCallbacks.LEFT_CARD_HEIGHT);
                                 if (this.menuBlink && System.currentTimeMillis() % 30L >= 15L) {
-                                    MenuScreen.drawPanelFrame(MenuScreen.menuSprite, 8, GameCallbacks.RIGHT_CARD_Y, GameCallbacks.RIGHT_CARD_WIDTH, GameCallbacks.RIGHT_CARD_HEIGHT);
+                                    MenuScreen.drawPanelFrame(MenuScreen.secondarySprite, 8, GameCallbacks.RIGHT_CARD_Y, GameCallbacks.RIGHT_CARD_WIDTH, GameCallbacks.RIGHT_CARD_HEIGHT);
                                 } else {
-                                    MenuScreen.drawPanelFrame(MenuScreen.frameSprite, 8, GameCallbacks.RIGHT_CARD_Y, GameCallbacks.RIGHT_CARD_WIDTH, GameCallbacks.RIGHT_CARD_HEIGHT);
+                                    MenuScreen.drawPanelFrame(MenuScreen.panelSprite, 8, GameCallbacks.RIGHT_CARD_Y, GameCallbacks.RIGHT_CARD_WIDTH, GameCallbacks.RIGHT_CARD_HEIGHT);
                                 }
                             }
                             Game.setBank(Game.BANK_SECOND);
@@ -875,30 +876,30 @@ public final class GameScreen implements GameCallbacks {
                             graphics.setClip(GameCallbacks.LEFT_VIEW_X, 84, GameCallbacks.LEFT_VIEW_WIDTH, GameCallbacks.LEFT_VIEW_HEIGHT);
                             graphics.setColor(64);
                             graphics.fillRoundRect(GameCallbacks.LEFT_VIEW_X, 84, GameCallbacks.LEFT_VIEW_WIDTH, GameCallbacks.LEFT_VIEW_HEIGHT, 10, 10);
-                            ((SpriteSheet) null).drawAnim(graphics, GameCallbacks.LEFT_VIEW_X + (GameCallbacks.LEFT_VIEW_WIDTH >> 1), 84 + (GameCallbacks.LEFT_VIEW_HEIGHT >> 1) + GameScreen.leftPanelX, this.leftFrame, 2);
+                            ((SpriteSheet) null).drawFrame(graphics, GameCallbacks.LEFT_VIEW_X + (GameCallbacks.LEFT_VIEW_WIDTH >> 1), 84 + (GameCallbacks.LEFT_VIEW_HEIGHT >> 1) + GameScreen.leftPanelX, this.leftFrame, 2);
                             graphics.setClip(GameCallbacks.LEFT_VIEW_X, 84, GameCallbacks.LEFT_VIEW_WIDTH, GameCallbacks.LEFT_VIEW_HEIGHT);
                             drawRain(graphics);
                             graphics.setClip(24, GameCallbacks.RIGHT_VIEW_Y, GameCallbacks.RIGHT_VIEW_WIDTH, GameCallbacks.RIGHT_VIEW_HEIGHT);
                             graphics.setColor(64);
                             graphics.fillRoundRect(24, GameCallbacks.RIGHT_VIEW_Y, GameCallbacks.RIGHT_VIEW_WIDTH, GameCallbacks.RIGHT_VIEW_HEIGHT, 10, 10);
-                            ((SpriteSheet) null).drawAnim(graphics, 24 + (GameCallbacks.RIGHT_VIEW_WIDTH >> 1), GameCallbacks.RIGHT_VIEW_Y + (GameCallbacks.RIGHT_VIEW_HEIGHT >> 1) + GameScreen.rightPanelX, this.rightFrame, 2);
+                            ((SpriteSheet) null).drawFrame(graphics, 24 + (GameCallbacks.RIGHT_VIEW_WIDTH >> 1), GameCallbacks.RIGHT_VIEW_Y + (GameCallbacks.RIGHT_VIEW_HEIGHT >> 1) + GameScreen.rightPanelX, this.rightFrame, 2);
                             graphics.setClip(24, GameCallbacks.RIGHT_VIEW_Y, GameCallbacks.RIGHT_VIEW_WIDTH, GameCallbacks.RIGHT_VIEW_HEIGHT);
                             drawRain(graphics);
                             GameScreen.overlayStyle = 4;
                             GameScreen.overlayIndex = -1;
-                            if (GameCanvas.isPressed(128)) {
+                            if (GameCanvas.consumeKey(128)) {
                                 Game.mode = 0;
                                 this.canvas.setState(32);
                             }
                         } else {
                             if (GameScreen.leftPanelX <= -500) {
-                                Actor.scoreMult = 200;
+                                Actor.playerSpeed = 200;
                                 GameScreen.sprites[0] = null;
                                 GameScreen.leftPanelSprite = null;
                                 GameScreen.hudLeft = new SpriteSheet(GameScreen.spriteNames[32], 0);
                                 GameScreen.hudRight = new SpriteSheet(GameScreen.spriteNames[32], 1);
                             } else if (GameScreen.rightPanelX <= -500) {
-                                Actor.scoreMult = 225;
+                                Actor.playerSpeed = 225;
                                 GameScreen.sprites[0] = null;
                                 GameScreen.rightPanelSprite = null;
                                 GameScreen.hudLeft = new SpriteSheet(GameScreen.spriteNames[37], 0);
@@ -908,8 +909,8 @@ public final class GameScreen implements GameCallbacks {
                             this.menuBlink = false;
                             GameScreen.leftPanelX = 0;
                             GameScreen.rightPanelX = 0;
-                            Actor.entryDelay = -10;
-                            MenuScreen.menuSprite = null;
+                            Actor.extraFireDelay = -10;
+                            MenuScreen.secondarySprite = null;
                             Actor.player.anim = GameScreen.sprites[0];
                             Actor.loadFrames();
                             if (GameScreen.stageNumber >= 6) {
@@ -981,14 +982,14 @@ public final class GameScreen implements GameCallbacks {
                         final Actor effect;
                         if ((effect = Actor.effectPool[slot]).type != 12 && effect.type != 17) {
                             if (effect.type == 19) {
-                                GameScreen.blueSprite.drawAnimFrame(graphics, effect.x + GameScreen.cameraX, effect.y, 0, GameScreen.frameDelta & 1);
+                                GameScreen.blueSprite.drawFrame(graphics, effect.x + GameScreen.cameraX, effect.y, 0, GameScreen.frameDelta & 1);
                                 continue;
                             }
                             if (effect.type == 13) {
-                                GameScreen.bullSprite.drawAnimFrame(graphics, effect.x + GameScreen.cameraX, effect.y, effect.animIndex, effect.frame);
+                                GameScreen.bullSprite.drawFrame(graphics, effect.x + GameScreen.cameraX, effect.y, effect.animRow, effect.frame);
                                 continue;
                             }
-                            GameScreen.bullSprite.drawAnimFrame(graphics, effect.x, effect.y, effect.animIndex, effect.frame);
+                            GameScreen.bullSprite.drawFrame(graphics, effect.x, effect.y, effect.animRow, effect.frame);
                             continue;
                         }
                         if (effect.type == 12) {
@@ -1105,7 +1106,7 @@ public final class GameScreen implements GameCallbacks {
                         effect.active = 0;
                     }
                 }
-                Game.setViewOffset(0, 0);
+                Game.drawParticles(0, 0);
                 if (GameScreen.state != 8 && GameScreen.state != 9 || GameScreen.stateTicks < 7500) {
                     graphics.translate(GameScreen.cameraX, 0);
                     for (int slot = 32; --slot >= 0; ) {
@@ -1114,9 +1115,9 @@ public final class GameScreen implements GameCallbacks {
                             slotData[3] = -1;
                         }
                         if (slotData[3] >= 0) {
-                            GameScreen.effectSprites[slot].drawAnimFrame(graphics, slotData[0], slotData[1], slotData[3], GameScreen.effectSprites[slot].frameAt(slotData[3], slotData[2]));
+                            GameScreen.effectSprites[slot].drawFrame(graphics, slotData[0], slotData[1], slotData[3], GameScreen.effectSprites[slot].frameAt(slotData[3], slotData[2]));
                             slotData[2] += GameScreen.frameDelta;
-                            if (slotData[2] > GameScreen.effectSprites[slot].animDurations[slotData[3]]) {
+                            if (slotData[2] > GameScreen.effectSprites[slot].rowDurations[slotData[3]]) {
                                 slotData[3] = -1;
                             }
                         }
@@ -1167,9 +1168,9 @@ public final class GameScreen implements GameCallbacks {
                     graphics.drawRect(barX - 2, barY - 2, GameScreen.barWidth + 3, GameScreen.barHeight + 3);
                     graphics.setColor(11455231);
                     graphics.drawRect(barX - 1, barY - 1, GameScreen.barWidth + 1, GameScreen.barHeight + 1);
-                    final int fill = GameScreen.barWidth * Actor.current.health / Actor.maxHealth[Actor.current.type];
+                    final int fill = GameScreen.barWidth * Actor.current.health / Actor.scoreValues[Actor.current.type];
                     graphics.setClip(barX, barY, fill, GameScreen.barHeight);
-                    Game.fillGradient(false, barX, barY, fill, GameScreen.barHeight, 15371319, 16757872);
+                    Game.drawGradient(false, barX, barY, fill, GameScreen.barHeight, 15371319, 16757872);
                     Game.resetClip();
                     graphics.setColor(3890592);
                     graphics.fillRect(barX + fill, barY, GameScreen.barWidth - fill, GameScreen.barHeight);
@@ -1210,8 +1211,8 @@ public final class GameScreen implements GameCallbacks {
                     }
                 }
                 graphics.translate(0, 3);
-                final int livesX = 8 + GameScreen.hudRight.frameWidths[GameScreen.hudRight.animFrames[0][0][0]];
-                final int livesY = hudY + (GameScreen.hudRight.frameHeights[GameScreen.hudRight.animFrames[0][0][0]] >> 1) + (GameScreen.topBarSlide >> 10) - 3;
+                final int livesX = 8 + GameScreen.hudRight.frameWidths[GameScreen.hudRight.frameModules[0][0][0]];
+                final int livesY = hudY + (GameScreen.hudRight.frameHeights[GameScreen.hudRight.frameModules[0][0][0]] >> 1) + (GameScreen.topBarSlide >> 10) - 3;
                 Game.setBank(Game.BANK_THIRD);
                 Game.setLetterSpacing(-1);
                 Game.drawText("x" + Actor.lives, livesX, livesY - 5, 0);
@@ -1237,7 +1238,7 @@ public final class GameScreen implements GameCallbacks {
                 GameScreen.overlayStyle = 7;
                 GameScreen.overlayIndex = -1;
                 if (Actor.player.health >= 3) {
-                    Actor.player.anim.drawAnimFrame(graphics, Actor.player.x, Actor.player.y, 5, Actor.player.frame);
+                    Actor.player.anim.drawFrame(graphics, Actor.player.x, Actor.player.y, 5, Actor.player.frame);
                 }
                 if (GameScreen.flashTimer > 0 && (GameScreen.stateTicks & 0xFF) < 128) {
                     Game.setBank(Game.BANK_FIRST);
@@ -1250,11 +1251,11 @@ public final class GameScreen implements GameCallbacks {
                     if (GameScreen.stateTicks > 1000 && GameScreen.stateTicks < 4000) {
                         final int bandHeight = ((GameScreen.stateTicks - 1000 >> 2 < 40) ? (GameScreen.stateTicks - 1000 >> 2) : 40);
                         graphics.setClip(0, Game.halfHeight - (bandHeight >> 1), Game.screenWidth, bandHeight);
-                        MenuScreen.drawPanel(MenuScreen.frameSprite, -32, Game.halfHeight - (bandHeight >> 1), Game.screenWidth + 64, bandHeight);
+                        MenuScreen.drawPanel(MenuScreen.panelSprite, -32, Game.halfHeight - (bandHeight >> 1), Game.screenWidth + 64, bandHeight);
                     } else if (GameScreen.stateTicks >= 4000) {
                         final int bandHeight = 40 - ((GameScreen.stateTicks - 4000 >> 2 < 40) ? (GameScreen.stateTicks - 4000 >> 2) : 40);
                         graphics.setClip(0, Game.halfHeight - (bandHeight >> 1), Game.screenWidth, bandHeight);
-                        MenuScreen.drawPanel(MenuScreen.frameSprite, -32, Game.halfHeight - (bandHeight >> 1), Game.screenWidth + 64, bandHeight);
+                        MenuScreen.drawPanel(MenuScreen.panelSprite, -32, Game.halfHeight - (bandHeight >> 1), Game.screenWidth + 64, bandHeight);
                         GameScreen.fadeOut = true;
                     }
                     Game.setBank(0);
@@ -1338,7 +1339,7 @@ public final class GameScreen implements GameCallbacks {
                         grade = 3;
                     }
                     if (GameScreen.stateTicks > 3000) {
-                        Game.drawText(Game.getPhrase(28) + Game.misses, 80, 128, 0);
+                        Game.drawText(Game.getPhrase(28) + Game.deaths, 80, 128, 0);
                     }
                     if (GameScreen.stateTicks > 4000) {
                         Game.drawText(Game.getPhrase(43) + Game.timeLeft, 80, 144, 0);
@@ -1355,13 +1356,13 @@ public final class GameScreen implements GameCallbacks {
                     Actor.player.state = 2;
                     graphics.translate(0, Game.elapsedTime >> 10);
                     if (GameScreen.state == 9) {
-                        Actor.pickupsOn = false;
+                        Actor.autoFire = false;
                         Game.resetClip();
                         if (this.endImage == null) {
                             this.endImage = Game.loadImage("END0", 0);
                         }
                         graphics.drawImage(this.endImage, 0, 0, 0);
-                        GameScreen.overlayIndex = Game.skipLabel;
+                        GameScreen.overlayIndex = Game.menuState;
                         GameScreen.overlayStyle = 7;
                         if (Game.drawWrappedText(Game.getPhrase(122) + MenuScreen.creditsText + Game.getPhrase(121), 0, 0, Game.screenWidth, Game.screenHeight, Game.elapsedTime >> 10, 1)) {
                             Game.saveData[4] = 0;
@@ -1385,15 +1386,15 @@ public final class GameScreen implements GameCallbacks {
     private final void drawOptions(final Graphics graphics) {
         Game.resetClip();
         if (GameScreen.menuCursor == 1) {
-            if (GameCanvas.isPressed(16) && GameScreen.menuCount > 0) {
+            if (GameCanvas.consumeKey(16) && GameScreen.menuCount > 0) {
                 --GameScreen.menuCount;
-            } else if (GameCanvas.isPressed(8) && GameScreen.menuCount < 8) {
+            } else if (GameCanvas.consumeKey(8) && GameScreen.menuCount < 8) {
                 ++GameScreen.menuCount;
             }
         }
-        if (GameCanvas.isPressed(2)) {
+        if (GameCanvas.consumeKey(2)) {
             --GameScreen.menuCursor;
-        } else if (GameCanvas.isPressed(4)) {
+        } else if (GameCanvas.consumeKey(4)) {
             ++GameScreen.menuCursor;
         }
         if (GameScreen.menuCursor < 0) {
@@ -1402,8 +1403,8 @@ public final class GameScreen implements GameCallbacks {
         if (GameScreen.menuCursor > 6) {
             GameScreen.menuCursor = 0;
         }
-        MenuScreen.drawPanelFrame(MenuScreen.frameSprite, 16, 32, Game.screenWidth - 32, Game.screenHeight - 64);
-        MenuScreen.frameSprite.drawFrame(graphics, 16 + (Game.screenWidth - 32 >> 1), 32, 34);
+        MenuScreen.drawPanelFrame(MenuScreen.panelSprite, 16, 32, Game.screenWidth - 32, Game.screenHeight - 64);
+        MenuScreen.panelSprite.drawFrame(graphics, 16 + (Game.screenWidth - 32 >> 1), 32, 34);
         Game.setBank(0);
         Game.drawText(Game.getPhrase(11), Game.halfWidth, 42, 1);
         final int top = 42 + Game.letterAHeight;
@@ -1435,10 +1436,10 @@ public final class GameScreen implements GameCallbacks {
             }
             Game.drawText(lines[line], Game.halfWidth, top + lineHeight * line, 1);
         }
-        if (GameCanvas.isPressed(128)) {
+        if (GameCanvas.consumeKey(128)) {
             setState(0);
         }
-        if (GameCanvas.isPressed(32) || GameCanvas.isPressed(64)) {
+        if (GameCanvas.consumeKey(32) || GameCanvas.consumeKey(64)) {
             if (GameScreen.menuCursor == 0) {
                 setState(0);
                 return;
@@ -1525,7 +1526,7 @@ public final class GameScreen implements GameCallbacks {
     public static final void drawBubbles(final Graphics graphics) {
         int i = 8;
         while (--i >= 0) {
-            GameScreen.smokeSprite.drawAnimFrame(graphics, GameScreen.particleX[i] >> 10, GameScreen.particleY[i] >> 10, 0, GameScreen.particleFrame[i]);
+            GameScreen.smokeSprite.drawFrame(graphics, GameScreen.particleX[i] >> 10, GameScreen.particleY[i] >> 10, 0, GameScreen.particleFrame[i]);
         }
     }
 
@@ -1616,15 +1617,15 @@ public final class GameScreen implements GameCallbacks {
     private final void drawMenus(final Graphics graphics) {
         if (GameScreen.state == 2) {
             Game.resetClip();
-            MenuScreen.drawPanelFrame(MenuScreen.frameSprite, 24, 24, Game.screenWidth - 48, Game.screenHeight - 48);
-            MenuScreen.drawPanel(MenuScreen.frameSprite, -32, Game.screenHeight - 15 - 3, Game.screenWidth + 64, 35);
+            MenuScreen.drawPanelFrame(MenuScreen.panelSprite, 24, 24, Game.screenWidth - 48, Game.screenHeight - 48);
+            MenuScreen.drawPanel(MenuScreen.panelSprite, -32, Game.screenHeight - 15 - 3, Game.screenWidth + 64, 35);
             Game.resetClip();
             Game.setBank(Game.BANK_SECOND);
             Game.updatePauseState(GameScreen.frameDelta);
-            GameScreen.overlayIndex = Game.skipLabel;
+            GameScreen.overlayIndex = Game.menuState;
             GameScreen.overlayStyle = 4;
-            if (GameCanvas.isPressed(128)) {
-                Game.textScrolling = false;
+            if (GameCanvas.consumeKey(128)) {
+                Game.paused = false;
                 Game.elapsedTime = 0;
                 renderFrame(graphics, 0);
                 setState(1);
@@ -1632,7 +1633,7 @@ public final class GameScreen implements GameCallbacks {
                 return;
             }
             if (Game.drawWrappedText(Game.getPhrase(140), 32, 32, Game.screenWidth - 64, Game.screenHeight - 64, Game.elapsedTime >> 10, 5)) {
-                Game.textScrolling = false;
+                Game.paused = false;
                 Game.elapsedTime = 0;
                 renderFrame(graphics, 0);
                 setState(1);
@@ -1643,16 +1644,16 @@ public final class GameScreen implements GameCallbacks {
         }
         Game.setLetterSpacing(-1);
         final int hudY = Game.screenHeight - 16 - 8;
-        final int scoreX = 8 + GameScreen.hudRight.frameWidths[GameScreen.hudRight.animFrames[0][0][0]];
-        final int scoreY = hudY + (GameScreen.hudRight.frameHeights[GameScreen.hudRight.animFrames[0][0][0]] >> 1) + (GameScreen.topBarSlide >> 10) - 3;
+        final int scoreX = 8 + GameScreen.hudRight.frameWidths[GameScreen.hudRight.frameModules[0][0][0]];
+        final int scoreY = hudY + (GameScreen.hudRight.frameHeights[GameScreen.hudRight.frameModules[0][0][0]] >> 1) + (GameScreen.topBarSlide >> 10) - 3;
         Game.setBank(Game.BANK_THIRD);
         Game.drawText(this.hudText, scoreX + (Game.screenWidth - 64 + 4) >> 1, scoreY - 5, 17);
         Game.setLetterSpacing(0);
         if (GameScreen.state != 2) {
             if (GameScreen.state == 1) {
-                if (GameCanvas.isPressed(2)) {
+                if (GameCanvas.consumeKey(2)) {
                     --GameScreen.menuCursor;
-                } else if (GameCanvas.isPressed(4)) {
+                } else if (GameCanvas.consumeKey(4)) {
                     ++GameScreen.menuCursor;
                 }
                 if (GameScreen.menuCursor < 0) {
@@ -1661,7 +1662,7 @@ public final class GameScreen implements GameCallbacks {
                 if (GameScreen.menuCursor >= GameScreen.menuCount) {
                     GameScreen.menuCursor = 0;
                 }
-                if (GameCanvas.isPressed(128)) {
+                if (GameCanvas.consumeKey(128)) {
                     if (Game.saveData[1] == 1) {
                         Game.stopSound();
                         if (Game.lastSound < 7) {
@@ -1671,7 +1672,7 @@ public final class GameScreen implements GameCallbacks {
                     closeMenu();
                     return;
                 }
-                if (GameCanvas.isPressed(32) || GameCanvas.isPressed(64)) {
+                if (GameCanvas.consumeKey(32) || GameCanvas.consumeKey(64)) {
                     if (GameScreen.menuItems[GameScreen.menuCursor] == 17) {
                         if (Game.saveData[1] == 1 && Game.lastSound < 7) {
                             Game.queueSound(Game.lastSound, true);
@@ -1701,9 +1702,9 @@ public final class GameScreen implements GameCallbacks {
                     }
                 }
             } else if (GameScreen.state == 3) {
-                if (GameCanvas.isPressed(2)) {
+                if (GameCanvas.consumeKey(2)) {
                     --GameScreen.menuCursor;
-                } else if (GameCanvas.isPressed(4)) {
+                } else if (GameCanvas.consumeKey(4)) {
                     ++GameScreen.menuCursor;
                 }
                 if (GameScreen.menuCursor > 0) {
@@ -1712,7 +1713,7 @@ public final class GameScreen implements GameCallbacks {
                 if (GameScreen.menuCursor < GameScreen.menuCount - 1) {
                     GameScreen.menuCursor = 0;
                 }
-                if (GameCanvas.isPressed(64) || GameCanvas.isPressed(32)) {
+                if (GameCanvas.consumeKey(64) || GameCanvas.consumeKey(32)) {
                     if (GameScreen.menuItems[GameScreen.menuCursor] == 129) {
                         saveProgress();
                         this.canvas.setState(32);
@@ -1723,15 +1724,15 @@ public final class GameScreen implements GameCallbacks {
                     setState(1);
                     return;
                 }
-                if (GameCanvas.isPressed(128)) {
+                if (GameCanvas.consumeKey(128)) {
                     buildMenu(false);
                     setState(1);
                     return;
                 }
             }
             Game.resetClip();
-            MenuScreen.drawPanelFrame(MenuScreen.frameSprite, GameScreen.panelX, GameScreen.panelY, GameScreen.panelWidth, GameScreen.panelHeight);
-            MenuScreen.frameSprite.drawFrame(graphics, GameScreen.panelX + (GameScreen.panelWidth >> 1), GameScreen.panelY, 34);
+            MenuScreen.drawPanelFrame(MenuScreen.panelSprite, GameScreen.panelX, GameScreen.panelY, GameScreen.panelWidth, GameScreen.panelHeight);
+            MenuScreen.panelSprite.drawFrame(graphics, GameScreen.panelX + (GameScreen.panelWidth >> 1), GameScreen.panelY, 34);
             final int centerX = GameScreen.panelX + (GameScreen.panelWidth >> 1);
             Game.setBank(0);
             int lineY = 0 + (Game.letterAHeight >> 1);
@@ -1749,8 +1750,8 @@ public final class GameScreen implements GameCallbacks {
                 } else {
                     Game.setFrame(1);
                     final int arrowGap = (Game.measureText(Game.getPhrase(GameScreen.menuItems[item])) >> 1) + 8 + (Game.sin(GameScreen.totalTicks % 360) << 2 >> 10);
-                    MenuScreen.frameSprite.drawFrame(graphics, centerX - arrowGap - MenuScreen.frameSprite.frameWidths[32] - (Game.letterSpacing >> 1), GameScreen.panelY + lineY + (Game.letterAHeight >> 1) - (MenuScreen.frameSprite.frameWidths[33] >> 1), 32);
-                    MenuScreen.frameSprite.drawFrame(graphics, centerX + arrowGap, GameScreen.panelY + lineY + (Game.letterAHeight >> 1) - (MenuScreen.frameSprite.frameWidths[33] >> 1), 33);
+                    MenuScreen.panelSprite.drawFrame(graphics, centerX - arrowGap - MenuScreen.panelSprite.frameWidths[32] - (Game.letterSpacing >> 1), GameScreen.panelY + lineY + (Game.letterAHeight >> 1) - (MenuScreen.panelSprite.frameWidths[33] >> 1), 32);
+                    MenuScreen.panelSprite.drawFrame(graphics, centerX + arrowGap, GameScreen.panelY + lineY + (Game.letterAHeight >> 1) - (MenuScreen.panelSprite.frameWidths[33] >> 1), 33);
                 }
                 Game.drawText(Game.getPhrase(GameScreen.menuItems[item]), centerX, GameScreen.panelY + lineY, 1);
                 lineY += Game.letterAHeight + 2;
@@ -1909,7 +1910,7 @@ public final class GameScreen implements GameCallbacks {
         GameScreen.colorsTier3 = new int[]{16746155, 16342144, 16767724, 15466485, 11588304};
         GameScreen.colorsActive = new int[]{10933229, 8831702, 15066612, 15068660, 11588304};
         barWidth = Game.halfWidth;
-        barHeight = Game.hudBarSize / 3;
+        barHeight = Game.pageIndex / 3;
         GameScreen.sideBarSlide = 102400;
         GameScreen.topBarSlide = 102400;
         GameScreen.bossBarSlide = 102400;

@@ -51,18 +51,18 @@ public final class MenuScreen {
     this.itemTargets = new int[32];
     this.itemEnabled = new boolean[32];
     this.fromLevelSelect = false;
-    this.panelWidth = Game.viewWidth - Game.panelMargin;
+    this.panelWidth = Game.viewWidth - Game.spareJ;
     this.panelX = Game.tempX - (this.panelWidth >> 1);
-    this.textPanelHeight = (Game.viewHeight > 480 ? 480 : Game.viewHeight) - Game.panelBottomMargin - (Game.screenHeight < 140 ? 10 : 0);
+    this.textPanelHeight = (Game.viewHeight > 480 ? 480 : Game.viewHeight) - Game.cursor - (Game.screenHeight < 140 ? 10 : 0);
     this.scrollTime = 0;
     this.scrollDuration = 250;
     this.textPanelOpen = false;
     this.peerIndex = 1;
     this.logoY = 0;
     this.frameCount = 0;
-    GameScreen.fixedWidth = Game.screenWidth << 10;
-    GameScreen.fixedHeight = Game.screenHeight << 10;
-    GameScreen.initBubbles();
+    GameScreen.worldWidth = Game.screenWidth << 10;
+    GameScreen.worldHeight = Game.screenHeight << 10;
+    GameScreen.scatterParticles();
     this.fromLevelSelect = false;
     this.canvas = canvas;
     this.buildMenus();
@@ -73,7 +73,7 @@ public final class MenuScreen {
     this.backImages[0] = Game.loadImage("BACK", 0);
     Game.setBank(0);
     bigLineHeight = Game.letterAHeight;
-    Game.setBank(Game.textBank);
+    Game.setBank(Game.defaultBank);
     lineHeight = Game.letterAHeight;
     panelHeight = 36 + bigLineHeight;
     panelY = Game.tempY - (panelHeight >> 1) + 64;
@@ -368,27 +368,27 @@ public final class MenuScreen {
                     break;
                   }
                   case -15: {
-                    GameScreen.startPending = true;
+                    GameScreen.menuOpen = true;
                     Game.infiniteLives = true;
                     this.setState(6);
                     break;
                   }
                   case -12: {
-                    GameScreen.startPending = true;
+                    GameScreen.menuOpen = true;
                     Game.infiniteLives = Game.frames < 0;
                     Game.startNewGame(0);
                     this.setState(6);
                     break;
                   }
                   case -13: {
-                    GameScreen.startPending = true;
+                    GameScreen.menuOpen = true;
                     Game.infiniteLives = Game.frames < 0;
                     Game.startNewGame(1);
                     this.setState(6);
                     break;
                   }
                   case -14: {
-                    GameScreen.startPending = true;
+                    GameScreen.menuOpen = true;
                     Game.infiniteLives = Game.frames < 0;
                     Game.startNewGame(2);
                     this.setState(6);
@@ -497,17 +497,17 @@ public final class MenuScreen {
   public final void paint(Graphics graphics, int delta) {
     Game.resetClip();
     // give up a peer search after a minute
-    if (GameCanvas.zeeBridge != null && GameCanvas.zeeBridge.isSearching() && System.currentTimeMillis() > GameCanvas.searchStartTime + 60000L) {
+    if (GameCanvas.zeeBridge != null && GameCanvas.zeeBridge.isSearching() && System.currentTimeMillis() > GameCanvas.zeeStartTime + 60000L) {
       GameCanvas.zeeBridge.cancelSearch();
     }
     menuPanel: {
       if (this.state == 0 || this.state == 1 || this.state == 6 || this.state == 2 || this.state == 5 || this.state == 3 || this.state == 4) {
         Game.fillBackground(0);
-        if (GameScreen.backgroundSprite == null) {
-          GameScreen.backgroundSprite = new SpriteSheet(GameScreen.spriteNames[38]);
+        if (GameScreen.smokeSprite == null) {
+          GameScreen.smokeSprite = new SpriteSheet(GameScreen.spriteNames[38]);
         }
         GameScreen.drawBubbles(graphics);
-        GameScreen.updateBubbles();
+        GameScreen.updateParticles();
         if (this.logoY == 0) {
           this.logoY = Game.halfHeight - (this.backImages[0].getHeight() >> 1) - Game.letterAHeight;
         }
@@ -519,7 +519,7 @@ public final class MenuScreen {
         ++this.frameCount;
         if (this.state == 0) {
           this.logoY += Game.halfHeight - (this.backImages[0].getHeight() >> 1) - Game.letterAHeight - this.logoY >> 3;
-          Game.setBank(Game.textBank);
+          Game.setBank(Game.defaultBank);
           // blinking prompt
           if ((this.frameCount & 0x3F) < 32) {
             Game.drawPhrase(85, Game.tempX, (Game.viewHeight >> 1) + (Game.letterAHeight << 1) + 32, 1);
@@ -560,7 +560,7 @@ public final class MenuScreen {
               this.animating = false;
             }
           } else {
-            Game.setBank(Game.textBank);
+            Game.setBank(Game.defaultBank);
             switch (this.state) {
               case 1:
               case 6: {
@@ -672,22 +672,22 @@ public final class MenuScreen {
         GameCanvas.drawHud(graphics, Game.menuState, 4);
         return;
       case 6:
-        GameScreen.pendingAction = -1;
-        this.canvas.setScreen(16);
+        GameScreen.previousStage = -1;
+        this.canvas.setState(16);
       default:
         return;
       case 7: {
         int rowHeight = Game.letterAHeight;
         rowHeight -= 2;
         graphics.drawImage(this.highScoreImage, 0, 0, 0);
-        drawPanel(panelSprite, 16, Game.panelTop, Game.screenWidth - 32, rowHeight * 7);
+        drawPanel(panelSprite, 16, Game.menuIndex, Game.screenWidth - 32, rowHeight * 7);
         Game.setBank(0);
-        int titleY = Game.panelTop + (rowHeight >> 1) + 3;
+        int titleY = Game.menuIndex + (rowHeight >> 1) + 3;
         Game.drawText(Game.getPhrase(41), Game.halfWidth, titleY, 1);
         int scoreY = titleY + (rowHeight + 3);
         Game.drawText(new StringBuffer().append("").append(Game.kills).toString(), Game.halfWidth, scoreY, 1);
         Game.setFrame(0);
-        Game.setBank(Game.textBank);
+        Game.setBank(Game.defaultBank);
         int promptY = scoreY + (rowHeight + 3);
         Game.drawText(Game.getPhrase(30), Game.halfWidth, promptY, 1);
         Game.setFrame(1);
@@ -722,10 +722,10 @@ public final class MenuScreen {
         Game.setBank(0);
         int titleY = rowHeight << 1;
         Game.drawText(Game.getPhrase(42), Game.halfWidth, titleY - (Game.screenHeight < 140 ? 23 : 0), 1);
-        drawPanel(panelSprite, 16, Game.panelTop, Game.screenWidth - 32, Game.screenHeight - (Game.panelTop << 1));
-        Game.setBank(Game.textBank);
+        drawPanel(panelSprite, 16, Game.menuIndex, Game.screenWidth - 32, Game.screenHeight - (Game.menuIndex << 1));
+        Game.setBank(Game.defaultBank);
         Game.setFrame(1);
-        int headerY = Game.panelTop + (rowHeight >> 1) + 3 - (Game.screenHeight < 140 ? 23 : 0);
+        int headerY = Game.menuIndex + (rowHeight >> 1) + 3 - (Game.screenHeight < 140 ? 23 : 0);
         int left = 16 + Game.letterAWidth;
         int right = Game.screenWidth - 16 - Game.letterAWidth;
         Game.drawText(Game.getPhrase(66), left, headerY, 0);
@@ -775,10 +775,10 @@ public final class MenuScreen {
 
   public static final void drawPanelFrame(SpriteSheet sprite, int x, int y, int width, int height) {
     Graphics gc = GameCanvas.currentGraphics;
-    sprite.drawCell(gc, x, y, 0);
-    sprite.drawCell(gc, x + width - 18, y, 1);
-    sprite.drawCell(gc, x, y + height - 18, 2);
-    sprite.drawCell(gc, x + width - 18, y + height - 18, 3);
+    sprite.drawFrame(gc, x, y, 0);
+    sprite.drawFrame(gc, x + width - 18, y, 1);
+    sprite.drawFrame(gc, x, y + height - 18, 2);
+    sprite.drawFrame(gc, x + width - 18, y + height - 18, 3);
     Game.drawTiled(x + 18, y, width - 36, 18, sprite, 4);
     Game.drawTiled(x + 18, y + height - 18, width - 36, 18, sprite, 5);
     Game.drawTiled(x, y + 18, 18, height - 36, sprite, 6);
