@@ -5,11 +5,14 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Display;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.ui.EventDispatcher;
 
 /**
  * Runs the game in MicroEmulator's headless phone (240x320, record stores in memory) and lets a
@@ -84,15 +87,34 @@ final class Phone {
 	}
 
 	static void hold(int keyCode, long millis) throws Exception {
-		Object canvas = get("Game", "canvas");
-		Method pressed = canvas.getClass().getDeclaredMethod("keyPressed", new Class[] { int.class });
-		Method released = canvas.getClass().getDeclaredMethod("keyReleased", new Class[] { int.class });
-		pressed.setAccessible(true);
-		released.setAccessible(true);
-		pressed.invoke(canvas, new Object[] { new Integer(keyCode) });
+		key(keyCode, "keyPressed");
 		Thread.sleep(millis);
-		released.invoke(canvas, new Object[] { new Integer(keyCode) });
+		key(keyCode, "keyReleased");
 		Thread.sleep(150);
+	}
+
+	/** Delivers a key event on the display's event thread, between paints, as the phone does. */
+	static void key(final int keyCode, String event) throws Exception {
+		final Object canvas = get("Game", "canvas");
+		final Method method = canvas.getClass().getDeclaredMethod(event, new Class[] { int.class });
+		method.setAccessible(true);
+		Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+		final Object[] done = new Object[1];
+		((EventDispatcher) field(Display.class, "eventDispatcher").get(display)).put(new Runnable() {
+			public void run() {
+				try {
+					method.invoke(canvas, new Object[] { new Integer(keyCode) });
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				done[0] = this;
+			}
+		});
+		waitFor("the key event", new Check() {
+			public boolean done() {
+				return done[0] != null;
+			}
+		});
 	}
 
 	/** The canvas's current screen state (GameCanvas.state). */
@@ -120,5 +142,54 @@ final class Phone {
 				return screen() == state;
 			}
 		});
+	}
+
+	static Object menu() throws Exception {
+		return get(get("Game", "canvas"), "menuScreen");
+	}
+
+	static int menuState() throws Exception {
+		return ((Integer) get(menu(), "state")).intValue();
+	}
+
+	/** The phrase id of the selected menu entry. */
+	static int entry() throws Exception {
+		return ((int[]) get(menu(), "currentNode"))[0];
+	}
+
+	/** Presses a key in the menus and waits until the panel is still again. */
+	static void menuKey(int keyCode) throws Exception {
+		press(keyCode);
+		waitFor("the menu to settle", new Check() {
+			public boolean done() throws Exception {
+				int state = menuState();
+				return state != 3 && state != 4 && !((Boolean) get(menu(), "animating")).booleanValue();
+			}
+		});
+	}
+
+	/** Steps down to the entry with the phrase id and selects it. */
+	static void choose(int entry) throws Exception {
+		for (int step = 0; step < 10 && entry() != entry; ++step) {
+			menuKey(56);
+		}
+		if (entry() != entry) {
+			throw new AssertionError("no menu entry " + entry);
+		}
+		menuKey(53);
+	}
+
+	/** Starts the game and answers the first-run questions: English, sound off; ends at the main menu. */
+	static void startToMainMenu() throws Exception {
+		start();
+		if (screen() == 65) {
+			press(53);
+		}
+		waitForScreen(66);
+		press(56);
+		press(53);
+		waitForScreen(32);
+		Thread.sleep(300);
+		menuKey(53);
 	}
 }
