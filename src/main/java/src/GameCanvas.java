@@ -322,14 +322,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 			Game.infiniteLives = false;
 			Game.frames = -1;
-			if(Game.score==2) {
+			if(Game.mode==2) {
 				if(Game.findScoreRank(Game.kills)>0) {
 					menuScreen.setState(7);
 				} else {
 					menuScreen.setState(8);
 				}
 				menuScreen.animating=false;
-			} else if(Game.score==1) {
+			} else if(Game.mode==1) {
 				menuScreen.setState(8);
 			} else {
 				menuScreen.setState(0);

@@ -44,7 +44,12 @@ final class Phone {
 	}
 
 	static Class type(String name) throws Exception {
-		return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass("src." + name);
+		return load("src." + name);
+	}
+
+	/** A class as the running MIDlet sees it. */
+	static Class load(String name) throws Exception {
+		return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader().loadClass(name);
 	}
 
 	static Object get(String type, String field) throws Exception {
@@ -142,6 +147,27 @@ final class Phone {
 				return screen() == state;
 			}
 		});
+	}
+
+	/** Ends the MIDlet the way the game's Exit does. */
+	static void exit() throws Exception {
+		final Object canvas = get("Game", "canvas");
+		Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+		((EventDispatcher) field(Display.class, "eventDispatcher").get(display)).put(new Runnable() {
+			public void run() {
+				try {
+					canvas.getClass().getMethod("exit", new Class[0]).invoke(canvas, new Object[0]);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		waitFor("the exit", new Check() {
+			public boolean done() throws Exception {
+				return get("Game", "canvas") == null;
+			}
+		});
+		Thread.sleep(500);
 	}
 
 	static Object menu() throws Exception {

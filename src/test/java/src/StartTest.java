@@ -2,11 +2,14 @@ package src;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 	@Test
-	public void firstRunAsksLanguageThenSoundThenShowsLogoTitleAndMenu() throws Exception {
+	public void a_firstRunAsksLanguageThenSoundThenShowsLogoTitleAndMenu() throws Exception {
 		Phone.start();
 		assertEquals(65, Phone.screen());
 		Phone.press(56);
@@ -24,5 +27,15 @@ public class StartTest {
 				return ((Integer) Phone.get(Phone.get(Phone.get("Game", "canvas"), "menuScreen"), "state")).intValue() == 1;
 			}
 		});
+	}
+
+	@Test
+	public void b_languageAndSoundSettingSurviveARestart() throws Exception {
+		Phone.exit();
+		Phone.start();
+		assertEquals(66, Phone.screen());
+		assertEquals(1, Phone.num("Game", "currentLang"));
+		assertEquals(1, ((int[]) Phone.get("Game", "saveData"))[1]);
+		assertEquals("Opciones", Phone.callStatic("Game", "getPhrase", new Class[] { int.class }, new Object[] { new Integer(76) }));
 	}
 }

@@ -1,0 +1,80 @@
+package src;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class ZeemoteTest {
+	private static Object bridge() throws Exception {
+		return Phone.get("GameCanvas", "zeeBridge");
+	}
+
+	private static boolean ask(String method) throws Exception {
+		return ((Boolean) Phone.call(bridge(), method)).booleanValue();
+	}
+
+	private static int keys() throws Exception {
+		return Phone.num("GameCanvas", "pressedKeys");
+	}
+
+	private static void send(String event, Object[] values, String method) throws Exception {
+		Class[] types = new Class[values.length];
+		java.util.Arrays.fill(types, int.class);
+		Object sent = Phone.load("com.zeemote.zc.event." + event).getConstructor(types).newInstance(values);
+		bridge().getClass().getMethod(method, new Class[] { Phone.load("com.zeemote.zc.event." + event) })
+				.invoke(bridge(), new Object[] { sent });
+	}
+
+	private static void joystick(int x, int y) throws Exception {
+		send("JoystickEvent", new Object[] { new Integer(x), new Integer(y) }, "joystickMoved");
+	}
+
+	@Test
+	public void controllersAreListedConnectedDriveTheKeysAndDisconnect() throws Exception {
+		System.clearProperty("zeemote.controllers");
+		Phone.startToMainMenu();
+		Phone.choose(76);
+		Phone.choose(133);
+		assertEquals(138, Phone.entry());
+		Phone.waitFor("the search", new Phone.Check() {
+			public boolean done() throws Exception {
+				return !ask("isSearching");
+			}
+		});
+		assertEquals(0, ((Integer) Phone.call(bridge(), "length")).intValue());
+		Phone.menuKey(-7);
+
+		System.setProperty("zeemote.controllers", "Zee A,Zee B");
+		Phone.choose(133);
+		Phone.waitFor("two controllers", new Phone.Check() {
+			public boolean done() throws Exception {
+				return !ask("isSearching") && ((Integer) Phone.call(bridge(), "length")).intValue() == 2;
+			}
+		});
+		Phone.menuKey(53);
+		Phone.waitFor("the connection", new Phone.Check() {
+			public boolean done() throws Exception {
+				return ask("isConnected") && !ask("isConnecting");
+			}
+		});
+
+		joystick(127, 0);
+		assertEquals(8, keys() & 8);
+		joystick(127, -128);
+		assertEquals(2048, keys() & 2048);
+		assertEquals(0, keys() & 8);
+		joystick(0, 0);
+		assertEquals(0, keys() & 2048);
+
+		send("ButtonEvent", new Object[] { new Integer(5) }, "buttonPressed");
+		assertTrue((keys() & 32) != 0);
+		Phone.waitFor("the disconnection", new Phone.Check() {
+			public boolean done() throws Exception {
+				return !ask("isConnected") && !ask("isConnecting");
+			}
+		});
+		send("ButtonEvent", new Object[] { new Integer(5) }, "buttonReleased");
+		assertEquals(0, keys() & 32);
+	}
+}
