@@ -149,6 +149,34 @@ final class Phone {
 		});
 	}
 
+	/** The in-game state (GameScreen.state). */
+	static int play() throws Exception {
+		return num("GameScreen", "state");
+	}
+
+	static void waitForPlay(final int state, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (play() != state) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for play state " + state + ", in " + play());
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** Starts a new game at a difficulty (24 Easy, 70 Normal, 38 Hard) from the main menu and waits for play. */
+	static void newGame(int difficulty) throws Exception {
+		choose(81);
+		if (entry() != 24 && entry() != 70 && entry() != 38) {
+			choose(67);
+		}
+		for (int step = 0; step < 3 && entry() != difficulty; ++step) {
+			menuKey(56);
+		}
+		press(53);
+		waitForPlay(0, 30000);
+	}
+
 	/** Ends the MIDlet the way the game's Exit does. */
 	static void exit() throws Exception {
 		final Object canvas = get("Game", "canvas");
