@@ -167,14 +167,29 @@ final class Phone {
 	/** Starts a new game at a difficulty (24 Easy, 70 Normal, 38 Hard) from the main menu and waits for play. */
 	static void newGame(int difficulty) throws Exception {
 		choose(81);
-		if (entry() != 24 && entry() != 70 && entry() != 38) {
-			choose(67);
-		}
-		for (int step = 0; step < 3 && entry() != difficulty; ++step) {
+		startGame(difficulty);
+	}
+
+	/** Steps down to a menu entry that starts play, selects it and waits until the stage plays. */
+	static void startGame(int entry) throws Exception {
+		for (int step = 0; step < 10 && entry() != entry; ++step) {
 			menuKey(56);
 		}
 		press(53);
 		waitForPlay(0, 30000);
+	}
+
+	/** Quits play through the pause menu's Quit and its confirm. */
+	static void quit() throws Exception {
+		press(-7);
+		for (int step = 0; step < 3; ++step) {
+			press(56);
+		}
+		press(53);
+		press(56);
+		press(53);
+		waitForScreen(32);
+		Thread.sleep(300);
 	}
 
 	/** Ends the MIDlet the way the game's Exit does. */
