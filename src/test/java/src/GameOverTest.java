@@ -27,13 +27,13 @@ public class GameOverTest {
 		Phone.field(player.getClass(), "health").set(player, new Integer(1));
 		Phone.callStatic("Actor", "playerHit", new Class[0], new Object[0]);
 		Phone.waitForPlay(5, 5000);
-		Phone.waitForPlay(6, 15000);
 	}
 
 	@Test
 	public void a_losingTheLastLifeOffersAContinueThatRestartsTheStage() throws Exception {
 		assertEquals(3, continues());
 		loseLastLife();
+		Phone.waitForPlay(6, 15000);
 		Phone.press(53);
 		Phone.waitForPlay(0, 30000);
 		assertEquals(2, continues());
@@ -44,6 +44,7 @@ public class GameOverTest {
 	public void b_quittingWithAGoodScoreTakesANameByKeypadIntoTheTable() throws Exception {
 		Phone.set("Game", "score", new Integer(700000));
 		loseLastLife();
+		Phone.waitForPlay(6, 15000);
 		Phone.press(56);
 		Phone.press(53);
 		Phone.waitForScreen(32);
@@ -64,5 +65,15 @@ public class GameOverTest {
 		assertEquals("BOB", table[0][0]);
 		assertEquals(String.valueOf(Phone.num("Game", "kills")), table[0][1]);
 		assertEquals("Nova", table[1][0]);
+	}
+
+	@Test
+	public void c_withNoContinuesLeftGameOverEndsTheSavedGame() throws Exception {
+		Phone.press(-6);
+		Phone.newGame(70);
+		((int[]) Phone.get("Game", "saveData"))[13] = 0;
+		loseLastLife();
+		Phone.waitForScreen(32);
+		assertEquals(0, ((int[]) Phone.get("Game", "saveData"))[4]);
 	}
 }

@@ -66,6 +66,11 @@ public class PlayTest {
 		Phone.waitForPlay(0, 10000);
 		Phone.press(-7);
 		assertEquals(1, Phone.play());
+		int sound = ((int[]) Phone.get("Game", "saveData"))[1];
+		Phone.press(56);
+		Phone.press(53);
+		assertEquals(1 - sound, ((int[]) Phone.get("Game", "saveData"))[1]);
+		Phone.press(50);
 		Phone.press(53);
 		assertEquals(0, Phone.play());
 		final Object canvas = Phone.get("Game", "canvas");
