@@ -29,7 +29,7 @@ final class Phone {
 			Field field = Headless.class.getDeclaredField("emulator");
 			field.setAccessible(true);
 			emulator = (Common) field.get(headless);
-			emulator.initParams(new ArrayList(Arrays.asList(new String[] { "--rms", "memory", "--resizableDevice", "240",
+			emulator.initParams(new ArrayList(Arrays.asList(new String[] { "--quiet", "--rms", "memory", "--resizableDevice", "240",
 					"320", "src.MainMIDlet" })), new DeviceEntry("Default device", null,
 					"org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
 		}
