@@ -103,9 +103,8 @@ final class Phone {
 		final Object canvas = get("Game", "canvas");
 		final Method method = canvas.getClass().getDeclaredMethod(event, new Class[] { int.class });
 		method.setAccessible(true);
-		Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
 		final Object[] done = new Object[1];
-		((EventDispatcher) field(Display.class, "eventDispatcher").get(display)).put(new Runnable() {
+		onEventThread(new Runnable() {
 			public void run() {
 				try {
 					method.invoke(canvas, new Object[] { new Integer(keyCode) });
@@ -122,6 +121,12 @@ final class Phone {
 		});
 	}
 
+	/** Queues work on the display's event thread, where the phone delivers keys and paints. */
+	static void onEventThread(Runnable work) throws Exception {
+		Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+		((EventDispatcher) field(Display.class, "eventDispatcher").get(display)).put(work);
+	}
+
 	/** The canvas's current screen state (GameCanvas.state). */
 	static int screen() throws Exception {
 		return ((Integer) get(get("Game", "canvas"), "state")).intValue();
@@ -132,7 +137,11 @@ final class Phone {
 	}
 
 	static void waitFor(String what, Check check) throws Exception {
-		long end = System.currentTimeMillis() + 20000L;
+		waitFor(what, 20000L, check);
+	}
+
+	static void waitFor(String what, long millis, Check check) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (!check.done()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
@@ -155,13 +164,11 @@ final class Phone {
 	}
 
 	static void waitForPlay(final int state, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (play() != state) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for play state " + state + ", in " + play());
+		waitFor("play state " + state, millis, new Check() {
+			public boolean done() throws Exception {
+				return play() == state;
 			}
-			Thread.sleep(50);
-		}
+		});
 	}
 
 	/** Starts a new game at a difficulty (24 Easy, 70 Normal, 38 Hard) from the main menu and waits for play. */
@@ -172,9 +179,7 @@ final class Phone {
 
 	/** Steps down to a menu entry that starts play, selects it and waits until the stage plays. */
 	static void startGame(int entry) throws Exception {
-		for (int step = 0; step < 10 && entry() != entry; ++step) {
-			menuKey(56);
-		}
+		stepTo(entry);
 		press(53);
 		waitForPlay(0, 30000);
 	}
@@ -195,8 +200,7 @@ final class Phone {
 	/** Ends the MIDlet the way the game's Exit does. */
 	static void exit() throws Exception {
 		final Object canvas = get("Game", "canvas");
-		Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
-		((EventDispatcher) field(Display.class, "eventDispatcher").get(display)).put(new Runnable() {
+		onEventThread(new Runnable() {
 			public void run() {
 				try {
 					canvas.getClass().getMethod("exit", new Class[0]).invoke(canvas, new Object[0]);
@@ -239,13 +243,18 @@ final class Phone {
 
 	/** Steps down to the entry with the phrase id and selects it. */
 	static void choose(int entry) throws Exception {
+		stepTo(entry);
+		menuKey(53);
+	}
+
+	/** Steps down the current menu until the entry with the phrase id is selected. */
+	static void stepTo(int entry) throws Exception {
 		for (int step = 0; step < 10 && entry() != entry; ++step) {
 			menuKey(56);
 		}
 		if (entry() != entry) {
 			throw new AssertionError("no menu entry " + entry);
 		}
-		menuKey(53);
 	}
 
 	/** Starts the game and answers the first-run questions: English, sound off; ends at the main menu. */
