@@ -107,7 +107,7 @@ public class SolviVio implements IJoystickListener, IButtonListener, Runnable, Z
      * Procedimiento que gestiona las conexiones y desconexiones a/de zEemotes
      * @param index Índice del zEemote al que queremos conectarnos o desconectarnos.
      */
-    public synchronized void handleConnection(int index){
+    public synchronized void handleConnection(final int index){
     	connecting = true;
     	
 	    // If we're already connected, then we want to close the current connection/thread
@@ -174,7 +174,7 @@ public class SolviVio implements IJoystickListener, IButtonListener, Runnable, Z
     /**
      * Handler del evento de movimiento del joystick.
      */
-	public void joystickMoved(JoystickEvent event) {
+	public synchronized void joystickMoved(JoystickEvent event) {
         // Get the x value on a scale of -1024 to 1024
         x = event.getScaledX(-1024, 1024);
         // Get the y value on a scale of -1024 to 1024
@@ -598,7 +598,7 @@ public class SolviVio implements IJoystickListener, IButtonListener, Runnable, Z
     /**
      * Handler del evento de botón pulsado.
      */
-    public void buttonPressed(ButtonEvent event) {
+    public synchronized void buttonPressed(ButtonEvent event) {
         int buttonIndex = event.getButtonGameAction();
 
         int buttonCode = 0;
@@ -642,7 +642,7 @@ public class SolviVio implements IJoystickListener, IButtonListener, Runnable, Z
     /**
      * Handler del evento de botón liberado.
      */
-    public void buttonReleased(ButtonEvent event) {
+    public synchronized void buttonReleased(ButtonEvent event) {
 
         int buttonIndex = event.getButtonGameAction();
 
@@ -694,18 +694,18 @@ public class SolviVio implements IJoystickListener, IButtonListener, Runnable, Z
     /**
      * Funciones get que además limpian el estado del botón.
      */
-    public boolean getLSKAndClear() {  
+    public synchronized boolean getLSKAndClear() {  
     	boolean lsk = ((buttons & GAME_A) == GAME_A);
     	buttons &= ~GAME_A;
     	return lsk;
     }
-    public boolean getRSKAndClear() {  
+    public synchronized boolean getRSKAndClear() {  
         boolean rsk = ((buttons & GAME_B) == GAME_B);
     	buttons &= ~GAME_B;
     	return rsk;
     }
 
-    public boolean getFireAndClear() {
+    public synchronized boolean getFireAndClear() {
         boolean fire = ((buttons & FIRE) == FIRE);
     	buttons &= ~FIRE;
     	return fire;

@@ -638,9 +638,6 @@ public final class Actor implements GameCallbacks {
                 return;
             }
             if (rightOfLeft && leftOfRight) {
-                if (aboveBottom) {
-                    return;
-                }
                 gfx.translate(-GameScreen.cameraX, 0);
                 GameScreen.arrowSprite.drawFrame(gfx, x, aboveBottom ? 16 : Game.screenHeight - 32, 0, aboveBottom ? 3 : 1);
                 gfx.translate(GameScreen.cameraX, 0);
@@ -850,9 +847,11 @@ public final class Actor implements GameCallbacks {
                             }
                             a.direction = 0;
                             Actor beam;
-                            (beam = spawnBullet(12, a.xFixed - (GameScreen.cameraX << 10), a.yFixed,
-                                    GameCallbacks.FIRE_ANGLES[0])).variant = 0;
-                            beam.timer = a.stateTimer;
+                            if ((beam = spawnBullet(12, a.xFixed - (GameScreen.cameraX << 10), a.yFixed,
+                                    GameCallbacks.FIRE_ANGLES[0])) != null) {
+                                beam.variant = 0;
+                                beam.timer = a.stateTimer;
+                            }
                         }
                     }
                     if (chargeState == 1) {
@@ -865,9 +864,11 @@ public final class Actor implements GameCallbacks {
                             chargeLevel = 1500;
                         }
                         Actor beam;
-                        (beam = spawnBullet(12, a.xFixed - (GameScreen.cameraX << 10), a.yFixed,
-                                GameCallbacks.FIRE_ANGLES[0])).variant = 0;
-                        beam.timer = a.stateTimer;
+                        if ((beam = spawnBullet(12, a.xFixed - (GameScreen.cameraX << 10), a.yFixed,
+                                GameCallbacks.FIRE_ANGLES[0])) != null) {
+                            beam.variant = 0;
+                            beam.timer = a.stateTimer;
+                        }
                     }
                     if (chargeState == 3) {
                         if (chargeHeld > 0) {
@@ -878,9 +879,11 @@ public final class Actor implements GameCallbacks {
                             a.stateTimer += tick;
                             if (a.direction >= 0) {
                                 Actor beam;
-                                (beam = spawnBullet(12, a.xFixed - (GameScreen.cameraX << 10), a.yFixed,
-                                        GameCallbacks.FIRE_ANGLES[0])).variant = a.direction;
-                                beam.timer = a.stateTimer;
+                                if ((beam = spawnBullet(12, a.xFixed - (GameScreen.cameraX << 10), a.yFixed,
+                                        GameCallbacks.FIRE_ANGLES[0])) != null) {
+                                    beam.variant = a.direction;
+                                    beam.timer = a.stateTimer;
+                                }
                             }
                             if (a.direction < 2048) {
                                 a.direction += 2048 - a.direction >> 3;
@@ -894,9 +897,11 @@ public final class Actor implements GameCallbacks {
                                 chargeState = 0;
                             } else {
                                 Actor beam;
-                                (beam = spawnBullet(12, a.xFixed - (GameScreen.cameraX << 10), a.yFixed,
-                                        GameCallbacks.FIRE_ANGLES[0])).variant = a.direction;
-                                beam.timer = 10000;
+                                if ((beam = spawnBullet(12, a.xFixed - (GameScreen.cameraX << 10), a.yFixed,
+                                        GameCallbacks.FIRE_ANGLES[0])) != null) {
+                                    beam.variant = a.direction;
+                                    beam.timer = 10000;
+                                }
                             }
                         }
                     }
@@ -1428,8 +1433,10 @@ public final class Actor implements GameCallbacks {
                         a.stateTimer += tick;
                         if (a.direction >= 0) {
                             Actor beam;
-                            (beam = spawnBullet(17, a.xFixed, a.yFixed, a.angle >> 10)).variant = a.direction;
-                            beam.timer = a.stateTimer;
+                            if ((beam = spawnBullet(17, a.xFixed, a.yFixed, a.angle >> 10)) != null) {
+                                beam.variant = a.direction;
+                                beam.timer = a.stateTimer;
+                            }
                         }
                         if (a.stateTimer > 12000) {
                             if (a.direction > 0) {
@@ -1457,8 +1464,10 @@ public final class Actor implements GameCallbacks {
                     case 255: {
                         a.active = 3;
                         Actor beam;
-                        (beam = spawnBullet(17, a.xFixed, a.yFixed, a.angle >> 10)).variant = a.direction;
-                        beam.timer = 5000;
+                        if ((beam = spawnBullet(17, a.xFixed, a.yFixed, a.angle >> 10)) != null) {
+                            beam.variant = a.direction;
+                            beam.timer = 5000;
+                        }
                         if (a.direction > 0) {
                             a.direction -= 40;
                         }
@@ -2244,9 +2253,11 @@ public final class Actor implements GameCallbacks {
                 if (stateTimer <= 8000) {
                     if (stateTimer > 7000) {
                         Actor beam;
-                        (beam = spawnBullet(17, xFixed + (anim.offsetsX[6][0][14] << 10),
-                                yFixed + (anim.offsetsY[6][0][14] << 10), 180)).variant = 0;
-                        beam.timer = 8000 - stateTimer << 1;
+                        if ((beam = spawnBullet(17, xFixed + (anim.offsetsX[6][0][14] << 10),
+                                yFixed + (anim.offsetsY[6][0][14] << 10), 180)) != null) {
+                            beam.variant = 0;
+                            beam.timer = 8000 - stateTimer << 1;
+                        }
                         break;
                     }
                     int speed = tick << 8 >> 5;
@@ -2255,9 +2266,11 @@ public final class Actor implements GameCallbacks {
                     heading += speed << 10 >> 7;
                     if (direction > 0) {
                         Actor beam;
-                        (beam = spawnBullet(17, xFixed + (anim.offsetsX[6][0][14] << 10),
-                                yFixed + (anim.offsetsY[6][0][14] << 10), 180)).variant = direction;
-                        beam.timer = 10000;
+                        if ((beam = spawnBullet(17, xFixed + (anim.offsetsX[6][0][14] << 10),
+                                yFixed + (anim.offsetsY[6][0][14] << 10), 180)) != null) {
+                            beam.variant = direction;
+                            beam.timer = 10000;
+                        }
                     }
                     if (stateTimer < 1000) {
                         if (direction > 0) {
@@ -2773,9 +2786,11 @@ public final class Actor implements GameCallbacks {
         } else if (state == 2) {
             stateTimer += tick;
             Actor beam;
-            (beam = spawnBullet(17, xFixed + (anim.offsetsX[16][0][0] << 10), yFixed + (anim.offsetsY[16][0][0] << 10),
-                    180)).variant = direction;
-            beam.timer = stateTimer;
+            if ((beam = spawnBullet(17, xFixed + (anim.offsetsX[16][0][0] << 10), yFixed + (anim.offsetsY[16][0][0] << 10),
+                    180)) != null) {
+                beam.variant = direction;
+                beam.timer = stateTimer;
+            }
             if (stateTimer > 9000) {
                 if (direction > 0) {
                     direction -= 20;
@@ -3107,6 +3122,7 @@ public final class Actor implements GameCallbacks {
             active = 0;
             GameScreen.spawnEffect(x, y, 0, GameScreen.smokeSprite);
             Game.spawnParticle(x, y, GameScreen.scoutStats, GameScreen.effectSpriteAlt);
+            return;
         }
         int dxFixed = player.xFixed - xFixed;
         int dyFixed = player.yFixed - yFixed;

@@ -160,6 +160,7 @@ public final class Game implements GameCallbacks {
 
 				letterAWidth = glyphAdvances[bank][65];
 				letterAHeight = glyphHeights[bank][65];
+				stream.close();
 			} catch (Exception e) {
 				;
 			}
@@ -239,7 +240,6 @@ public final class Game implements GameCallbacks {
 			} catch (Throwable e) {
 				continue;
 			}
-			break;
 		}
 
 		return rank;
@@ -249,13 +249,13 @@ public final class Game implements GameCallbacks {
 		ByteArrayOutputStream spareBuffer = null;
 		DataOutputStream spareStream = null;
 		boolean inserted = false;
+		RecordStore store = null;
 
 		try {
 			spareBuffer = new ByteArrayOutputStream();
 			spareStream = new DataOutputStream(spareBuffer);
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream(buffer);
-			RecordStore store = null;
 			int row;
 			if (!reset) {
 				for (int slot = 0; slot < 6; ++slot) {
@@ -302,7 +302,11 @@ public final class Game implements GameCallbacks {
 			} else {
 				store.setRecord(1, data, 0, data.length);
 			}
+		} catch (Throwable e) {
+			;
+		}
 
+		try {
 			if (store != null) {
 				store.closeRecordStore();
 			}
@@ -617,6 +621,7 @@ public final class Game implements GameCallbacks {
 				stream.readFully(bytes);
 				phrases[index] = new String(bytes, "ISO-8859-1");
 			}
+			stream.close();
 
 			// The second file lists offsets of the phrases that are loaded on demand
 			InputStream offsetStream = (new StringBuffer()).getClass()
@@ -627,6 +632,7 @@ public final class Game implements GameCallbacks {
 			for (int index = 0; index < soundCount; ++index) {
 				phraseOffsets[index] = offsets.readUnsignedShort();
 			}
+			offsets.close();
 
 			currentLang = lang;
 			saveData[0] = currentLang;
@@ -649,6 +655,7 @@ public final class Game implements GameCallbacks {
 				stream.skipBytes(phraseOffsets[index - phraseCount]);
 				byte[] bytes = new byte[stream.readUnsignedShort()];
 				stream.readFully(bytes);
+				stream.close();
 				System.out.println(bytes);
 				lastPhraseIndex = index;
 				return lastPhrase = new String(bytes, "ISO-8859-1");
@@ -1241,7 +1248,7 @@ public final class Game implements GameCallbacks {
 	}
 
 	public static boolean isSoundPlaying(int id) {
-		return playingSound == 1;
+		return playingSound == id;
 	}
 
 	public static final Image loadImage(String name, int palette) {
@@ -1256,6 +1263,7 @@ public final class Game implements GameCallbacks {
 			while ((value = input.read()) >= 0) {
 				out.write(value);
 			}
+			input.close();
 
 			byte[] bytes = out.toByteArray();
 			if (bytes != null) {

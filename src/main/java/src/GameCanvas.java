@@ -185,6 +185,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				return;
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -323,7 +324,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			Game.infiniteLives = false;
 			Game.frames = -1;
 			if(Game.mode==2) {
-				if(Game.findScoreRank(Game.kills)>0) {
+				if(Game.findScoreRank(Game.kills)>=0) {
 					menuScreen.setState(7);
 				} else {
 					menuScreen.setState(8);

@@ -1888,6 +1888,7 @@ public final class GameScreen implements GameCallbacks {
             for (int k = 0; k < unsignedShort; ++k) {
                 this.levelData[k] = dataInputStream.readLong();
             }
+            dataInputStream.close();
         } catch (Exception ex) {
         }
     }

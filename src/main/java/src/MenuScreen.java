@@ -206,11 +206,7 @@ public final class MenuScreen {
           break;
         }
         if (GameCanvas.zeeBridge != null && !GameCanvas.zeeBridge.isSearching() && !GameCanvas.zeeBridge.isConnecting() && GameCanvas.zeeBridge.length() > 1) {
-          if (this.peerIndex + 1 < GameCanvas.zeeBridge.length()) {
-            this.peerIndex += this.state == 3 ? 1 : -1;
-          } else {
-            this.peerIndex = 0;
-          }
+          this.peerIndex = (this.peerIndex + (this.state == 3 ? 1 : GameCanvas.zeeBridge.length() - 1)) % GameCanvas.zeeBridge.length();
         }
         break;
       }

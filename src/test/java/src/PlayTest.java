@@ -61,6 +61,40 @@ public class PlayTest {
 		assertEquals(1, ((int[]) Phone.get("Game", "saveData"))[5]);
 	}
 
+	/** Takes every free shot slot with a still enemy bullet in a corner, away from the ship. */
+	private static void takeShotSlots() throws Exception {
+		Object bullet;
+		while ((bullet = Phone.callStatic("Actor", "spawnBullet", new Class[] { int.class, int.class, int.class, int.class },
+				new Object[] { new Integer(16), new Integer(20 << 10), new Integer(20 << 10), new Integer(0) })) != null) {
+			Phone.field(bullet.getClass(), "dx").set(bullet, new Integer(0));
+			Phone.field(bullet.getClass(), "dy").set(bullet, new Integer(0));
+		}
+	}
+
+	@Test
+	public void c2_chargingWithEveryShotSlotTakenStillChargesAndFires() throws Exception {
+		Phone.waitForPlay(0, 10000);
+		Phone.set("Actor", "collectedD", new Integer(1));
+		Phone.key(53, "keyPressed");
+		for (int i = 0; i < 20; ++i) {
+			takeShotSlots();
+			Thread.sleep(50);
+		}
+		assertTrue(Phone.num("Actor", "chargeLevel") > 500);
+		Phone.key(53, "keyReleased");
+		Phone.waitFor("the charged shot to end", 10000L, new Phone.Check() {
+			public boolean done() throws Exception {
+				takeShotSlots();
+				return Phone.num("Actor", "chargeState") == 0 && Phone.num("Actor", "chargeLevel") == 0;
+			}
+		});
+		Object[] slots = (Object[]) Phone.get("Actor", "effectPool");
+		for (int i = 0; i < slots.length; ++i) {
+			Phone.field(slots[i].getClass(), "active").set(slots[i], new Integer(0));
+		}
+		Phone.set("Actor", "collectedD", new Integer(0));
+	}
+
 	@Test
 	public void c_pauseMenuResumesAndHidingTheAppPausesUntilFive() throws Exception {
 		Phone.waitForPlay(0, 10000);

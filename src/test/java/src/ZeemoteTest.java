@@ -14,6 +14,11 @@ public class ZeemoteTest {
 		return ((Boolean) Phone.call(bridge(), method)).booleanValue();
 	}
 
+	private static boolean connectedTo(int index) throws Exception {
+		return ((Boolean) bridge().getClass().getMethod("isControlInstance", new Class[] { int.class })
+				.invoke(bridge(), new Object[] { new Integer(index) })).booleanValue() && ask("isConnected") && !ask("isConnecting");
+	}
+
 	private static int keys() throws Exception {
 		return Phone.num("GameCanvas", "pressedKeys");
 	}
@@ -52,10 +57,13 @@ public class ZeemoteTest {
 				return !ask("isSearching") && ((Integer) Phone.call(bridge(), "length")).intValue() == 2;
 			}
 		});
+		// the list wraps both ways: down from the first controller shows the last, then the first again
+		Phone.menuKey(56);
+		Phone.menuKey(56);
 		Phone.menuKey(53);
-		Phone.waitFor("the connection", new Phone.Check() {
+		Phone.waitFor("the connection to Zee A", new Phone.Check() {
 			public boolean done() throws Exception {
-				return ask("isConnected") && !ask("isConnecting");
+				return connectedTo(0);
 			}
 		});
 
@@ -66,6 +74,15 @@ public class ZeemoteTest {
 		assertEquals(0, keys() & 8);
 		joystick(0, 0);
 		assertEquals(0, keys() & 2048);
+
+		// choosing the other controller while connected reconnects to it
+		Phone.menuKey(56);
+		Phone.menuKey(53);
+		Phone.waitFor("the connection to Zee B", new Phone.Check() {
+			public boolean done() throws Exception {
+				return connectedTo(1);
+			}
+		});
 
 		send("ButtonEvent", new Object[] { new Integer(5) }, "buttonPressed");
 		assertTrue((keys() & 32) != 0);
