@@ -150,13 +150,11 @@ public class SolviVio implements IJoystickListener, IButtonListener, Runnable, Z
 	    }//if
 	    // Open a new connection/thread
 	    else {
-	        final int fIndex = index;
-                    
             new Thread() {
                 public void run() {
                     try {
-                        controller.connect(iSConnector[fIndex]);
-                        connectorInstance = iSConnector[fIndex];
+                        controller.connect(iSConnector[index]);
+                        connectorInstance = iSConnector[index];
                     }
                     catch (IOException e) {
                         if (DEBUG_EXCEPTIONS)
@@ -604,15 +602,15 @@ public class SolviVio implements IJoystickListener, IButtonListener, Runnable, Z
         int buttonCode = 0;
         switch (buttonIndex) {
 	        case 5:
-                buttonCode = 0x1;
+                buttonCode = FIRE;
                 System.out.println("FIRE");
 		        break;
             case 6:
-                buttonCode = 0x2;
+                buttonCode = GAME_A;
                 System.out.println("LSK");
                 break;
             case 7:
-                buttonCode = 0x4;
+                buttonCode = GAME_B;
                 System.out.println("RSK");
                 break;
 	    }//switch
@@ -649,13 +647,13 @@ public class SolviVio implements IJoystickListener, IButtonListener, Runnable, Z
         int buttonCode = 0;
         switch (buttonIndex) {
         case 5:
-            buttonCode = 0x1;
+            buttonCode = FIRE;
             break;
         case 6:
-            buttonCode = 0x2;
+            buttonCode = GAME_A;
             break;
         case 7:
-            buttonCode = 0x4;
+            buttonCode = GAME_B;
             break;
         }//switch
         
