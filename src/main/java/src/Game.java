@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
@@ -51,7 +50,7 @@ public final class Game implements GameCallbacks {
 
 	private static int currentLang = -1;
 	private static int phraseCount;
-	private static int soundCount;
+	private static int offsetCount;
 	private static int[] phraseOffsets;
 	private static String[] phrases;
 	private static int lastPhraseIndex;
@@ -74,19 +73,19 @@ public final class Game implements GameCallbacks {
 	private static int PART_X = 0, PART_Y = 1, PART_VX = 2, PART_VY = 3, PART_LIFE = 4, PART_AGE = 5, PART_SIZE = 6;
 	private static int FLAG_LEFT = 1, FLAG_RIGHT = 2, FLAG_TOP = 4, FLAG_BOTTOM = 8, FLAG_DRIFT = 16,
 			FLAG_GRAVITY = 32, FLAG_BOUNDS_MASK = 15;
-	private static int IDX_NONE = 0, IDX_ENTRY_COUNT = 1, IDX_SPAWN_TIMER = 2, IDX_SPAWN_STEP = 3, IDX_PRIORITY = 4,
+	private static int IDX_FLAGS = 0, IDX_ENTRY_COUNT = 1, IDX_SPAWN_TIMER = 2, IDX_SPAWN_STEP = 3, IDX_PRIORITY = 4,
 			IDX_FRAME_HIGH = 5, IDX_FRAME_LOW = 6, IDX_MIN_X = 7, IDX_MIN_Y = 8, IDX_RANGE_X = 9, IDX_RANGE_Y = 10,
 			IDX_VX_MIN = 11, IDX_VY_MIN = 12, IDX_VX_RANGE = 13, IDX_VY_RANGE = 14, IDX_LIFE_MIN = 15,
 			IDX_LIFE_RANGE = 16, IDX_DRIFT_X = 17, IDX_DRIFT_Y = 18, IDX_DAMPING = 19, IDX_TIMER = 20,
 			IDX_FRAME_SPLIT = 21, IDX_COUNT = 22;
 	private static int BANK_COUNT = 3;
 	private static int[] bankFrames = { 1, 2, 1 };
-	private static String[] charCache = new String[256];
+	private static String[] wrappedLines = new String[256];
 	private static StringBuffer lineBuffer = new StringBuffer();
 	private static StringBuffer wordBuffer = new StringBuffer();
 	private static int lineCount;
 	private static int wrapPending;
-	private static int wrapWidth;
+	private static int wrapHeight;
 	private static int lastTextWidth;
 	private static int lineHeight;
 	public static int letterSpacing;
@@ -118,8 +117,8 @@ public final class Game implements GameCallbacks {
 
 	public static final void initialize(GameCanvas gameCanvas) {
 		canvas = gameCanvas;
-		screenHeight = ((Canvas) canvas).getHeight();
-		screenWidth = ((Canvas) canvas).getWidth();
+		screenHeight = canvas.getHeight();
+		screenWidth = canvas.getWidth();
 		halfWidth = screenWidth >> 1;
 		halfHeight = screenHeight >> 1;
 		lastSound = -1;
@@ -172,7 +171,7 @@ public final class Game implements GameCallbacks {
 		SpriteSheet.init();
 		highScores = new String[6][2];
 		if (!loadHighScores()) {
-			recordScore(null, (int[]) null, true);
+			recordScore(null, null, true);
 		}
 
 		randomSeed = System.currentTimeMillis();
@@ -202,7 +201,7 @@ public final class Game implements GameCallbacks {
 
 				loaded = true;
 			} else {
-				recordScore(null, (int[]) null, true);
+				recordScore(null, null, true);
 				loadHighScores();
 			}
 		} catch (Throwable e) {
@@ -246,14 +245,10 @@ public final class Game implements GameCallbacks {
 	}
 
 	public static final boolean recordScore(String name, int[] scores, boolean reset) {
-		ByteArrayOutputStream spareBuffer = null;
-		DataOutputStream spareStream = null;
 		boolean inserted = false;
 		RecordStore store = null;
 
 		try {
-			spareBuffer = new ByteArrayOutputStream();
-			spareStream = new DataOutputStream(spareBuffer);
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream(buffer);
 			int row;
@@ -379,7 +374,7 @@ public final class Game implements GameCallbacks {
 				value = -value;
 			}
 
-			return (int) ((long) min + value % (long) (range - min));
+			return (int) (min + value % (range - min));
 		}
 	}
 
@@ -448,7 +443,7 @@ public final class Game implements GameCallbacks {
 		slotState[slotIndex][IDX_LIFE_RANGE] = slotState[slotIndex][IDX_LIFE_RANGE]
 				+ slotState[slotIndex][IDX_FRAME_SPLIT];
 		if ((slotState[slotIndex][IDX_DRIFT_X] | slotState[slotIndex][IDX_DRIFT_Y]) != 0) {
-			slotState[slotIndex][IDX_NONE] |= FLAG_DRIFT;
+			slotState[slotIndex][IDX_FLAGS] |= FLAG_DRIFT;
 		}
 
 		slotParticles[slotIndex] = new int[spawnArray[IDX_ENTRY_COUNT]][];
@@ -469,7 +464,7 @@ public final class Game implements GameCallbacks {
 	}
 
 	public static final void updateParticles(int deltaTime, int spare1, int spare2) {
-		int driftAccel = 0;
+		int driftX = 0;
 		int driftY = 0;
 		int damping = 0;
 
@@ -490,8 +485,8 @@ public final class Game implements GameCallbacks {
 				} else {
 					state[IDX_TIMER] += deltaTime;
 					state[IDX_SPAWN_TIMER] -= state[IDX_SPAWN_STEP];
-					if ((state[IDX_NONE] & FLAG_DRIFT) != 0) {
-						driftAccel = state[IDX_DRIFT_X] * deltaTime >> 6;
+					if ((state[IDX_FLAGS] & FLAG_DRIFT) != 0) {
+						driftX = state[IDX_DRIFT_X] * deltaTime >> 6;
 						driftY = state[IDX_DRIFT_Y] * deltaTime >> 6;
 					}
 
@@ -503,8 +498,8 @@ public final class Game implements GameCallbacks {
 					while (--entryCount >= 0) {
 						int[] particle = slotParticles[count][entryCount];
 						int flags;
-						if ((state[IDX_NONE] & FLAG_BOUNDS_MASK) != 0) {
-							if (((flags = state[IDX_NONE]) & FLAG_BOTTOM) != 0 && particle[PART_Y] > clipBottom) {
+						if ((state[IDX_FLAGS] & FLAG_BOUNDS_MASK) != 0) {
+							if (((flags = state[IDX_FLAGS]) & FLAG_BOTTOM) != 0 && particle[PART_Y] > clipBottom) {
 								particle[PART_LIFE] = 0;
 							}
 
@@ -524,8 +519,8 @@ public final class Game implements GameCallbacks {
 						particle[PART_LIFE] -= deltaTime;
 						if (particle[PART_LIFE] > frameSplit) {
 							particle[PART_AGE] += deltaTime;
-							if ((state[IDX_NONE] & FLAG_DRIFT) != 0) {
-								particle[PART_VX] += driftAccel;
+							if ((state[IDX_FLAGS] & FLAG_DRIFT) != 0) {
+								particle[PART_VX] += driftX;
 								particle[PART_VY] += driftY;
 							}
 
@@ -536,7 +531,7 @@ public final class Game implements GameCallbacks {
 
 							particle[PART_X] += particle[PART_VX];
 							particle[PART_Y] += particle[PART_VY];
-							if ((state[IDX_NONE] & FLAG_GRAVITY) != 0) {
+							if ((state[IDX_FLAGS] & FLAG_GRAVITY) != 0) {
 								particle[PART_Y] += GameScreen.scrollStep;
 							}
 						} else if (particle[PART_LIFE] > 0) {
@@ -627,9 +622,9 @@ public final class Game implements GameCallbacks {
 			InputStream offsetStream = (new StringBuffer()).getClass()
 					.getResourceAsStream(new StringBuffer().append("/FLANG_").append(lang).append("s").toString());
 			DataInputStream offsets = new DataInputStream(offsetStream);
-			phraseOffsets = new int[soundCount = offsets.readUnsignedShort()];
+			phraseOffsets = new int[offsetCount = offsets.readUnsignedShort()];
 
-			for (int index = 0; index < soundCount; ++index) {
+			for (int index = 0; index < offsetCount; ++index) {
 				phraseOffsets[index] = offsets.readUnsignedShort();
 			}
 			offsets.close();
@@ -754,7 +749,7 @@ public final class Game implements GameCallbacks {
 			int totalLines = 0;
 			if (text != lastText || width != lastTextWidth) {
 				for (int cacheIndex = 0; cacheIndex < 64; ++cacheIndex) {
-					charCache[cacheIndex] = null;
+					wrappedLines[cacheIndex] = null;
 				}
 
 				lineBuffer.delete(0, lineBuffer.length());
@@ -796,7 +791,7 @@ public final class Game implements GameCallbacks {
 						}
 
 						lineWidth = 0;
-						charCache[lineCount] = wordBuffer.toString();
+						wrappedLines[lineCount] = wordBuffer.toString();
 						++lineCount;
 						wordBuffer.delete(0, wordBuffer.length());
 					} else {
@@ -805,15 +800,15 @@ public final class Game implements GameCallbacks {
 					}
 				}
 
-				charCache[lineCount] = wordBuffer.toString();
+				wrappedLines[lineCount] = wordBuffer.toString();
 				++lineCount;
 				wordBuffer.delete(0, wordBuffer.length());
 				lastText = text;
 			}
 
-			wrapWidth = height;
+			wrapHeight = height;
 			lastTextWidth = width;
-			totalLines = wrapWidth / lineHeight;
+			totalLines = wrapHeight / lineHeight;
 			int startLine;
 			if (offsetY >= 0) {
 				startLine = offsetY / lineHeight;
@@ -844,7 +839,7 @@ public final class Game implements GameCallbacks {
 			}
 
 			for (int renderLine = startLine; renderLine < endLine; ++renderLine) {
-				drawText(charCache[renderLine], x, y + renderLine * lineHeight - offsetY, align);
+				drawText(wrappedLines[renderLine], x, y + renderLine * lineHeight - offsetY, align);
 			}
 
 			clipped = false;
@@ -1050,7 +1045,6 @@ public final class Game implements GameCallbacks {
 	}
 
 	public static final void loadSaveData() {
-		saveData = new int[15];
 		byte[] data = readSaveRecord(0);
 		saveData = new int[15];
 		if (data != null && data.length == 60) {
@@ -1106,7 +1100,7 @@ public final class Game implements GameCallbacks {
 	}
 
 	public static final void startNewGame(int difficulty) {
-		saveData[3] = (byte) difficulty;
+		saveData[3] = difficulty;
 		saveData[13] = difficultyShots[difficulty];
 		saveData[8] = 0;
 		saveData[10] = 7;
@@ -1236,10 +1230,7 @@ public final class Game implements GameCallbacks {
 
 	public static int releaseSound() {
 		if (sound != null) {
-			if (sound != null) {
-				sound.stop();
-			}
-
+			sound.stop();
 			sound.close();
 			sound = null;
 		}
