@@ -44,17 +44,17 @@ public final class Actor implements GameCallbacks {
     private static int[] damageValues = new int[20];
     private static int[] reloadTimes = new int[20];
 
-    public static final int[] scoreValues = new int[41];
+    public static final int[] maxHealth = new int[41];
     private static final int[] priorities = new int[41];
     private static final String[] scoreStrings = new String[41];
     private static int[][] bounds = new int[41][4];
     private static int[][] boundsCache = new int[20][4];
 
-    public static int collectedA;
-    public static int collectedB;
-    public static int collectedC;
-    public static int collectedD;
-    public static Actor[] effectPool;
+    public static int shotType;
+    public static int sideShotType;
+    public static int missileUpgrade;
+    public static int chargeUpgrade;
+    public static Actor[] bulletPool;
 
     private static int bulletTimer;
     public static int chargeLevel;
@@ -165,18 +165,18 @@ public final class Actor implements GameCallbacks {
         reloadTimes[19] = 5000;
         spriteIds[19] = 0;
         damageValues[12] = 100;
-        if (collectedA == 0) {
-            collectedA = 2;
+        if (shotType == 0) {
+            shotType = 2;
         }
-        if (effectPool == null) {
-            effectPool = new Actor[32];
+        if (bulletPool == null) {
+            bulletPool = new Actor[32];
             for (int i = 0; i < 32; ++i) {
-                effectPool[i] = new Actor();
+                bulletPool[i] = new Actor();
             }
             return;
         }
         for (int i = 0; i < 32; ++i) {
-            effectPool[i].active = 0;
+            bulletPool[i].active = 0;
         }
     }
 
@@ -185,7 +185,7 @@ public final class Actor implements GameCallbacks {
         while (--i > 0) {
             pool[i].active = 0;
         }
-        Game.hits = 0;
+        Game.possibleScore = 0;
         Game.stageStartScore = Game.score;
         Game.kills = 0;
         Game.deaths = 0;
@@ -201,42 +201,42 @@ public final class Actor implements GameCallbacks {
             }
         }
         (player = pool[0]).hitBox = bounds[0];
-        scoreValues[0] = 3;
-        scoreValues[1] = 150;
-        scoreValues[2] = 125;
-        scoreValues[5] = 250;
-        scoreValues[3] = 700;
-        scoreValues[6] = 250;
-        scoreValues[7] = 200;
-        scoreValues[8] = 300;
-        scoreValues[9] = 7500;
-        scoreValues[4] = 200;
-        scoreValues[11] = 4000;
-        scoreValues[25] = 200;
-        scoreValues[12] = 1000;
-        scoreValues[17] = 1000;
-        scoreValues[13] = 2000;
-        scoreValues[16] = 1750;
-        scoreValues[15] = 2000;
-        scoreValues[14] = 1200;
-        scoreValues[10] = 150;
-        scoreValues[21] = 20000;
-        scoreValues[18] = 8500;
-        scoreValues[26] = 4000;
-        scoreValues[27] = 2500;
-        scoreValues[28] = 8000;
-        scoreValues[29] = 3500;
-        scoreValues[19] = scoreValues[26] + scoreValues[26] + scoreValues[27] + scoreValues[28]
-                + scoreValues[29] + scoreValues[29];
-        scoreValues[30] = 6000;
-        scoreValues[31] = 12000;
-        scoreValues[32] = 14000;
-        scoreValues[33] = 12000;
-        scoreValues[22] = scoreValues[30] + scoreValues[30] + scoreValues[31] + scoreValues[31]
-                + scoreValues[33] + scoreValues[33] + scoreValues[32];
-        scoreValues[23] = 50000;
-        scoreValues[20] = 20000;
-        scoreValues[21] = 20000;
+        maxHealth[0] = 3;
+        maxHealth[1] = 150;
+        maxHealth[2] = 125;
+        maxHealth[5] = 250;
+        maxHealth[3] = 700;
+        maxHealth[6] = 250;
+        maxHealth[7] = 200;
+        maxHealth[8] = 300;
+        maxHealth[9] = 7500;
+        maxHealth[4] = 200;
+        maxHealth[11] = 4000;
+        maxHealth[25] = 200;
+        maxHealth[12] = 1000;
+        maxHealth[17] = 1000;
+        maxHealth[13] = 2000;
+        maxHealth[16] = 1750;
+        maxHealth[15] = 2000;
+        maxHealth[14] = 1200;
+        maxHealth[10] = 150;
+        maxHealth[21] = 20000;
+        maxHealth[18] = 8500;
+        maxHealth[26] = 4000;
+        maxHealth[27] = 2500;
+        maxHealth[28] = 8000;
+        maxHealth[29] = 3500;
+        maxHealth[19] = maxHealth[26] + maxHealth[26] + maxHealth[27] + maxHealth[28]
+                + maxHealth[29] + maxHealth[29];
+        maxHealth[30] = 6000;
+        maxHealth[31] = 12000;
+        maxHealth[32] = 14000;
+        maxHealth[33] = 12000;
+        maxHealth[22] = maxHealth[30] + maxHealth[30] + maxHealth[31] + maxHealth[31]
+                + maxHealth[33] + maxHealth[33] + maxHealth[32];
+        maxHealth[23] = 50000;
+        maxHealth[20] = 20000;
+        maxHealth[21] = 20000;
         priorities[19] = 3;
         priorities[26] = 2;
         priorities[27] = 2;
@@ -312,14 +312,14 @@ public final class Actor implements GameCallbacks {
         return -1;
     }
 
-    public final void paint(Graphics gfx) {
+    public final void paint(Graphics g) {
         try {
             if (active == 3) {
                 if (type >= 26 && type <= 34 && type != 30 && GameCanvas.currentGraphics != null && flashing
                         && timer % 100 <= 50) {
                     Game.resetClip();
-                    gfx.setColor(16777215);
-                    gfx.fillRect(x + hitBox[0], y + hitBox[1], hitBox[2] - hitBox[0], hitBox[3] - hitBox[1]);
+                    g.setColor(16777215);
+                    g.fillRect(x + hitBox[0], y + hitBox[1], hitBox[2] - hitBox[0], hitBox[3] - hitBox[1]);
                     flashing = false;
                 }
                 return;
@@ -332,7 +332,6 @@ public final class Actor implements GameCallbacks {
             {
                 if (delay <= 0) {
                     if (type == 0) {
-                        Graphics g = gfx;
                         Actor a = this;
                         if (state == 3) {
                             g.setColor(16777215);
@@ -347,11 +346,9 @@ public final class Actor implements GameCallbacks {
                         }
                         a.anim.drawFrame(g, a.x, a.y, a.animRow, a.frame);
                     } else if (type == 19) {
-                        Graphics g = gfx;
                         Actor a = this;
                         anim.drawFrame(g, a.x, a.y, a.animRow, a.frame);
                     } else if (type == 30) {
-                        Graphics g = gfx;
                         Actor a = this;
                         g.translate(16, 16);
                         int armX = Game.cos(a.heading >> 10) * 40 >> 10;
@@ -423,14 +420,13 @@ public final class Actor implements GameCallbacks {
                         a.anim.drawFrame(g, a.x + armX, a.y + armY, a.anim.frameModules[8][2][0]);
                         g.translate(-16, -16);
                     } else if (type == 20) {
-                        Graphics g = gfx;
                         Actor a = this;
                         int animValue = 0;
-                        int es = 3;
-                        while (es++ < 6) {
-                            a.anim.drawFrame(g, a.x + a.anim.offsetsX[6][0][es], a.y + a.anim.offsetsY[6][0][es], 2,
+                        int part = 3;
+                        while (part++ < 6) {
+                            a.anim.drawFrame(g, a.x + a.anim.offsetsX[6][0][part], a.y + a.anim.offsetsY[6][0][part], 2,
                                     a.anim.frameAt(2, angleTick + animValue));
-                            a.anim.drawFrame(g, a.x + a.anim.offsetsX[6][0][es + 3], a.y + a.anim.offsetsY[6][0][es + 3], 1,
+                            a.anim.drawFrame(g, a.x + a.anim.offsetsX[6][0][part + 3], a.y + a.anim.offsetsY[6][0][part + 3], 1,
                                     a.anim.frameAt(1, angleTick + animValue));
                             animValue += a.anim.rowDurations[2] / 3;
                         }
@@ -482,7 +478,6 @@ public final class Actor implements GameCallbacks {
                             }
                         }
                     } else if (type == 3) {
-                        Graphics g = gfx;
                         Actor a = this;
                         anim.drawFrame(g, a.x, a.y, a.animRow, a.frame);
                         if (a.state != 255) {
@@ -493,7 +488,6 @@ public final class Actor implements GameCallbacks {
                             }
                         }
                     } else if (type == 4) {
-                        Graphics g = gfx;
                         Actor a = this;
                         if (GameScreen.stageNumber >= 6) {
                             a.anim.drawFrame(g, a.x, a.y, 0, a.frame);
@@ -502,12 +496,10 @@ public final class Actor implements GameCallbacks {
                             a.anim.drawFrame(g, a.x, a.y, 1, a.anim.frameAt(1, a.timer));
                         }
                     } else if (type == 12) {
-                        Graphics g = gfx;
                         Actor a = this;
                         anim.drawFrame(g, a.x, a.y, a.animRow, a.frame);
                         a.anim.drawFrame(g, a.x, a.y, 2, ((a.heading % 360 << 3) - 1) / 360);
                     } else if (type == 18) {
-                        Graphics g = gfx;
                         Actor a = this;
                         if (animRow == 5 || a.animRow == 4) {
                             a.anim.drawFrame(g, a.x, a.y, a.animRow, a.frame);
@@ -527,7 +519,6 @@ public final class Actor implements GameCallbacks {
                             a.anim.drawFrame(g, a.x, a.y, a.animRow, a.frame);
                         }
                     } else if (type == 23) {
-                        Graphics g = gfx;
                         Actor a = this;
                         Game.resetClip();
                         current = a;
@@ -584,7 +575,6 @@ public final class Actor implements GameCallbacks {
                             }
                         }
                     } else if (type == 21) {
-                        Graphics g = gfx;
                         Actor a = this;
                         if (state != 0 && a.state != 255) {
                             a.anim.drawFrame(g, a.x, a.y, 5, a.anim.frameAt(5, a.timer));
@@ -605,19 +595,18 @@ public final class Actor implements GameCallbacks {
                         a.anim.drawFrame(g, a.x + a.anim.offsetsX[4][0][8], a.y + a.anim.offsetsY[4][0][8], 1,
                                 (a.angle << 3) / 6434);
                     } else if (type == 28) {
-                        Graphics g = gfx;
                         Actor a = this;
                         anim.drawFrame(g, a.x, a.y, a.animRow, a.frame);
                     } else {
-                        anim.drawFrame(gfx, x, y, animRow, frame);
+                        anim.drawFrame(g, x, y, animRow, frame);
                     }
                 }
             }
             if ((type >= 26 && type <= 34 && type != 30 || type == 18) && GameCanvas.currentGraphics != null && flashing
                     && timer % 100 <= 50) {
                 Game.resetClip();
-                gfx.setColor(16777215);
-                gfx.fillRect(x + hitBox[0], y + hitBox[1], hitBox[2] - hitBox[0], hitBox[3] - hitBox[1]);
+                g.setColor(16777215);
+                g.fillRect(x + hitBox[0], y + hitBox[1], hitBox[2] - hitBox[0], hitBox[3] - hitBox[1]);
                 flashing = false;
             }
             if (type != 4 && type != 2 && type != 10 && type != 1) {
@@ -638,15 +627,15 @@ public final class Actor implements GameCallbacks {
                 return;
             }
             if (rightOfLeft && leftOfRight) {
-                gfx.translate(-GameScreen.cameraX, 0);
-                GameScreen.arrowSprite.drawFrame(gfx, x, aboveBottom ? 16 : Game.screenHeight - 32, 0, aboveBottom ? 3 : 1);
-                gfx.translate(GameScreen.cameraX, 0);
+                g.translate(-GameScreen.cameraX, 0);
+                GameScreen.arrowSprite.drawFrame(g, x, aboveBottom ? 16 : Game.screenHeight - 32, 0, aboveBottom ? 3 : 1);
+                g.translate(GameScreen.cameraX, 0);
                 return;
             }
             if (belowTop && aboveBottom) {
-                gfx.translate(-GameScreen.cameraX, 0);
-                GameScreen.arrowSprite.drawFrame(gfx, leftOfRight ? 16 : Game.screenWidth - 16, y, 0, leftOfRight ? 2 : 0);
-                gfx.translate(GameScreen.cameraX, 0);
+                g.translate(-GameScreen.cameraX, 0);
+                GameScreen.arrowSprite.drawFrame(g, leftOfRight ? 16 : Game.screenWidth - 16, y, 0, leftOfRight ? 2 : 0);
+                g.translate(GameScreen.cameraX, 0);
             }
             return;
         } catch (Exception e1) {
@@ -764,8 +753,8 @@ public final class Actor implements GameCallbacks {
                     if (GameScreen.state == 8 && GameScreen.stageNumber < 8) {
                         moveY = 0;
                     }
-                    if (collectedD > 0) {
-                        if (GameCanvas.isKeyHeld(32) && a.state != 2 && autoFire) {
+                    if (chargeUpgrade > 0) {
+                        if (GameCanvas.isKeyHeld(GameCanvas.FIRE) && a.state != 2 && autoFire) {
                             if (chargeState != 3) {
                                 chargeState = 1;
                             }
@@ -773,7 +762,7 @@ public final class Actor implements GameCallbacks {
                             chargeState = 0;
                             autoFire = !autoFire;
                         } else if (chargeState == 2) {
-                            chargeHeld = GameCallbacks.CHARGE_TIMES[collectedD] * chargeLevel / 1500;
+                            chargeHeld = GameCallbacks.CHARGE_TIMES[chargeUpgrade] * chargeLevel / 1500;
                             chargeState = 3;
                         }
                     }
@@ -828,7 +817,7 @@ public final class Actor implements GameCallbacks {
                             a.setPosition(a.xFixed, GameScreen.worldHeight - 16384);
                         }
                     }
-                    if ((collectedC > 0 && bulletTimer > GameCallbacks.MISSILE_DELAYS[collectedC]
+                    if ((missileUpgrade > 0 && bulletTimer > GameCallbacks.MISSILE_DELAYS[missileUpgrade]
                             || GameScreen.vibrationOn && bulletTimer > 250) && autoFire) {
                         bulletTimer = 0;
                         spawnBullet(13, player.xFixed - (GameScreen.cameraX << 10), player.yFixed,
@@ -872,7 +861,7 @@ public final class Actor implements GameCallbacks {
                     }
                     if (chargeState == 3) {
                         if (chargeHeld > 0) {
-                            chargeLevel = (chargeHeld -= tick) * 1500 / GameCallbacks.CHARGE_TIMES[collectedD];
+                            chargeLevel = (chargeHeld -= tick) * 1500 / GameCallbacks.CHARGE_TIMES[chargeUpgrade];
                             if (chargeHeld <= 0) {
                                 chargeLevel = 0;
                             }
@@ -909,12 +898,12 @@ public final class Actor implements GameCallbacks {
                         a.fireTimer -= tick;
                     }
                     if (a.fireTimer < 0 && autoFire) {
-                        spawnBullet(collectedA, player.xFixed, player.yFixed, GameCallbacks.FIRE_ANGLES[0]);
-                        if (collectedB > 7) {
-                            spawnBullet(collectedB, player.xFixed + 5000, player.yFixed + 10000, 22);
-                            spawnBullet(collectedB, player.xFixed - 5000, player.yFixed + 10000, 338);
+                        spawnBullet(shotType, player.xFixed, player.yFixed, GameCallbacks.FIRE_ANGLES[0]);
+                        if (sideShotType > 7) {
+                            spawnBullet(sideShotType, player.xFixed + 5000, player.yFixed + 10000, 22);
+                            spawnBullet(sideShotType, player.xFixed - 5000, player.yFixed + 10000, 338);
                         }
-                        a.fireTimer = reloadTimes[collectedA] + a.fireTimer + extraFireDelay;
+                        a.fireTimer = reloadTimes[shotType] + a.fireTimer + extraFireDelay;
                     }
                     // banking frame from the current tilt
                     a.frame = a.angle * ((a.anim.rowFrameCounts[a.animRow] >> 1) + 1) / 10001
@@ -966,7 +955,7 @@ public final class Actor implements GameCallbacks {
                 a.y = a.yFixed >> 10;
                 a.x = a.xFixed >> 10;
                 if (a.age > 2000 && a.animRow >= 0 && a.animRow <= 3) {
-                    if (collectedA == 7 && collectedB == 11 && collectedC == 3 && collectedD == 3) {
+                    if (shotType == 7 && sideShotType == 11 && missileUpgrade == 3 && chargeUpgrade == 3) {
                         a.animRow = 5;
                         a.state = 5;
                         continue;
@@ -986,9 +975,9 @@ public final class Actor implements GameCallbacks {
                             a.animRow = 0;
                             a.state = 0;
                         }
-                        if (a.animRow == 0 ? collectedA != 7
-                                : a.animRow == 1 ? collectedB != 11
-                                : a.animRow == 2 ? collectedC != 3 : a.animRow != 3 || collectedD != 3) {
+                        if (a.animRow == 0 ? shotType != 7
+                                : a.animRow == 1 ? sideShotType != 11
+                                : a.animRow == 2 ? missileUpgrade != 3 : a.animRow != 3 || chargeUpgrade != 3) {
                             a.age = 0;
                             break;
                         }
@@ -1133,7 +1122,7 @@ public final class Actor implements GameCallbacks {
                 a.dy >>= 3;
                 a.heading %= 368640;
                 if ((a.dx | a.dy) != 0) {
-                    a.angle = Game.perspectiveScale(a.dx, a.dy);
+                    a.angle = Game.vectorAngle(a.dx, a.dy);
                 }
                 if (mirrorX) {
                     a.dx = -a.dx;
@@ -1273,7 +1262,7 @@ public final class Actor implements GameCallbacks {
                         break;
                 }
                 if (player.yFixed > a.yFixed && a.state != 255) {
-                    a.heading = Game.perspectiveScale(player.xFixed - a.xFixed, player.yFixed - a.yFixed);
+                    a.heading = Game.vectorAngle(player.xFixed - a.xFixed, player.yFixed - a.yFixed);
                     if ((GameScreen.stageNumber >= 6 && a.stateTimer > 1500 || a.stateTimer > 3000
                             || Game.saveData[3] == 2 && a.stateTimer > 1500)
                             && Game.approxDistance(player.xFixed, player.yFixed, a.xFixed, a.yFixed) > 32768) {
@@ -1553,7 +1542,7 @@ public final class Actor implements GameCallbacks {
                 if (a.state == 255) {
                     a.active = 0;
                 }
-                a.heading = Game.perspectiveScale(player.xFixed - a.xFixed, player.yFixed - a.yFixed) * 180 / 3217;
+                a.heading = Game.vectorAngle(player.xFixed - a.xFixed, player.yFixed - a.yFixed) * 180 / 3217;
                 a.animRow = 0;
                 a.frame = a.heading * 12 / 360;
                 if (a.yFixed > GameScreen.worldHeight + 65536 || a.xFixed > GameScreen.worldWidth + 65536
@@ -1627,7 +1616,7 @@ public final class Actor implements GameCallbacks {
                     } else if (a.variant == 1) {
                         a.heading = shotAnglesB[a.state];
                     } else {
-                        a.heading = Game.perspectiveScale(player.xFixed - a.xFixed, player.yFixed - a.yFixed) * 180 / 3217 + 90;
+                        a.heading = Game.vectorAngle(player.xFixed - a.xFixed, player.yFixed - a.yFixed) * 180 / 3217 + 90;
                     }
                     a.dy = GameScreen.scrollStep;
                     if (a.frame >= 3 && a.frame <= 5 || a.frame >= 11 && a.frame <= 14) {
@@ -1756,20 +1745,20 @@ public final class Actor implements GameCallbacks {
                     if (actor.type == 24) {
                         Actor item = pool[idx];
                         Game.bonus++;
-                        if (item.state == 0 && collectedA < 7) {
-                            collectedA++;
+                        if (item.state == 0 && shotType < 7) {
+                            shotType++;
                             GameScreen.showPopup(item.x, item.y, Game.getPhrase(83));
-                        } else if (item.state == 1 && collectedB < 11) {
-                            collectedB++;
+                        } else if (item.state == 1 && sideShotType < 11) {
+                            sideShotType++;
                             GameScreen.showPopup(item.x, item.y, Game.getPhrase(83));
-                        } else if (item.state == 2 && collectedC < 3) {
-                            collectedC++;
+                        } else if (item.state == 2 && missileUpgrade < 3) {
+                            missileUpgrade++;
                             GameScreen.showPopup(item.x, item.y, Game.getPhrase(83));
-                        } else if (item.state == 3 && collectedD < 3) {
-                            if (collectedD == 0) {
+                        } else if (item.state == 3 && chargeUpgrade < 3) {
+                            if (chargeUpgrade == 0) {
                                 GameScreen.flashTimer = 6000;
                             }
-                            collectedD++;
+                            chargeUpgrade++;
                             GameScreen.showPopup(item.x, item.y, Game.getPhrase(83));
                         } else if (item.state == 4) {
                             GameScreen.showPopup(item.x, item.y, String.valueOf(250 * (Game.saveData[3] + 1)));
@@ -1801,7 +1790,7 @@ public final class Actor implements GameCallbacks {
     }
 
     public static final void resetPlayer() {
-        player.health = scoreValues[0];
+        player.health = maxHealth[0];
         player.priority = priorities[0];
         player.active = 1;
         player.type = 0;
@@ -1855,7 +1844,7 @@ public final class Actor implements GameCallbacks {
         actor.type = type;
         actor.dropKind = 0;
         if (scoreStrings[type] != null) {
-            Game.hits += Integer.parseInt(scoreStrings[type]) * (Game.saveData[3] + 1);
+            Game.possibleScore += Integer.parseInt(scoreStrings[type]) * (Game.saveData[3] + 1);
         }
         if (actor.type != 26 && actor.type != 27 && actor.type != 28 && actor.type != 29) {
             if (actor.type != 30 && actor.type != 31 && actor.type != 32 && actor.type != 33 && actor.type != 23) {
@@ -1877,12 +1866,12 @@ public final class Actor implements GameCallbacks {
             actor.anim = GameScreen.sprites[19];
         }
         actor.hitBox = bounds[actor.type];
-        actor.health = scoreValues[type];
+        actor.health = maxHealth[type];
         if (actor.type == 4 && GameScreen.stageNumber >= 5) {
-            actor.health = scoreValues[type] << 1;
+            actor.health = maxHealth[type] << 1;
         }
         if (actor.type == 3 && GameScreen.stageNumber >= 6) {
-            actor.health = scoreValues[type] << 1;
+            actor.health = maxHealth[type] << 1;
         }
         actor.priority = priorities[type];
         actor.animRow = 0;
@@ -1989,13 +1978,13 @@ public final class Actor implements GameCallbacks {
                 break;
             case 18:
                 Game.stopSound();
-                Game.queueSound(GameScreen.difficulty, true);
+                Game.queueSound(GameScreen.bossMusic, true);
                 actor.animRow = 6;
                 actor.setPosition(GameScreen.worldWidth >> 1, GameScreen.worldHeight);
                 break;
             case 19: {
                 Game.stopSound();
-                Game.queueSound(GameScreen.difficulty, true);
+                Game.queueSound(GameScreen.bossMusic, true);
                 int[] cFrame = actor.anim.frameBounds(0, 0);
                 actor.xFixed = Game.halfWidth - (cFrame[2] - cFrame[0] >> 1) << 10;
                 actor.xFixed += 8192;
@@ -2005,14 +1994,14 @@ public final class Actor implements GameCallbacks {
             }
             case 20:
                 Game.stopSound();
-                Game.queueSound(GameScreen.difficulty, true);
+                Game.queueSound(GameScreen.bossMusic, true);
                 actor.xFixed = GameScreen.worldWidth >> 1;
                 actor.yFixed = 1024 - (GameScreen.scrollPos & 0x3ff) - 98304;
                 actor.setPosition(actor.xFixed, actor.yFixed);
                 break;
             case 21: {
                 Game.stopSound();
-                Game.queueSound(GameScreen.difficulty, true);
+                Game.queueSound(GameScreen.bossMusic, true);
                 int[] cFrame = actor.anim.frameBounds(0, 0);
                 actor.xFixed = Game.halfWidth - (cFrame[2] - cFrame[0] >> 1) << 10;
                 actor.xFixed += 8192;
@@ -2022,7 +2011,7 @@ public final class Actor implements GameCallbacks {
             }
             case 22: {
                 Game.stopSound();
-                Game.queueSound(GameScreen.difficulty, true);
+                Game.queueSound(GameScreen.bossMusic, true);
                 int[] cFrame = actor.anim.frameBounds(0, 0);
                 actor.xFixed = Game.halfWidth - (cFrame[2] - cFrame[0] >> 1) << 10;
                 actor.xFixed += 8192;
@@ -2032,7 +2021,7 @@ public final class Actor implements GameCallbacks {
             }
             case 23:
                 Game.stopSound();
-                Game.queueSound(GameScreen.difficulty, true);
+                Game.queueSound(GameScreen.bossMusic, true);
                 actor.xFixed = GameScreen.worldWidth >> 1;
                 actor.yFixed = -98304;
                 actor.setPosition(actor.xFixed, actor.yFixed);
@@ -2081,8 +2070,8 @@ public final class Actor implements GameCallbacks {
             int leftGunY = yFixed + (anim.offsetsY[4][0][7] << 10);
             int rightGunX = xFixed + (anim.offsetsX[4][0][8] << 10);
             int rightGunY = yFixed + (anim.offsetsY[4][0][8] << 10);
-            heading = Game.perspectiveScale(player.xFixed - leftGunX, player.yFixed - leftGunY);
-            angle = Game.perspectiveScale(player.xFixed - rightGunX, player.yFixed - rightGunY);
+            heading = Game.vectorAngle(player.xFixed - leftGunX, player.yFixed - leftGunY);
+            angle = Game.vectorAngle(player.xFixed - rightGunX, player.yFixed - rightGunY);
             if (state == 5) {
                 spawnBullet(16, leftGunX, leftGunY, heading * 180 / 3217 + 90);
             }
@@ -2135,7 +2124,7 @@ public final class Actor implements GameCallbacks {
                     while (k++ <= 5) {
                         int gunX = xFixed + (anim.offsetsX[4][0][k] << 10);
                         int gunY = yFixed + (anim.offsetsY[4][0][k] << 10);
-                        heading = Game.perspectiveScale(player.xFixed - gunX, player.yFixed - gunY) * 180 / 3217;
+                        heading = Game.vectorAngle(player.xFixed - gunX, player.yFixed - gunY) * 180 / 3217;
                         spawnBullet(16, gunX, gunY, heading + 90 + Game.randomRange(-5, 5));
                     }
                     stateTimer += 100;
@@ -2153,7 +2142,7 @@ public final class Actor implements GameCallbacks {
                 advanceState();
                 break;
             case 255:
-                clearEffects();
+                clearShots();
                 autoFire = false;
                 active = 2;
                 dy = GameScreen.scrollStep;
@@ -2291,7 +2280,7 @@ public final class Actor implements GameCallbacks {
                 advanceState();
                 break;
             case 255: {
-                clearEffects();
+                clearShots();
                 active = 2;
                 int speedScale = Game.randomRange(150, 256);
                 angleTick += tick * speedScale >> 7;
@@ -2459,7 +2448,7 @@ public final class Actor implements GameCallbacks {
                 dy = (GameScreen.worldHeight >> 1) - yFixed >> 6;
                 dx = (GameScreen.worldWidth >> 1) - xFixed >> 6;
                 if (timer > 150 && stateTimer < 6200) {
-                    collectedD = 0;
+                    chargeUpgrade = 0;
                     GameScreen.chargeAvailable = false;
                     timer = 0;
                     int[] cFrame = anim.frameBounds(14, 0);
@@ -2690,14 +2679,14 @@ public final class Actor implements GameCallbacks {
                 }
                 if (health <= 0) {
                     if (player.health == 1) {
-                        spawnEffect(6, Game.halfWidth, -32);
+                        spawnPickup(6, Game.halfWidth, -32);
                     }
                     state = 255;
                     stateTimer = 0;
                 }
                 break;
             case 255:
-                clearEffects();
+                clearShots();
                 if (GameScreen.scaleTarget == 0) {
                     GameScreen.scaleTarget = GameScreen.scaleRest;
                 }
@@ -2892,7 +2881,7 @@ public final class Actor implements GameCallbacks {
             frame = anim.frameAt(animRow, stateTimer);
         }
         if (frame == 4) {
-            heading = Game.perspectiveScale(player.xFixed - xFixed, player.yFixed - yFixed);
+            heading = Game.vectorAngle(player.xFixed - xFixed, player.yFixed - yFixed);
             spawnBullet(16, xFixed, yFixed, heading * 180 / 3217 + 90);
             stateTimer += 80;
         }
@@ -2961,13 +2950,13 @@ public final class Actor implements GameCallbacks {
                 }
                 if (health <= 0) {
                     if (player.health == 1) {
-                        spawnEffect(6, Game.halfWidth, -32);
+                        spawnPickup(6, Game.halfWidth, -32);
                     }
                     state = 255;
                 }
                 break;
             case 255:
-                clearEffects();
+                clearShots();
                 if (GameScreen.scaleTarget == 0) {
                     GameScreen.scaleTarget = GameScreen.scaleRest;
                 }
@@ -3008,7 +2997,7 @@ public final class Actor implements GameCallbacks {
     private void updateGunship(int tick) {
         current = this;
         if (state != 1 && state != 255) {
-            heading = Game.perspectiveScale(player.xFixed - xFixed, player.yFixed - yFixed);
+            heading = Game.vectorAngle(player.xFixed - xFixed, player.yFixed - yFixed);
             if (timer > 1500 && heading * 180 / 3217 <= 180) {
                 spawnBullet(16, xFixed, yFixed, heading * 180 / 3217 + 90);
                 timer = 0;
@@ -3078,7 +3067,7 @@ public final class Actor implements GameCallbacks {
                     for (int k = 0; k <= 5; k++) {
                         int offX = anim.offsetsX[animRow][frame][k] << 10;
                         int offY = anim.offsetsY[animRow][frame][k] << 10;
-                        heading = Game.perspectiveScale(player.xFixed - xFixed + offX, player.yFixed - yFixed + offY);
+                        heading = Game.vectorAngle(player.xFixed - xFixed + offX, player.yFixed - yFixed + offY);
                         spawnBullet(16, xFixed + offX, yFixed + offY, heading * 180 / 3217 + 90 + Game.randomRange(-5, 5));
                     }
                     stateTimer += 100;
@@ -3095,7 +3084,7 @@ public final class Actor implements GameCallbacks {
                 advanceState();
                 break;
             case 255:
-                clearEffects();
+                clearShots();
                 active = 2;
                 if ((System.currentTimeMillis() & 0x1fL) == 0L) {
                     GameScreen.spawnEffect(x + Game.randomRange(-15, 20), y + Game.randomRange(-87, 89), 0,
@@ -3130,7 +3119,7 @@ public final class Actor implements GameCallbacks {
             if (timer > 1000 && timer < 7000) {
                 dx = dx * 966 >> 10;
                 dy = dy * 966 >> 10;
-                int steer = Game.perspectiveScale(dxFixed, dyFixed) * 180 / 3217;
+                int steer = Game.vectorAngle(dxFixed, dyFixed) * 180 / 3217;
                 int accel = speeds[18] / 10;
                 dx += Game.cos(steer) * accel >> 10;
                 dy += Game.sin(steer) * accel >> 10;
@@ -3139,7 +3128,7 @@ public final class Actor implements GameCallbacks {
             }
         }
         if ((dx | dy) != 0) {
-            heading = Game.perspectiveScale(dx, dy) * 180 / 3217;
+            heading = Game.vectorAngle(dx, dy) * 180 / 3217;
         }
         if (Game.isqrt(Math.abs(dx * dx) + Math.abs(dy * dy)) > speeds[18]) {
             dx = Game.cos(heading) * speeds[18] >> 10;
@@ -3179,7 +3168,7 @@ public final class Actor implements GameCallbacks {
             animRow = 1;
         }
         if (state != 255) {
-            heading = Game.perspectiveScale(player.xFixed - xFixed, player.yFixed - yFixed) * 180 / 3217;
+            heading = Game.vectorAngle(player.xFixed - xFixed, player.yFixed - yFixed) * 180 / 3217;
             frame = heading * 7 / 360;
         }
         int limit;
@@ -3340,7 +3329,7 @@ public final class Actor implements GameCallbacks {
         setPosition(xFixed + dx, yFixed + dy);
     }
 
-    public static final void spawnEffect(int state, int px, int py) {
+    public static final void spawnPickup(int state, int px, int py) {
         int slot;
         if ((slot = findFreeSlot()) < 0) {
             return;
@@ -3360,7 +3349,7 @@ public final class Actor implements GameCallbacks {
             actor.age = actor.anim.rowDurations[actor.animRow];
             actor.heading = Game.randomRange(0, 5);
         }
-        if (collectedA >= 7 && collectedB >= 11 && collectedC >= 3 && (collectedD >= 3 || GameScreen.stageNumber <= 6)
+        if (shotType >= 7 && sideShotType >= 11 && missileUpgrade >= 3 && (chargeUpgrade >= 3 || GameScreen.stageNumber <= 6)
                 && state >= 0 && state <= 3) {
             actor.animRow = 4;
             actor.state = 4;
@@ -3415,7 +3404,7 @@ public final class Actor implements GameCallbacks {
     }
 
     // destroys homing shots and turns enemy bullets into score pickups
-    private static void clearEffects() {
+    private static void clearShots() {
         int idx = 50;
         while (--idx >= 0) {
             if (pool[idx].active == 1 && pool[idx].type == 40) {
@@ -3424,9 +3413,9 @@ public final class Actor implements GameCallbacks {
         }
         idx = 32;
         while (--idx >= 0) {
-            if (effectPool[idx].active == 1 && effectPool[idx].type > 15) {
-                effectPool[idx].active = 0;
-                spawnEffect(4, effectPool[idx].x, effectPool[idx].y);
+            if (bulletPool[idx].active == 1 && bulletPool[idx].type > 15) {
+                bulletPool[idx].active = 0;
+                spawnPickup(4, bulletPool[idx].x, bulletPool[idx].y);
             }
         }
     }
@@ -3445,9 +3434,9 @@ public final class Actor implements GameCallbacks {
         }
         int idx = 32;
         while (--idx >= 0) {
-            if (effectPool[idx].active != 1) {
+            if (bulletPool[idx].active != 1) {
                 Actor b;
-                (b = effectPool[idx]).active = 1;
+                (b = bulletPool[idx]).active = 1;
                 b.setPosition(px, py);
                 b.dx = Game.sin(heading) * speeds[type] >> 10;
                 b.dy = -(Game.cos(heading) * speeds[type]) >> 10;
@@ -3475,135 +3464,135 @@ public final class Actor implements GameCallbacks {
     private static void updateBullets(int tick) {
         int rightLimit = GameScreen.worldWidth + 16384;
         int bottomLimit = GameScreen.worldHeight + 16384;
-        int i4 = 32;
-        while (--i4 >= 0) {
-            if (effectPool[i4].active == 0) {
+        int slot = 32;
+        while (--slot >= 0) {
+            if (bulletPool[slot].active == 0) {
                 continue;
             }
-            Actor a2 = effectPool[i4];
-            if (!(a2.type == 13 && a2.state > 0 || a2.type == 19
-                    || a2.yFixed >= -16384 && a2.yFixed <= bottomLimit && a2.xFixed >= -16384 && a2.xFixed <= rightLimit)) {
-                a2.active = 0;
+            Actor shot = bulletPool[slot];
+            if (!(shot.type == 13 && shot.state > 0 || shot.type == 19
+                    || shot.yFixed >= -16384 && shot.yFixed <= bottomLimit && shot.xFixed >= -16384 && shot.xFixed <= rightLimit)) {
+                shot.active = 0;
                 continue;
             }
-            if (a2.type != 12 && a2.type != 17) {
-                if (a2.type == 13) {
-                    a2.timer += tick;
+            if (shot.type != 12 && shot.type != 17) {
+                if (shot.type == 13) {
+                    shot.timer += tick;
                     search:
                     {
-                        if ((a2.state == 0 || pool[a2.state].active != 1) && a2.timer > 200) {
-                            a2.state = 0;
-                            int i5 = 50;
+                        if ((shot.state == 0 || pool[shot.state].active != 1) && shot.timer > 200) {
+                            shot.state = 0;
+                            int index = 50;
                             Actor target;
                             do {
-                                if (--i5 <= 0) {
+                                if (--index <= 0) {
                                     break search;
                                 }
-                            } while ((target = pool[i5]).active != 1 || target.delay > 0 || target.x <= 0 || target.y <= 0
+                            } while ((target = pool[index]).active != 1 || target.delay > 0 || target.x <= 0 || target.y <= 0
                                     || target.x >= Game.screenWidth || target.y >= Game.screenHeight);
-                            a2.state = i5;
+                            shot.state = index;
                         }
                     }
-                    if (a2.state > 0) {
+                    if (shot.state > 0) {
                         Actor target;
-                        int dxFixed = (target = pool[a2.state]).xFixed - a2.xFixed;
-                        int dyFixed = target.yFixed - a2.yFixed;
-                        if ((dxFixed | dyFixed) != 0 && a2.timer > 1000 && a2.timer < 7000) {
-                            int steer = Game.perspectiveScale(dxFixed, dyFixed) * 180 / 3217;
-                            int spd = speeds[a2.type] / 5;
-                            a2.dx += Game.cos(steer) * spd >> 10;
-                            a2.dy += Game.sin(steer) * spd >> 10;
+                        int dxFixed = (target = pool[shot.state]).xFixed - shot.xFixed;
+                        int dyFixed = target.yFixed - shot.yFixed;
+                        if ((dxFixed | dyFixed) != 0 && shot.timer > 1000 && shot.timer < 7000) {
+                            int steer = Game.vectorAngle(dxFixed, dyFixed) * 180 / 3217;
+                            int spd = speeds[shot.type] / 5;
+                            shot.dx += Game.cos(steer) * spd >> 10;
+                            shot.dy += Game.sin(steer) * spd >> 10;
                         }
-                        if ((a2.dx | a2.dy) != 0) {
-                            a2.heading = Game.perspectiveScale(a2.dx, a2.dy) * 180 / 3217;
+                        if ((shot.dx | shot.dy) != 0) {
+                            shot.heading = Game.vectorAngle(shot.dx, shot.dy) * 180 / 3217;
                         }
-                        if (Game.isqrt(Math.abs(a2.dx * a2.dx) + Math.abs(a2.dy * a2.dy)) > speeds[a2.type]) {
-                            a2.dx = Game.cos(a2.heading) * speeds[a2.type] >> 10;
-                            a2.dy = Game.sin(a2.heading) * speeds[a2.type] >> 10;
+                        if (Game.isqrt(Math.abs(shot.dx * shot.dx) + Math.abs(shot.dy * shot.dy)) > speeds[shot.type]) {
+                            shot.dx = Game.cos(shot.heading) * speeds[shot.type] >> 10;
+                            shot.dy = Game.sin(shot.heading) * speeds[shot.type] >> 10;
                         }
-                        a2.frame = ((a2.heading + 90) % 360 << 10) / 23040;
+                        shot.frame = ((shot.heading + 90) % 360 << 10) / 23040;
                     }
-                    a2.timer += tick;
-                    a2.fireTimer += tick;
-                    if (a2.fireTimer > 15) {
-                        a2.fireTimer = 0;
-                        GameScreen.spawnEffect(a2.x, a2.y, 0, null);
+                    shot.timer += tick;
+                    shot.fireTimer += tick;
+                    if (shot.fireTimer > 15) {
+                        shot.fireTimer = 0;
+                        GameScreen.spawnEffect(shot.x, shot.y, 0, null);
                     }
-                } else if (a2.type == 19) {
-                    if (a2.timer < 750) {
+                } else if (shot.type == 19) {
+                    if (shot.timer < 750) {
                         int spd = speeds[19] / 10;
-                        a2.dx += Game.cos(a2.heading) * spd >> 10;
-                        a2.dy += Game.sin(a2.heading) * spd >> 10;
-                        if (Game.isqrt(Math.abs(a2.dx * a2.dx) + Math.abs(a2.dy * a2.dy)) > speeds[13]) {
-                            a2.dx = Game.cos(a2.heading) * speeds[13] >> 10;
-                            a2.dy = Game.sin(a2.heading) * speeds[13] >> 10;
+                        shot.dx += Game.cos(shot.heading) * spd >> 10;
+                        shot.dy += Game.sin(shot.heading) * spd >> 10;
+                        if (Game.isqrt(Math.abs(shot.dx * shot.dx) + Math.abs(shot.dy * shot.dy)) > speeds[13]) {
+                            shot.dx = Game.cos(shot.heading) * speeds[13] >> 10;
+                            shot.dy = Game.sin(shot.heading) * speeds[13] >> 10;
                         }
-                    } else if (a2.timer > 2000) {
-                        a2.timer = 0;
-                        a2.state++;
-                        if (a2.state < 3) {
-                            a2.heading = Game.perspectiveScale(player.xFixed - a2.xFixed, player.yFixed - a2.yFixed) * 180 / 3217;
+                    } else if (shot.timer > 2000) {
+                        shot.timer = 0;
+                        shot.state++;
+                        if (shot.state < 3) {
+                            shot.heading = Game.vectorAngle(player.xFixed - shot.xFixed, player.yFixed - shot.yFixed) * 180 / 3217;
                         }
                     }
-                    a2.timer += tick;
-                    a2.dx = (a2.dx << 10) / 1077;
-                    a2.dy = (a2.dy << 10) / 1077;
-                    a2.fireTimer += tick;
-                    if (a2.fireTimer > 20) {
-                        a2.fireTimer = 0;
-                        GameScreen.spawnEffect(a2.x, a2.y, 1, GameScreen.explosionAlt);
+                    shot.timer += tick;
+                    shot.dx = (shot.dx << 10) / 1077;
+                    shot.dy = (shot.dy << 10) / 1077;
+                    shot.fireTimer += tick;
+                    if (shot.fireTimer > 20) {
+                        shot.fireTimer = 0;
+                        GameScreen.spawnEffect(shot.x, shot.y, 1, GameScreen.explosionAlt);
                     }
                 }
-                if (a2.type != 12 || a2.type != 17) {
-                    a2.setPosition(a2.xFixed + a2.dx * tick, a2.yFixed + a2.dy * tick);
+                if (shot.type != 12 || shot.type != 17) {
+                    shot.setPosition(shot.xFixed + shot.dx * tick, shot.yFixed + shot.dy * tick);
                 }
-                if (a2.type == 16) {
-                    a2.frame = GameScreen.bullSprite.frameAt(a2.animRow, a2.timer);
-                    a2.timer += tick;
+                if (shot.type == 16) {
+                    shot.frame = GameScreen.bullSprite.frameAt(shot.animRow, shot.timer);
+                    shot.timer += tick;
                 }
-                int[] box = boundsCache[a2.type];
-                int right = box[2] + a2.x;
-                int bottom = box[3] + a2.y;
-                int left = box[0] + a2.x;
-                int top = box[1] + a2.y;
+                int[] box = boundsCache[shot.type];
+                int right = box[2] + shot.x;
+                int bottom = box[3] + shot.y;
+                int left = box[0] + shot.x;
+                int top = box[1] + shot.y;
                 // types above 15 are enemy shots
-                if (a2.type > 15) {
+                if (shot.type > 15) {
                     int[] playerBox = bounds[0];
                     if (right >= player.x + playerBox[0] && bottom >= player.y + playerBox[1]
                             && left <= player.x + playerBox[2] && top <= player.y + playerBox[3]) {
                         playerHit();
-                        a2.active = 0;
+                        shot.active = 0;
                     }
                     continue;
                 }
-                int i9 = 50;
-                while (--i9 > 0) {
-                    Actor b3;
-                    if ((b3 = pool[i9]).active != 0 && b3.active != 2 && b3.type != 24) {
-                        int[] hb = b3.hitBox;
-                        if (right >= b3.x + hb[0] + GameScreen.cameraX && bottom >= b3.y + hb[1]
-                                && left <= b3.x + hb[2] + GameScreen.cameraX && top <= b3.y + hb[3]) {
-                            if (b3.type == 24) {
-                                if (b3.state == 5 && b3.age >= b3.anim.rowDurations[b3.state]) {
-                                    b3.age = 0;
+                int index = 50;
+                while (--index > 0) {
+                    Actor enemy;
+                    if ((enemy = pool[index]).active != 0 && enemy.active != 2 && enemy.type != 24) {
+                        int[] hb = enemy.hitBox;
+                        if (right >= enemy.x + hb[0] + GameScreen.cameraX && bottom >= enemy.y + hb[1]
+                                && left <= enemy.x + hb[2] + GameScreen.cameraX && top <= enemy.y + hb[3]) {
+                            if (enemy.type == 24) {
+                                if (enemy.state == 5 && enemy.age >= enemy.anim.rowDurations[enemy.state]) {
+                                    enemy.age = 0;
                                 }
                             } else {
-                                b3.takeDamage(a2.type);
-                                b3.flashing = true;
-                                Game.spawnParticle(a2.x, a2.y, GameScreen.scoutStats, GameScreen.effectSpriteAlt);
-                                a2.active = 0;
+                                enemy.takeDamage(shot.type);
+                                enemy.flashing = true;
+                                Game.spawnParticle(shot.x, shot.y, GameScreen.scoutStats, GameScreen.effectSpriteAlt);
+                                shot.active = 0;
                             }
-                            if (a2.type == 13) {
-                                GameScreen.spawnEffect(a2.x, a2.y, 0, GameScreen.smokeSprite);
-                                Game.spawnParticle(a2.x, a2.y, GameScreen.scoutStats, GameScreen.effectSpriteAlt);
+                            if (shot.type == 13) {
+                                GameScreen.spawnEffect(shot.x, shot.y, 0, GameScreen.smokeSprite);
+                                Game.spawnParticle(shot.x, shot.y, GameScreen.scoutStats, GameScreen.effectSpriteAlt);
                             }
                         }
                     }
                 }
                 continue;
             }
-            Actor beam = a2;
-            if (a2.variant > 0) {
+            Actor beam = shot;
+            if (shot.variant > 0) {
                 if (beam.type == 17) {
                     // project the player onto the beam axis
                     int relX = player.xFixed - beam.xFixed >> 10;
@@ -3620,22 +3609,22 @@ public final class Actor implements GameCallbacks {
                     }
                     continue;
                 }
-                int i5 = 50;
-                while (--i5 > 0) {
-                    Actor b3;
-                    if ((b3 = pool[i5]).active != 0 && (b3.active != 2 || b3.type == 24)) {
-                        boolean leftEdge = beam.x - 7 > b3.x + b3.hitBox[0] && beam.x - 7 < b3.x + b3.hitBox[2];
-                        boolean rightEdge = beam.x + 7 > b3.x + b3.hitBox[0] && beam.x + 7 < b3.x + b3.hitBox[2];
-                        boolean center = beam.x > b3.x + b3.hitBox[0] && beam.x < b3.x + b3.hitBox[2];
-                        boolean inReach = beam.y - b3.y < beam.variant;
-                        boolean above = beam.y > b3.y;
-                        if (!leftEdge && !rightEdge && !center || !inReach || !above || b3.type == 24
-                                || b3.active != 1 && b3.active != 3) {
+                int index = 50;
+                while (--index > 0) {
+                    Actor enemy;
+                    if ((enemy = pool[index]).active != 0 && (enemy.active != 2 || enemy.type == 24)) {
+                        boolean leftEdge = beam.x - 7 > enemy.x + enemy.hitBox[0] && beam.x - 7 < enemy.x + enemy.hitBox[2];
+                        boolean rightEdge = beam.x + 7 > enemy.x + enemy.hitBox[0] && beam.x + 7 < enemy.x + enemy.hitBox[2];
+                        boolean center = beam.x > enemy.x + enemy.hitBox[0] && beam.x < enemy.x + enemy.hitBox[2];
+                        boolean inReach = beam.y - enemy.y < beam.variant;
+                        boolean above = beam.y > enemy.y;
+                        if (!leftEdge && !rightEdge && !center || !inReach || !above || enemy.type == 24
+                                || enemy.active != 1 && enemy.active != 3) {
                             continue;
                         }
-                        b3.takeDamage(beam.type);
-                        Game.spawnParticle(b3.x, b3.y, GameScreen.scoutStats, GameScreen.effectSpriteAlt);
-                        b3.flashing = true;
+                        enemy.takeDamage(beam.type);
+                        Game.spawnParticle(enemy.x, enemy.y, GameScreen.scoutStats, GameScreen.effectSpriteAlt);
+                        enemy.flashing = true;
                     }
                 }
             }
@@ -3687,7 +3676,7 @@ public final class Actor implements GameCallbacks {
         int cx = x + hitBox[0] + (hitBox[2] - hitBox[0] >> 1);
         int cy = y + hitBox[1] + (hitBox[3] - hitBox[1] >> 1);
         if (player.health == 1 && (type == 18 || type == 20 || type == 21 || type == 23) && health <= 0 && state != 255) {
-            spawnEffect(6, Game.halfWidth, -32);
+            spawnPickup(6, Game.halfWidth, -32);
         }
         if (health <= 0) {
             health = 0;
@@ -3702,11 +3691,11 @@ public final class Actor implements GameCallbacks {
                 Game.score += Integer.parseInt(scoreStrings[type]) * (Game.saveData[3] + 1);
             }
             if (dropKind == 0 && (type == 6 || type == 8 || type == 13 || type == 14 || type == 16 || type == 15)) {
-                spawnEffect(4, x, y);
-                Game.hits += 250 * (Game.saveData[3] + 1);
+                spawnPickup(4, x, y);
+                Game.possibleScore += 250 * (Game.saveData[3] + 1);
             }
             if (dropKind != 0) {
-                spawnEffect(dropKind - 1, x, y);
+                spawnPickup(dropKind - 1, x, y);
             }
         }
     }

@@ -30,13 +30,13 @@ public final class Game implements GameCallbacks {
 	public static int score = 0;
 	public static int kills = 0;
 	public static int deaths = 0;
-	public static int hits = 0;
+	public static int possibleScore = 0;
 	public static int misses = 0;
 	public static int bonus = 0;
 	public static int timeLeft = 0;
 	public static boolean firstRun = true;
 	public static boolean infiniteLives = false;
-	public static int frames;
+	public static int selectedStage;
 	public static int[] saveData;
 	public static String statusText;
 	public static String[][] highScores = new String[6][2];
@@ -340,28 +340,24 @@ public final class Game implements GameCallbacks {
 		return sin(angle + 90);
 	}
 
-	public static final int perspectiveScale(int vanishY, int depth) {
-		int absDepth = depth;
-		int scale = 0;
-		int tmp1 = 0;
-		int tmp2 = 0;
-		int tmp3 = 0;
-		int tmp4 = 0;
-		if (depth < 0) {
-			absDepth = -depth;
+	public static final int vectorAngle(int dx, int dy) {
+		int absDy = dy;
+		int angle = 0;
+		if (dy < 0) {
+			absDy = -dy;
 		}
 
-		if (vanishY >= 0) {
-			scale = 804 - ((vanishY - absDepth << 10) / (vanishY + absDepth) * 804 >> 10);
+		if (dx >= 0) {
+			angle = 804 - ((dx - absDy << 10) / (dx + absDy) * 804 >> 10);
 		} else {
-			scale = 2412 - ((vanishY + absDepth << 10) / (absDepth - vanishY) * 804 >> 10);
+			angle = 2412 - ((dx + absDy << 10) / (absDy - dx) * 804 >> 10);
 		}
 
-		if (depth < 0) {
-			scale = 3217 + (3217 - scale);
+		if (dy < 0) {
+			angle = 3217 + (3217 - angle);
 		}
 
-		return scale;
+		return angle;
 	}
 
 	public static final int randomRange(int min, int range) {
@@ -1117,7 +1113,7 @@ public final class Game implements GameCallbacks {
 		}
 
 		kills = 0;
-		hits = 0;
+		possibleScore = 0;
 		deaths = 0;
 		misses = 0;
 		bonus = 0;

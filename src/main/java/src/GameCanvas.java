@@ -322,7 +322,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			}
 
 			Game.infiniteLives = false;
-			Game.frames = -1;
+			Game.selectedStage = -1;
 			if(Game.mode==2) {
 				if(Game.findScoreRank(Game.kills)>=0) {
 					menuScreen.setState(7);

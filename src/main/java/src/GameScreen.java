@@ -130,8 +130,8 @@ public final class GameScreen implements GameCallbacks {
     private static int loadMode;
     private static int loadStep;
     private static int loadBarWidth;
-    private static int stageIndex;
-    public static int difficulty;
+    private static int stageMusic;
+    public static int bossMusic;
     private static int menuIndex;
     public static boolean menuOpen;
     private static int leftPanelX, rightPanelX;
@@ -211,7 +211,7 @@ public final class GameScreen implements GameCallbacks {
         Game.mode = 1;
         if (Game.infiniteLives) {
             GameScreen.loadMode = 1;
-        } else if (Game.frames >= 0) {
+        } else if (Game.selectedStage >= 0) {
             GameScreen.loadMode = 3;
         }
         GameScreen.loadStep = 0;
@@ -309,7 +309,7 @@ public final class GameScreen implements GameCallbacks {
                 }
                 if (GameScreen.state == 8 && GameScreen.stateTicks > 8000 && GameCanvas.isKeyHeld(131071)) {
                     if (++GameScreen.stageNumber <= 8) {
-                        Game.frames = -1;
+                        Game.selectedStage = -1;
                         Game.stopSound();
                         enterStage(GameScreen.stageNumber);
                     } else {
@@ -447,13 +447,13 @@ public final class GameScreen implements GameCallbacks {
                                 used = true;
                             }
                         }
-                        if ((slot == 6 && GameScreen.stageNumber == 3) || (slot == 6 && Game.frames >= 0) || (slot == 6 && Game.infiniteLives) || (slot == 6 && GameScreen.stageNumber == 0)) {
+                        if ((slot == 6 && GameScreen.stageNumber == 3) || (slot == 6 && Game.selectedStage >= 0) || (slot == 6 && Game.infiniteLives) || (slot == 6 && GameScreen.stageNumber == 0)) {
                             used = false;
                         }
-                        if ((slot == 4 && GameScreen.stageNumber == 5) || (slot == 4 && Game.frames >= 0) || (slot == 4 && Game.infiniteLives) || (slot == 4 && GameScreen.stageNumber == 0)) {
+                        if ((slot == 4 && GameScreen.stageNumber == 5) || (slot == 4 && Game.selectedStage >= 0) || (slot == 4 && Game.infiniteLives) || (slot == 4 && GameScreen.stageNumber == 0)) {
                             used = false;
                         }
-                        if ((slot == 3 && GameScreen.stageNumber == 6) || (slot == 3 && Game.frames >= 0) || (slot == 3 && Game.infiniteLives) || (slot == 3 && GameScreen.stageNumber == 0)) {
+                        if ((slot == 3 && GameScreen.stageNumber == 6) || (slot == 3 && Game.selectedStage >= 0) || (slot == 3 && Game.infiniteLives) || (slot == 3 && GameScreen.stageNumber == 0)) {
                             used = false;
                         }
                         if (!used && GameScreen.sprites[slot] != null && slot != 24) {
@@ -488,28 +488,28 @@ public final class GameScreen implements GameCallbacks {
                     Actor.resetPlayer();
                     Actor.current = null;
                     GameScreen.loadStep = 0;
-                    if (Game.frames > 0) {
+                    if (Game.selectedStage > 0) {
                         for (int row = 0; row < GameScreen.stageNumber; ++row) {
-                            Actor.spawnEffect(Game.randomRange(0, 3), Game.halfWidth - 64, Game.screenHeight - 32 * (row + 1) - 128);
-                            Actor.spawnEffect(Game.randomRange(0, 3), Game.halfWidth + 64, Game.screenHeight - 32 * (row + 1) - 128);
+                            Actor.spawnPickup(Game.randomRange(0, 3), Game.halfWidth - 64, Game.screenHeight - 32 * (row + 1) - 128);
+                            Actor.spawnPickup(Game.randomRange(0, 3), Game.halfWidth + 64, Game.screenHeight - 32 * (row + 1) - 128);
                         }
                     }
                     Actor.playerSpeed = 200;
                     Actor.playerSpeed = 200 * 120 / 100;
-                    GameScreen.stageIndex = 3;
-                    GameScreen.difficulty = 5;
-                    Game.queueSound(GameScreen.stageIndex, true);
+                    GameScreen.stageMusic = 3;
+                    GameScreen.bossMusic = 5;
+                    Game.queueSound(GameScreen.stageMusic, true);
                     if (GameScreen.stageNumber <= 2) {
-                        GameScreen.stageIndex = 2;
-                        GameScreen.difficulty = 5;
+                        GameScreen.stageMusic = 2;
+                        GameScreen.bossMusic = 5;
                     } else if (GameScreen.stageNumber <= 5) {
-                        GameScreen.stageIndex = 3;
-                        GameScreen.difficulty = 5;
+                        GameScreen.stageMusic = 3;
+                        GameScreen.bossMusic = 5;
                     } else if (GameScreen.stageNumber <= 8) {
-                        GameScreen.stageIndex = 4;
-                        GameScreen.difficulty = 6;
+                        GameScreen.stageMusic = 4;
+                        GameScreen.bossMusic = 6;
                     }
-                    Game.queueSound(GameScreen.stageIndex, true);
+                    Game.queueSound(GameScreen.stageMusic, true);
                     setState(7);
                 } else if (GameScreen.loadStep == 1) {
                     buildMenu(false);
@@ -531,19 +531,19 @@ public final class GameScreen implements GameCallbacks {
                         Game.saveData[1] = soundSetting;
                         GameScreen.stageNumber = Game.saveData[4];
                         Actor.lives = Game.saveData[14];
-                        Actor.collectedA = Game.saveData[9];
-                        Actor.collectedB = Game.saveData[10];
-                        Actor.collectedC = Game.saveData[11];
-                        Actor.collectedD = Game.saveData[12];
+                        Actor.shotType = Game.saveData[9];
+                        Actor.sideShotType = Game.saveData[10];
+                        Actor.missileUpgrade = Game.saveData[11];
+                        Actor.chargeUpgrade = Game.saveData[12];
                     } else if (GameScreen.loadMode == 2) {
                         saveProgress();
                     } else if (GameScreen.loadMode == 3) {
-                        GameScreen.stageNumber = Game.frames;
+                        GameScreen.stageNumber = Game.selectedStage;
                         Actor.lives = Game.difficultyBonus[Game.saveData[3]];
-                        Actor.collectedA = 2;
-                        Actor.collectedB = 7;
-                        Actor.collectedC = 0;
-                        Actor.collectedD = 0;
+                        Actor.shotType = 2;
+                        Actor.sideShotType = 7;
+                        Actor.missileUpgrade = 0;
+                        Actor.chargeUpgrade = 0;
                         Game.saveData[13] = Game.difficultyShots[Game.saveData[3]];
                     }
                     GameScreen.loadMode = 0;
@@ -692,7 +692,7 @@ public final class GameScreen implements GameCallbacks {
         if (actor != null) {
             actor.dropKind = drop;
             if (drop == 4) {
-                Game.hits += 250 * (Game.saveData[3] + 1);
+                Game.possibleScore += 250 * (Game.saveData[3] + 1);
             }
         }
         return false;
@@ -918,17 +918,17 @@ public final class GameScreen implements GameCallbacks {
                                 scatterParticles();
                             }
                             if (GameScreen.stageNumber <= 2) {
-                                GameScreen.stageIndex = 2;
-                                GameScreen.difficulty = 5;
+                                GameScreen.stageMusic = 2;
+                                GameScreen.bossMusic = 5;
                             } else if (GameScreen.stageNumber <= 5) {
-                                GameScreen.stageIndex = 3;
-                                GameScreen.difficulty = 5;
+                                GameScreen.stageMusic = 3;
+                                GameScreen.bossMusic = 5;
                             } else if (GameScreen.stageNumber <= 8) {
-                                GameScreen.stageIndex = 4;
-                                GameScreen.difficulty = 6;
+                                GameScreen.stageMusic = 4;
+                                GameScreen.bossMusic = 6;
                             }
                             Game.stopSound();
-                            Game.queueSound(GameScreen.stageIndex, true);
+                            Game.queueSound(GameScreen.stageMusic, true);
                             setState(7);
                         }
                     } else if (GameScreen.state == 254) {
@@ -978,9 +978,9 @@ public final class GameScreen implements GameCallbacks {
                     Actor.player.paint(graphics);
                 }
                 for (int slot = 32; --slot >= 0; ) {
-                    if (Actor.effectPool[slot].active != 0) {
+                    if (Actor.bulletPool[slot].active != 0) {
                         final Actor effect;
-                        if ((effect = Actor.effectPool[slot]).type != 12 && effect.type != 17) {
+                        if ((effect = Actor.bulletPool[slot]).type != 12 && effect.type != 17) {
                             if (effect.type == 19) {
                                 GameScreen.blueSprite.drawFrame(graphics, effect.x + GameScreen.cameraX, effect.y, 0, GameScreen.frameDelta & 1);
                                 continue;
@@ -993,11 +993,11 @@ public final class GameScreen implements GameCallbacks {
                             continue;
                         }
                         if (effect.type == 12) {
-                            if (Actor.collectedD == 1) {
+                            if (Actor.chargeUpgrade == 1) {
                                 GameScreen.colorsActive = GameScreen.colorsTier1;
-                            } else if (Actor.collectedD == 2) {
+                            } else if (Actor.chargeUpgrade == 2) {
                                 GameScreen.colorsActive = GameScreen.colorsTier2;
-                            } else if (Actor.collectedD >= 3) {
+                            } else if (Actor.chargeUpgrade >= 3) {
                                 GameScreen.colorsActive = GameScreen.colorsTier3;
                             }
                         } else {
@@ -1053,7 +1053,7 @@ public final class GameScreen implements GameCallbacks {
                                 final int length = Math.abs(this.trailPrevX[t] - this.trailX[t] + (this.trailPrevY[t] - this.trailY[t])) >> 10;
                                 final int startX = this.trailX[t] >> 10;
                                 final int startY = this.trailY[t] >> 10;
-                                final int direction = Game.perspectiveScale(this.trailPrevX[t] - this.trailX[t], this.trailPrevY[t] - this.trailY[t]) * 180 / 3217 + 90;
+                                final int direction = Game.vectorAngle(this.trailPrevX[t] - this.trailX[t], this.trailPrevY[t] - this.trailY[t]) * 180 / 3217 + 90;
                                 final int endX = startX + (Game.sin(direction) * (length >> 2) >> 10);
                                 final int endY = startY - (Game.cos(direction) * (length >> 2) >> 10);
                                 graphics.setColor(GameScreen.colorsActive[2]);
@@ -1168,7 +1168,7 @@ public final class GameScreen implements GameCallbacks {
                     graphics.drawRect(barX - 2, barY - 2, GameScreen.barWidth + 3, GameScreen.barHeight + 3);
                     graphics.setColor(11455231);
                     graphics.drawRect(barX - 1, barY - 1, GameScreen.barWidth + 1, GameScreen.barHeight + 1);
-                    final int fill = GameScreen.barWidth * Actor.current.health / Actor.scoreValues[Actor.current.type];
+                    final int fill = GameScreen.barWidth * Actor.current.health / Actor.maxHealth[Actor.current.type];
                     graphics.setClip(barX, barY, fill, GameScreen.barHeight);
                     Game.drawGradient(false, barX, barY, fill, GameScreen.barHeight, 15371319, 16757872);
                     Game.resetClip();
@@ -1218,7 +1218,7 @@ public final class GameScreen implements GameCallbacks {
                 Game.drawText("x" + Actor.lives, livesX, livesY - 5, 0);
                 this.hudText = String.valueOf((Game.kills = Game.score) + 100000000).substring(1);
                 Game.setLetterSpacing(0);
-                if (Actor.collectedD != 0 && GameScreen.state != 8 && GameScreen.state != 7) {
+                if (Actor.chargeUpgrade != 0 && GameScreen.state != 8 && GameScreen.state != 7) {
                     GameScreen.sideBarOpen = true;
                 } else {
                     GameScreen.sideBarOpen = false;
@@ -1270,7 +1270,7 @@ public final class GameScreen implements GameCallbacks {
                     GameScreen.overlayIndex = -1;
                     GameScreen.overlayStyle = -1;
                     if (GameScreen.stateTicks > 5000) {
-                        if (Game.saveData[13] == 0 && Game.frames < 0) {
+                        if (Game.saveData[13] == 0 && Game.selectedStage < 0) {
                             Game.resetClip();
                             Game.fillBackground(0);
                             Game.setBank(0);
@@ -1326,7 +1326,7 @@ public final class GameScreen implements GameCallbacks {
                         Game.setBank(Game.BANK_SECOND);
                         Game.drawWrappedText(Game.getPhrase(GameCallbacks.STAGE_TITLES[GameScreen.stageNumber]), 64, 80, Game.screenWidth, Game.letterAHeight << 1, 0, 0);
                     }
-                    final int accuracy = Game.score * 100 / Game.hits;
+                    final int accuracy = Game.score * 100 / Game.possibleScore;
                     final int rating = accuracy - 10 * Game.bonus;
                     int grade;
                     if (rating > 90) {
@@ -1449,10 +1449,10 @@ public final class GameScreen implements GameCallbacks {
                 return;
             }
             if (GameScreen.menuCursor == 2) {
-                Actor.collectedA = 7;
-                Actor.collectedB = 11;
-                Actor.collectedC = 3;
-                Actor.collectedD = 3;
+                Actor.shotType = 7;
+                Actor.sideShotType = 11;
+                Actor.missileUpgrade = 3;
+                Actor.chargeUpgrade = 3;
                 return;
             }
             if (GameScreen.menuCursor == 3) {
@@ -1681,11 +1681,11 @@ public final class GameScreen implements GameCallbacks {
                         return;
                     }
                     if (GameScreen.menuItems[GameScreen.menuCursor] == 107 || GameScreen.menuItems[GameScreen.menuCursor] == 108) {
-                        Game.saveData[1] = (byte) (1 - Game.saveData[1]);
+                        Game.saveData[1] = 1 - Game.saveData[1];
                         GameScreen.menuItems[GameScreen.menuCursor] = ((Game.saveData[1] != 0) ? 108 : 107);
                         Game.writeSaveData();
                     } else if (GameScreen.menuItems[GameScreen.menuCursor] == 127 || GameScreen.menuItems[GameScreen.menuCursor] == 128) {
-                        Game.saveData[2] = (byte) (1 - Game.saveData[2]);
+                        Game.saveData[2] = 1 - Game.saveData[2];
                         GameScreen.menuItems[GameScreen.menuCursor] = ((Game.saveData[2] != 0) ? 128 : 127);
                         Game.writeSaveData();
                     } else {
@@ -1785,10 +1785,10 @@ public final class GameScreen implements GameCallbacks {
         if (Game.saveData[4] >= Game.saveData[5]) {
             Game.saveData[5] = Game.saveData[4];
         }
-        Game.saveData[9] = Actor.collectedA;
-        Game.saveData[10] = Actor.collectedB;
-        Game.saveData[11] = Actor.collectedC;
-        Game.saveData[12] = Actor.collectedD;
+        Game.saveData[9] = Actor.shotType;
+        Game.saveData[10] = Actor.sideShotType;
+        Game.saveData[11] = Actor.missileUpgrade;
+        Game.saveData[12] = Actor.chargeUpgrade;
         Game.saveData[14] = Actor.lives;
         Game.saveData[8] = Game.score;
         Game.writeSaveData();
@@ -1801,16 +1801,16 @@ public final class GameScreen implements GameCallbacks {
         Actor.lives = Game.difficultyBonus[Game.saveData[3]];
         Actor.player.health = 3;
         Game.score = 0;
-        Game.hits = 0;
+        Game.possibleScore = 0;
         Game.kills = 0;
         Game.misses = 0;
         Game.bonus = 0;
         Game.timeLeft = 0;
         GameScreen.menuOpen = true;
-        Actor.collectedA = Game.saveData[9];
-        Actor.collectedB = Game.saveData[10];
-        Actor.collectedC = Game.saveData[11];
-        Actor.collectedD = Game.saveData[12];
+        Actor.shotType = Game.saveData[9];
+        Actor.sideShotType = Game.saveData[10];
+        Actor.missileUpgrade = Game.saveData[11];
+        Actor.chargeUpgrade = Game.saveData[12];
         Game.saveData[13]--;
         int i = 50;
         while (--i > 0) {

@@ -314,7 +314,7 @@ public final class MenuScreen {
               int[] node = this.currentNode;
               while (!done) {
                 if (node[2] >= 0) {
-                  Game.frames = node[0] >= 110 && node[0] <= 118 ? node[0] - 110 : -1;
+                  Game.selectedStage = node[0] >= 110 && node[0] <= 118 ? node[0] - 110 : -1;
                   if (node[0] == 119) {
                     this.fromLevelSelect = true;
                   }
@@ -371,21 +371,21 @@ public final class MenuScreen {
                   }
                   case -12: {
                     GameScreen.menuOpen = true;
-                    Game.infiniteLives = Game.frames < 0;
+                    Game.infiniteLives = Game.selectedStage < 0;
                     Game.startNewGame(0);
                     this.setState(6);
                     break;
                   }
                   case -13: {
                     GameScreen.menuOpen = true;
-                    Game.infiniteLives = Game.frames < 0;
+                    Game.infiniteLives = Game.selectedStage < 0;
                     Game.startNewGame(1);
                     this.setState(6);
                     break;
                   }
                   case -14: {
                     GameScreen.menuOpen = true;
-                    Game.infiniteLives = Game.frames < 0;
+                    Game.infiniteLives = Game.selectedStage < 0;
                     Game.startNewGame(2);
                     this.setState(6);
                     break;

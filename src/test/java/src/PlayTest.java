@@ -53,7 +53,7 @@ public class PlayTest {
 		});
 		Phone.waitForPlay(8, 180000);
 		Phone.key(48, "keyReleased");
-		assertTrue(Phone.num("Game", "hits") > 0);
+		assertTrue(Phone.num("Game", "possibleScore") > 0);
 		Thread.sleep(8500);
 		Phone.press(53);
 		Phone.waitForPlay(7, 30000);
@@ -74,7 +74,7 @@ public class PlayTest {
 	@Test
 	public void c2_chargingWithEveryShotSlotTakenStillChargesAndFires() throws Exception {
 		Phone.waitForPlay(0, 10000);
-		Phone.set("Actor", "collectedD", new Integer(1));
+		Phone.set("Actor", "chargeUpgrade", new Integer(1));
 		Phone.key(53, "keyPressed");
 		for (int i = 0; i < 20; ++i) {
 			takeShotSlots();
@@ -88,11 +88,11 @@ public class PlayTest {
 				return Phone.num("Actor", "chargeState") == 0 && Phone.num("Actor", "chargeLevel") == 0;
 			}
 		});
-		Object[] slots = (Object[]) Phone.get("Actor", "effectPool");
+		Object[] slots = (Object[]) Phone.get("Actor", "bulletPool");
 		for (int i = 0; i < slots.length; ++i) {
 			Phone.field(slots[i].getClass(), "active").set(slots[i], new Integer(0));
 		}
-		Phone.set("Actor", "collectedD", new Integer(0));
+		Phone.set("Actor", "chargeUpgrade", new Integer(0));
 	}
 
 	@Test
@@ -135,7 +135,7 @@ public class PlayTest {
 		assertEquals(8, Phone.num("GameScreen", "menuCount"));
 		Phone.press(56);
 		Phone.press(53);
-		assertEquals(3, Phone.num("Actor", "collectedC"));
+		assertEquals(3, Phone.num("Actor", "missileUpgrade"));
 		Phone.press(50);
 		Phone.press(53);
 		Phone.waitForPlay(0, 30000);
