@@ -727,16 +727,16 @@ public final class Actor implements GameCallbacks {
                     }
                     int moveX = 0;
                     int moveY = 0;
-                    if (!GameCanvas.isKeyHeld(16) && !GameCanvas.isKeyHeld(32768) && !GameCanvas.isKeyHeld(512)) {
-                        if (GameCanvas.isKeyHeld(8) || GameCanvas.isKeyHeld(131072) || GameCanvas.isKeyHeld(2048)) {
+                    if (!GameCanvas.isKeyHeld(GameCanvas.MOVE_LEFT) && !GameCanvas.isKeyHeld(32768) && !GameCanvas.isKeyHeld(512)) {
+                        if (GameCanvas.isKeyHeld(GameCanvas.MOVE_RIGHT) || GameCanvas.isKeyHeld(131072) || GameCanvas.isKeyHeld(2048)) {
                             moveX = 1024;
                         }
                     } else {
                         moveX = -1024;
                     }
                     if (a.state != 2) {
-                        if (!GameCanvas.isKeyHeld(2) && !GameCanvas.isKeyHeld(512) && !GameCanvas.isKeyHeld(2048)) {
-                            if (GameCanvas.isKeyHeld(4) || GameCanvas.isKeyHeld(32768) || GameCanvas.isKeyHeld(131072)) {
+                        if (!GameCanvas.isKeyHeld(GameCanvas.MOVE_UP) && !GameCanvas.isKeyHeld(512) && !GameCanvas.isKeyHeld(2048)) {
+                            if (GameCanvas.isKeyHeld(GameCanvas.MOVE_DOWN) || GameCanvas.isKeyHeld(32768) || GameCanvas.isKeyHeld(131072)) {
                                 moveY = 1024;
                             }
                         } else {

@@ -1000,7 +1000,7 @@ public final class Game implements GameCallbacks {
 	public static final void updatePauseState(int deltaTime) {
 		if (!paused) {
 			int step;
-			if (!GameCanvas.isKeyHeld(4) && !GameCanvas.isKeyHeld(32)) {
+			if (!GameCanvas.isKeyHeld(GameCanvas.MOVE_DOWN) && !GameCanvas.isKeyHeld(GameCanvas.FIRE)) {
 				step = Math.max(deltaTime << 10 >> 6, 10);
 			} else {
 				step = Math.max((deltaTime << 10) / 12, 10);

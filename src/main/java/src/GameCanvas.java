@@ -247,7 +247,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								}
 						} else if(canvas.state == 65) {
 							if(Game.firstRun) {
-								if(!isKeyHeld(32) && !isKeyHeld(64)) {
+								if(!isKeyHeld(GameCanvas.FIRE) && !isKeyHeld(64)) {
 									Game.clearScreen(0);
 									for(int i = 0; i<6; ++i)
 									{
@@ -408,7 +408,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 				lastChar = 0;
 			}
 		}
-		if(keyCode==53 && paused) {
+		if(keyCode==Canvas.KEY_NUM5 && paused) {
 			paused = false;
 			showNotify();
 			return;
@@ -418,60 +418,60 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 		int action = 0;
 		// '*' and '#' are ignored
-		if(keyCode == 42 || keyCode == 35) {
+		if(keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
 			return;
 		}
 		switch(keyCode) {
-			case 35:
+			case Canvas.KEY_POUND:
 				action = 35;
 				break;
-			case 42:
+			case Canvas.KEY_STAR:
 				action = 42;
 				break;
-			case 48:
+			case Canvas.KEY_NUM0:
 				action = 256;
 				break;
-			case 49:
+			case Canvas.KEY_NUM1:
 				action = 512;
 				break;
-			case 50:
+			case Canvas.KEY_NUM2:
 				action = GameCanvas.MOVE_UP;
 				break;
-			case 51:
+			case Canvas.KEY_NUM3:
 				action = 2048;
 				break;
-			case 52:
+			case Canvas.KEY_NUM4:
 				action = GameCanvas.MOVE_LEFT;
 				break;
-			case 53:
-				action = 32;
+			case Canvas.KEY_NUM5:
+				action = GameCanvas.FIRE;
 				break;
-			case 54:
+			case Canvas.KEY_NUM6:
 				action = GameCanvas.MOVE_RIGHT;
 				break;
-			case 55:
+			case Canvas.KEY_NUM7:
 				action = 32768;
 				break;
-			case 56:
+			case Canvas.KEY_NUM8:
 				action = GameCanvas.MOVE_DOWN;
 				break;
-			case 57:
+			case Canvas.KEY_NUM9:
 				action = 131072;
 				break;
 		}	
 		if(action == 0) {
 			try {
 				switch (this.getGameAction(keyCode)) {
-					case 1:
+					case Canvas.UP:
 						action = GameCanvas.MOVE_UP;
 						break;
-					case 2:
+					case Canvas.LEFT:
 						action = GameCanvas.MOVE_LEFT;
 						break;
-					case 5:
+					case Canvas.RIGHT:
 						action = GameCanvas.MOVE_RIGHT;
 						break;
-					case 6:
+					case Canvas.DOWN:
 						action = GameCanvas.MOVE_DOWN;
 						break;
 				}
@@ -502,15 +502,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 		// cheat sequence 4-3-3-3-2 while in game state 0
 		if(scene != null && state == 16 && GameScreen.state == 0) {
-			if((cheatStep==0) && keyCode==52) {
+			if((cheatStep==0) && keyCode==Canvas.KEY_NUM4) {
 				cheatStep++;
 			}
 			else
-			if(cheatStep>0 && cheatStep<4 && keyCode==51) {
+			if(cheatStep>0 && cheatStep<4 && keyCode==Canvas.KEY_NUM3) {
 				cheatStep++;
 			}
 			else
-			if(cheatStep==4 && keyCode==50) {
+			if(cheatStep==4 && keyCode==Canvas.KEY_NUM2) {
 				Game.fastScrollEnabled = true;
 				GameScreen.setState(254);
 			} else {
@@ -519,17 +519,17 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 		if(state==65 || state==66)
 		{
-			if(action == 2)
+			if(action == GameCanvas.MOVE_UP)
 			{
 				menuSelection--;
 			}
-			else if(action == 4)
+			else if(action == GameCanvas.MOVE_DOWN)
 			{
 				menuSelection++;
 			}
 			else if(action==64)
 			{
-				action=32;
+				action=GameCanvas.FIRE;
 			}
 			
 			if(state==66)
@@ -562,63 +562,63 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		}
 		int action = 0;
 		// '*' and '#' are ignored
-		if(keyCode == 42 || keyCode == 35) {
+		if(keyCode == Canvas.KEY_STAR || keyCode == Canvas.KEY_POUND) {
 			return;
 		}
 		switch(keyCode) {
-			case 35:
+			case Canvas.KEY_POUND:
 				action = 35;
 				break;
-			case 42:
+			case Canvas.KEY_STAR:
 				action = 42;
 				break;
-			case 48:
+			case Canvas.KEY_NUM0:
 				action = 256;
 				break;
-			case 49:
+			case Canvas.KEY_NUM1:
 				action = 512;
 				break;
-			case 50:
+			case Canvas.KEY_NUM2:
 				action = GameCanvas.MOVE_UP;
 				break;
-			case 51:
+			case Canvas.KEY_NUM3:
 				action = 2048;
 				break;
-			case 52:
+			case Canvas.KEY_NUM4:
 				action = GameCanvas.MOVE_LEFT;
 				break;
-			case 53:
-				action = 32;
+			case Canvas.KEY_NUM5:
+				action = GameCanvas.FIRE;
 				break;
-			case 54:
+			case Canvas.KEY_NUM6:
 				action = GameCanvas.MOVE_RIGHT;
 				break;
-			case 55:
+			case Canvas.KEY_NUM7:
 				action = 32768;
 				break;
-			case 56:
+			case Canvas.KEY_NUM8:
 				action = GameCanvas.MOVE_DOWN;
 				break;
-			case 57:
+			case Canvas.KEY_NUM9:
 				action = 131072;
 				break;
 			default:
 				try {
 					
 					switch (this.getGameAction(keyCode)) {
-						case 1:
+						case Canvas.UP:
 							action = GameCanvas.MOVE_UP;
 							break;
-						case 2:
+						case Canvas.LEFT:
 							action = GameCanvas.MOVE_LEFT;
 							break;
-						case 5:
+						case Canvas.RIGHT:
 							action = GameCanvas.MOVE_RIGHT;
 							break;
-						case 6:
+						case Canvas.DOWN:
 							action = GameCanvas.MOVE_DOWN;
 							break;
-						case 8:
+						case Canvas.FIRE:
 							action = GameCanvas.FIRE;
 							break;
 					}

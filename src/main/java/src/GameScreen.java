@@ -761,10 +761,10 @@ public final class GameScreen implements GameCallbacks {
                             MenuScreen.panelSprite.drawFrame(graphics, Game.halfWidth - arrowGap - MenuScreen.panelSprite.frameWidths[32] - (Game.letterSpacing >> 1), secondY + arrowOffset, 32);
                             MenuScreen.panelSprite.drawFrame(graphics, Game.halfWidth + arrowGap, secondY + arrowOffset, 33);
                         }
-                        if (GameCanvas.consumeKey(2) || GameCanvas.consumeKey(4)) {
+                        if (GameCanvas.consumeKey(GameCanvas.MOVE_UP) || GameCanvas.consumeKey(GameCanvas.MOVE_DOWN)) {
                             GameScreen.menuCursor = 1 - GameScreen.menuCursor;
                         }
-                        if (GameCanvas.consumeKey(64) || GameCanvas.consumeKey(32)) {
+                        if (GameCanvas.consumeKey(64) || GameCanvas.consumeKey(GameCanvas.FIRE)) {
                             if (GameScreen.menuCursor == 0) {
                                 saveProgress();
                                 this.restartLevel();
@@ -790,7 +790,7 @@ public final class GameScreen implements GameCallbacks {
                         graphics.setColor(12042183);
                         graphics.fillRect(32, Game.screenHeight - 30, GameScreen.loadBarWidth, 2);
                     } else if (GameScreen.state == 13) {
-                        GameCanvas.consumeKey(32);
+                        GameCanvas.consumeKey(GameCanvas.FIRE);
                         if (!GameScreen.menuOpen) {
                             if (GameScreen.menuIndex == 0) {
                                 GameScreen.leftPanelX = -500;
@@ -814,7 +814,7 @@ public final class GameScreen implements GameCallbacks {
                             }
                             Game.resetClip();
                             Game.fillBackground(3619395);
-                            if ((GameCanvas.consumeKey(2) || GameCanvas.consumeKey(4)) && !this.menuBlink) {
+                            if ((GameCanvas.consumeKey(GameCanvas.MOVE_UP) || GameCanvas.consumeKey(GameCanvas.MOVE_DOWN)) && !this.menuBlink) {
                                 if (GameScreen.menuIndex == 0) {
                                     GameScreen.menuIndex = 1;
                                 } else {
@@ -1386,15 +1386,15 @@ public final class GameScreen implements GameCallbacks {
     private final void drawOptions(final Graphics graphics) {
         Game.resetClip();
         if (GameScreen.menuCursor == 1) {
-            if (GameCanvas.consumeKey(16) && GameScreen.menuCount > 0) {
+            if (GameCanvas.consumeKey(GameCanvas.MOVE_LEFT) && GameScreen.menuCount > 0) {
                 --GameScreen.menuCount;
-            } else if (GameCanvas.consumeKey(8) && GameScreen.menuCount < 8) {
+            } else if (GameCanvas.consumeKey(GameCanvas.MOVE_RIGHT) && GameScreen.menuCount < 8) {
                 ++GameScreen.menuCount;
             }
         }
-        if (GameCanvas.consumeKey(2)) {
+        if (GameCanvas.consumeKey(GameCanvas.MOVE_UP)) {
             --GameScreen.menuCursor;
-        } else if (GameCanvas.consumeKey(4)) {
+        } else if (GameCanvas.consumeKey(GameCanvas.MOVE_DOWN)) {
             ++GameScreen.menuCursor;
         }
         if (GameScreen.menuCursor < 0) {
@@ -1439,7 +1439,7 @@ public final class GameScreen implements GameCallbacks {
         if (GameCanvas.consumeKey(128)) {
             setState(0);
         }
-        if (GameCanvas.consumeKey(32) || GameCanvas.consumeKey(64)) {
+        if (GameCanvas.consumeKey(GameCanvas.FIRE) || GameCanvas.consumeKey(64)) {
             if (GameScreen.menuCursor == 0) {
                 setState(0);
                 return;
@@ -1651,9 +1651,9 @@ public final class GameScreen implements GameCallbacks {
         Game.setLetterSpacing(0);
         if (GameScreen.state != 2) {
             if (GameScreen.state == 1) {
-                if (GameCanvas.consumeKey(2)) {
+                if (GameCanvas.consumeKey(GameCanvas.MOVE_UP)) {
                     --GameScreen.menuCursor;
-                } else if (GameCanvas.consumeKey(4)) {
+                } else if (GameCanvas.consumeKey(GameCanvas.MOVE_DOWN)) {
                     ++GameScreen.menuCursor;
                 }
                 if (GameScreen.menuCursor < 0) {
@@ -1672,7 +1672,7 @@ public final class GameScreen implements GameCallbacks {
                     closeMenu();
                     return;
                 }
-                if (GameCanvas.consumeKey(32) || GameCanvas.consumeKey(64)) {
+                if (GameCanvas.consumeKey(GameCanvas.FIRE) || GameCanvas.consumeKey(64)) {
                     if (GameScreen.menuItems[GameScreen.menuCursor] == 17) {
                         if (Game.saveData[1] == 1 && Game.lastSound < 7) {
                             Game.queueSound(Game.lastSound, true);
@@ -1702,9 +1702,9 @@ public final class GameScreen implements GameCallbacks {
                     }
                 }
             } else if (GameScreen.state == 3) {
-                if (GameCanvas.consumeKey(2)) {
+                if (GameCanvas.consumeKey(GameCanvas.MOVE_UP)) {
                     --GameScreen.menuCursor;
-                } else if (GameCanvas.consumeKey(4)) {
+                } else if (GameCanvas.consumeKey(GameCanvas.MOVE_DOWN)) {
                     ++GameScreen.menuCursor;
                 }
                 if (GameScreen.menuCursor > 0) {
@@ -1713,7 +1713,7 @@ public final class GameScreen implements GameCallbacks {
                 if (GameScreen.menuCursor < GameScreen.menuCount - 1) {
                     GameScreen.menuCursor = 0;
                 }
-                if (GameCanvas.consumeKey(64) || GameCanvas.consumeKey(32)) {
+                if (GameCanvas.consumeKey(64) || GameCanvas.consumeKey(GameCanvas.FIRE)) {
                     if (GameScreen.menuItems[GameScreen.menuCursor] == 129) {
                         saveProgress();
                         this.canvas.setState(32);

@@ -272,9 +272,9 @@ public final class MenuScreen {
       }
       case 1: {
         switch (key) {
-          case 4:
-          case 2: {
-            this.setState(key == 2 ? 3 : 4);
+          case GameCanvas.MOVE_DOWN:
+          case GameCanvas.MOVE_UP: {
+            this.setState(key == GameCanvas.MOVE_UP ? 3 : 4);
             break;
           }
           case 128: {
@@ -307,7 +307,7 @@ public final class MenuScreen {
             this.setState(this.state);
             break;
           }
-          case 32:
+          case GameCanvas.FIRE:
           case 64: {
             if (this.currentNode[0] != 138) {
               boolean done = false;
@@ -452,7 +452,7 @@ public final class MenuScreen {
         if (this.nameInput.getText().length() > 7 || GameCanvas.consumeKey(128)) {
           this.nameInput.removeLast();
         }
-        if (!GameCanvas.consumeKey(64) && (!GameCanvas.consumeKey(32) || this.nameInput.getText().length() <= 6)) break;
+        if (!GameCanvas.consumeKey(64) && (!GameCanvas.consumeKey(GameCanvas.FIRE) || this.nameInput.getText().length() <= 6)) break;
         int[] scores = {Game.kills};
         Game.recordScore(this.nameInput.getText(), scores, false);
         this.setState(8);
