@@ -100,10 +100,10 @@ public final class Game implements GameCallbacks {
 	private static byte[][] glyphAdvances;
 	private static byte[][] glyphHeights;
 	private static Image[][] bankImages;
-	public static String playerName;
-	public static boolean paused;
-	public static int elapsedTime;
-	public static int menuState;
+	public static String scrollText;
+	public static boolean scrollPaused;
+	public static int scrollOffset;
+	public static int scrollIcon;
 	public static final byte[] difficultyShots = { 7, 3, 3 };
 	public static final byte[] difficultyBonus = { 5, 3, 3 };
 	private static SoundPlayer sound;
@@ -997,8 +997,8 @@ public final class Game implements GameCallbacks {
 		currentFrame = frame;
 	}
 
-	public static final void updatePauseState(int deltaTime) {
-		if (!paused) {
+	public static final void updateScroll(int deltaTime) {
+		if (!scrollPaused) {
 			int step;
 			if (!GameCanvas.isKeyHeld(GameCanvas.MOVE_DOWN) && !GameCanvas.isKeyHeld(GameCanvas.FIRE)) {
 				step = Math.max(deltaTime << 10 >> 6, 10);
@@ -1006,14 +1006,14 @@ public final class Game implements GameCallbacks {
 				step = Math.max((deltaTime << 10) / 12, 10);
 			}
 
-			elapsedTime += step;
+			scrollOffset += step;
 		}
 
 		if (GameCanvas.consumeKey(64)) {
-			paused = !paused;
+			scrollPaused = !scrollPaused;
 		}
 
-		menuState = paused ? 0 : 3;
+		scrollIcon = scrollPaused ? 0 : 3;
 	}
 
 	private static byte[] readSaveRecord(int index) {

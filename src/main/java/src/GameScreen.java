@@ -301,7 +301,7 @@ public final class GameScreen implements GameCallbacks {
                     this.endTimer += delta;
                     if (this.endTimer > 1000) {
                         this.endTimer = 0;
-                        Game.elapsedTime = 0;
+                        Game.scrollOffset = 0;
                         Game.stopSound();
                         Game.queueSound(7, true);
                         setState(8);
@@ -313,7 +313,7 @@ public final class GameScreen implements GameCallbacks {
                         Game.stopSound();
                         enterStage(GameScreen.stageNumber);
                     } else {
-                        Game.elapsedTime = 0;
+                        Game.scrollOffset = 0;
                         GameScreen.state = 9;
                         Game.stopSound();
                         Game.queueSound(9, true);
@@ -321,7 +321,7 @@ public final class GameScreen implements GameCallbacks {
                     }
                 }
                 if (GameScreen.state == 9) {
-                    Game.updatePauseState(delta);
+                    Game.updateScroll(delta);
                 }
                 return;
             }
@@ -1319,8 +1319,8 @@ public final class GameScreen implements GameCallbacks {
                     } else {
                         Game.fillBackground(0);
                     }
-                    graphics.translate(0, -(Game.elapsedTime >> 10));
-                    Game.setBank(0);
+                    graphics.translate(0, -(Game.scrollOffset >> 10));
+                    Game.setBank(Game.BANK_FIRST);
                     Game.drawWrappedText(Game.getPhrase(58), ((GameScreen.stateTicks - 32 < 32) ? (GameScreen.stateTicks - 32) : 32), 32, Game.screenWidth, Game.letterAHeight << 1, 0, 0);
                     if (GameScreen.stateTicks > 1500) {
                         Game.setBank(Game.BANK_SECOND);
@@ -1354,7 +1354,7 @@ public final class GameScreen implements GameCallbacks {
                         Game.drawText(Game.getPhrase(85), Game.halfWidth, (Game.screenHeight > 128 && Game.screenWidth != 320) ? (Game.screenHeight - 32) : 1, 1);
                     }
                     Actor.player.state = 2;
-                    graphics.translate(0, Game.elapsedTime >> 10);
+                    graphics.translate(0, Game.scrollOffset >> 10);
                     if (GameScreen.state == 9) {
                         Actor.autoFire = false;
                         Game.resetClip();
@@ -1362,9 +1362,9 @@ public final class GameScreen implements GameCallbacks {
                             this.endImage = Game.loadImage("END0", 0);
                         }
                         graphics.drawImage(this.endImage, 0, 0, 0);
-                        GameScreen.overlayIndex = Game.menuState;
+                        GameScreen.overlayIndex = Game.scrollIcon;
                         GameScreen.overlayStyle = 7;
-                        if (Game.drawWrappedText(Game.getPhrase(122) + MenuScreen.creditsText + Game.getPhrase(121), 0, 0, Game.screenWidth, Game.screenHeight, Game.elapsedTime >> 10, 1)) {
+                        if (Game.drawWrappedText(Game.getPhrase(122) + MenuScreen.creditsText + Game.getPhrase(121), 0, 0, Game.screenWidth, Game.screenHeight, Game.scrollOffset >> 10, 1)) {
                             Game.saveData[4] = 0;
                             saveProgress();
                             Game.stopSound();
@@ -1621,20 +1621,20 @@ public final class GameScreen implements GameCallbacks {
             MenuScreen.drawPanel(MenuScreen.panelSprite, -32, Game.screenHeight - 15 - 3, Game.screenWidth + 64, 35);
             Game.resetClip();
             Game.setBank(Game.BANK_SECOND);
-            Game.updatePauseState(GameScreen.frameDelta);
-            GameScreen.overlayIndex = Game.menuState;
+            Game.updateScroll(GameScreen.frameDelta);
+            GameScreen.overlayIndex = Game.scrollIcon;
             GameScreen.overlayStyle = 4;
             if (GameCanvas.consumeKey(128)) {
-                Game.paused = false;
-                Game.elapsedTime = 0;
+                Game.scrollPaused = false;
+                Game.scrollOffset = 0;
                 renderFrame(graphics, 0);
                 setState(1);
                 Game.stopSound();
                 return;
             }
-            if (Game.drawWrappedText(Game.getPhrase(140), 32, 32, Game.screenWidth - 64, Game.screenHeight - 64, Game.elapsedTime >> 10, 5)) {
-                Game.paused = false;
-                Game.elapsedTime = 0;
+            if (Game.drawWrappedText(Game.getPhrase(140), 32, 32, Game.screenWidth - 64, Game.screenHeight - 64, Game.scrollOffset >> 10, 5)) {
+                Game.scrollPaused = false;
+                Game.scrollOffset = 0;
                 renderFrame(graphics, 0);
                 setState(1);
                 Game.stopSound();
@@ -1690,7 +1690,7 @@ public final class GameScreen implements GameCallbacks {
                         Game.writeSaveData();
                     } else {
                         if (GameScreen.menuItems[GameScreen.menuCursor] == 39) {
-                            Game.elapsedTime = -(Game.screenHeight - 64) << 10;
+                            Game.scrollOffset = -(Game.screenHeight - 64) << 10;
                             setState(2);
                             return;
                         }

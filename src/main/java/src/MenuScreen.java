@@ -212,18 +212,18 @@ public final class MenuScreen {
       }
       case 2:
         GameCanvas.pressedKeys = 0;
-        Game.paused = false;
-        Game.playerName = creditsText;
-        Game.elapsedTime = (bigLineHeight + 36 - this.textPanelHeight) << 10;
-        Game.menuState = 3;
+        Game.scrollPaused = false;
+        Game.scrollText = creditsText;
+        Game.scrollOffset = (bigLineHeight + 36 - this.textPanelHeight) << 10;
+        Game.scrollIcon = 3;
         targetPanelHeight = this.textPanelHeight;
         break;
       case 5:
         GameCanvas.pressedKeys = 0;
-        Game.paused = false;
-        Game.playerName = Game.getPhrase(140);
-        Game.elapsedTime = (bigLineHeight + 36 - this.textPanelHeight) << 10;
-        Game.menuState = 3;
+        Game.scrollPaused = false;
+        Game.scrollText = Game.getPhrase(140);
+        Game.scrollOffset = (bigLineHeight + 36 - this.textPanelHeight) << 10;
+        Game.scrollIcon = 3;
         targetPanelHeight = this.textPanelHeight;
         break;
       case 7:
@@ -254,7 +254,7 @@ public final class MenuScreen {
   public final void release() {
     this.highScoreImage = null;
     Game.clearArray(this.backImages);
-    Game.playerName = null;
+    Game.scrollText = null;
     System.gc();
   }
 
@@ -569,9 +569,9 @@ public final class MenuScreen {
                 int top = panelY + 18 + bigLineHeight;
                 int width = this.panelWidth - 36;
                 int height = panelHeight - 36 - bigLineHeight;
-                Game.updatePauseState(delta);
+                Game.updateScroll(delta);
                 graphics.setClip(left, top, width, height);
-                if (Game.drawWrappedText(Game.playerName, left, top, width, height, Game.elapsedTime >> 10, 4)) {
+                if (Game.drawWrappedText(Game.scrollText, left, top, width, height, Game.scrollOffset >> 10, 4)) {
                   this.setState(1);
                 }
                 break menuPanel;
@@ -665,7 +665,7 @@ public final class MenuScreen {
         break;
       case 2:
       case 5:
-        GameCanvas.drawHud(graphics, Game.menuState, 4);
+        GameCanvas.drawHud(graphics, Game.scrollIcon, 4);
         return;
       case 6:
         GameScreen.previousStage = -1;

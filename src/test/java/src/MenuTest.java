@@ -38,13 +38,13 @@ public class MenuTest {
 		for (int i = 0; i < 2; ++i) {
 			Phone.choose(entries[i]);
 			assertEquals(states[i], Phone.menuState());
-			int start = Phone.num("Game", "elapsedTime");
+			int start = Phone.num("Game", "scrollOffset");
 			Thread.sleep(1500);
-			assertTrue(Phone.num("Game", "elapsedTime") > start);
+			assertTrue(Phone.num("Game", "scrollOffset") > start);
 			Phone.menuKey(-7);
 			assertEquals(1, Phone.menuState());
 		}
-		assertTrue(((String) Phone.get("Game", "playerName")).indexOf("Robobombo") >= 0);
+		assertTrue(((String) Phone.get("Game", "scrollText")).indexOf("Robobombo") >= 0);
 	}
 
 	@Test
