@@ -17,13 +17,10 @@ public final class Game implements GameCallbacks {
 	public static int screenWidth, screenHeight;
 	public static int halfWidth;
 	public static int halfHeight;
-	public static int frameCounter;
-	public static int spareJ;
+	public static int quarterHeight;
+	public static int eighthWidth;
 	public static int viewWidth, viewHeight;
-	public static int tempX, tempY;
-	public static int cursor;
-	public static int pageIndex;
-	public static int menuIndex;
+	public static int eighthHeight;
 	public static int mode;
 	public static boolean fastScrollEnabled;
 	public static int stageStartScore;

@@ -60,9 +60,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		catch(Exception e1)
 		{
 			e1.printStackTrace();
-			System.out.println("Error on Utils.initialize()");
+			System.out.println("Error on Game.initialize()");
 		}
-		Game.setBank(0);
+		Game.setBank(Game.BANK_FIRST);
 		MenuScreen.panelSprite = new SpriteSheet("MENU");
 		cmdImage = Game.loadImage("CMND", 0);
 		sizeChanged(this.getWidth(), this.getHeight());
@@ -96,11 +96,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 	{
 		Game.screenWidth = Game.viewWidth = width;
 		Game.screenHeight = Game.viewHeight = height;
-		Game.tempX = Game.halfWidth = Game.screenWidth >> 1;
-		Game.tempY = Game.halfHeight = Game.screenHeight >> 1;
-		Game.frameCounter = Game.cursor = Game.screenHeight >> 2;
-		Game.spareJ = Game.pageIndex = Game.screenWidth >> 3;
-		Game.menuIndex = Game.screenHeight >> 3;
+		Game.halfWidth = Game.screenWidth >> 1;
+		Game.halfHeight = Game.screenHeight >> 1;
+		Game.quarterHeight = Game.screenHeight >> 2;
+		Game.eighthWidth = Game.screenWidth >> 3;
+		Game.eighthHeight = Game.screenHeight >> 3;
 	}
 
 	protected final void showNotify()
@@ -128,7 +128,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 		System.gc();
 		if(GameScreen.state == 0 || GameScreen.state == 8 || GameScreen.state == 7 || GameScreen.state == 1) {
 			System.out.println("Game.state_current = "+GameScreen.state);
-			stateLogPending = true;
+			menuOnResume = true;
 		}
 	}
 
@@ -201,7 +201,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			{
 				Game.clearScreen(0);
 				Game.setBank(Game.BANK_SECOND);
-				Game.drawWrappedText(Game.getPhrase(84), 0, Game.tempY , Game.viewWidth, Game.tempY, 0, 1);
+				Game.drawWrappedText(Game.getPhrase(84), 0, Game.halfHeight , Game.viewWidth, Game.halfHeight, 0, 1);
 				Game.setBank(Game.defaultBank);
 				currentGraphics = null;
 				return;
@@ -209,67 +209,65 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 			int index = 0;
 			if(frameDone) {
 				if(state==128) {
-					Game.setBank(0);
-					Game.drawText(Game.getPhrase(61), Game.tempX, Game.tempY-(Game.letterAHeight>>1), 1);
+					Game.setBank(Game.BANK_FIRST);
+					Game.drawText(Game.getPhrase(61), Game.halfWidth, Game.halfHeight-(Game.letterAHeight>>1), 1);
 					Game.setBank(Game.defaultBank);
 					if(System.currentTimeMillis()-splashStart>1000) {
 						setState(16);
 					}
 				} else {
-					if(stateLogPending)
+					if(menuOnResume)
 					{
 						GameScreen.renderFrame(currentGraphics, 0);
 						if(GameScreen.state != 1)
 						{
 							GameScreen.openMenu(1);
 						}
-						stateLogPending = false;
+						menuOnResume = false;
 					}
 					if(state == 16) {
 						this.scene.render(g);
 					} else if(state == 32) {
 						this.menuScreen.paint(g, frameDelta);
 					} else if((state & 64) != 0) {
-						Graphics graphics = g;
-						GameCanvas canvas = this;
 						Game.setBank(Game.BANK_SECOND);
-						if(canvas.state == 64) {
+						if(state == 64) {
 								Game.clearScreen(0);
 								if(logoImage == null) {
 									logoImage = Game.loadImage(logoName, 0);
 									splashStart = System.currentTimeMillis();
 								}
-								graphics.drawImage(logoImage, Game.halfWidth-(logoImage.getWidth()>>1), Game.halfHeight-(logoImage.getHeight()>>1), 0);
+								g.drawImage(logoImage, Game.halfWidth-(logoImage.getWidth()>>1), Game.halfHeight-(logoImage.getHeight()>>1), 0);
 								if(System.currentTimeMillis()-splashStart>3700) {
 									logoImage = null;
-									canvas.setState(32);
+									setState(32);
 									Game.queueSound(1, true);
 								}
-						} else if(canvas.state == 65) {
+						} else if(state == 65) {
 							if(Game.firstRun) {
 								if(!isKeyHeld(GameCanvas.FIRE) && !isKeyHeld(64)) {
 									Game.clearScreen(0);
 									for(int i = 0; i<6; ++i)
 									{
-										Game.drawText((menuSelection==i ? "<" : "")+Game.getPhrase(i+44)+(menuSelection==i ? ">" : ""), Game.tempX, Game.tempY-6*Game.letterAHeight/2+i*Game.letterAHeight, 1);
+										Game.drawText((menuSelection==i ? "<" : "")+Game.getPhrase(i+44)+(menuSelection==i ? ">" : ""), Game.halfWidth, Game.halfHeight-6*Game.letterAHeight/2+i*Game.letterAHeight, 1);
 										
 									}
-									drawHud(graphics, 5, -1);
+									drawHud(g, 5, -1);
 								} else {
 									Game.loadLanguage(menuSelection);
 									Game.writeSaveData();
 									pressedKeys = 0;
 									menuSelection = 0;
-									canvas.setState(66);
+									setState(66);
 								}
 							}
-						} else if(canvas.state == 66) {
-							if(!isKeyHeld(32) && !isKeyHeld(64))
+						} else if(state == 66) {
+							if(!isKeyHeld(GameCanvas.FIRE) && !isKeyHeld(64))
 							{
 								Game.clearScreen(0);
-								Game.drawText((menuSelection == 0 ? "<" : "") + Game.getPhrase(108) + (menuSelection == 0 ? ">" : ""), Game.tempX, Game.tempY - 10, 1);
-								Game.drawText((menuSelection == 1 ? "<" : "") + Game.getPhrase(107) + (menuSelection == 1 ? ">" : ""), Game.tempX, Game.tempY + 10, 1);
-								drawHud(graphics, 5, -1);
+								Game.drawText((menuSelection == 0 ? "<" : "") + Game.getPhrase(108) + (menuSelection == 0 ? ">" : ""), Game.halfWidth, Game.halfHeight - 10, 1);
+								Game.drawText((menuSelection == 1 ? "<" : "") + Game.getPhrase(107) + (menuSelection == 1 ? ">" : ""), Game.halfWidth, Game.halfHeight + 10, 1);
+								drawHud(g, 5, -1);
 							}
 							else
 							{
@@ -279,13 +277,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 								{
 									Game.saveData[1] = 1;
 									Game.writeSaveData();
-									canvas.setState(64);
+									setState(64);
 								}
 								else
 								{
 									Game.saveData[1] = 0;
 									Game.writeSaveData();
-									canvas.setState(64);
+									setState(64);
 								}
 							}
 						} else {
@@ -782,7 +780,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
 
 	private boolean exiting;
 	
-	private static boolean stateLogPending = false;
+	private static boolean menuOnResume = false;
 	private int state;
 
 	private static String logoName = "LOGO";

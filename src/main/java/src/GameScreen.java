@@ -704,9 +704,9 @@ public final class GameScreen implements GameCallbacks {
                 if (GameScreen.state == 12) {
                     Game.resetClip();
                     Game.fillBackground(0);
-                    Game.setBank(0);
+                    Game.setBank(Game.BANK_FIRST);
                     Game.setFrame(0);
-                    Game.drawWrappedText(Game.getPhrase(124), 0, Game.frameCounter, Game.screenWidth, Game.letterAHeight << 2, 0, 17);
+                    Game.drawWrappedText(Game.getPhrase(124), 0, Game.quarterHeight, Game.screenWidth, Game.letterAHeight << 2, 0, 17);
                     if (GameScreen.stateTicks > 2000) {
                         if ((GameScreen.totalTicks & 0x3FF) > 512) {
                             Game.setBank(Game.BANK_SECOND);
@@ -724,7 +724,7 @@ public final class GameScreen implements GameCallbacks {
                         Game.fillBackground(0);
                         GameScreen.overlayStyle = -1;
                         GameScreen.overlayIndex = 5;
-                        Game.setBank(0);
+                        Game.setBank(Game.BANK_FIRST);
                         int step;
                         if ((step = GameScreen.scroll >> 4) < 1) {
                             step = 1;
@@ -782,7 +782,7 @@ public final class GameScreen implements GameCallbacks {
                         Game.resetClip();
                         Game.drawGradient(true, 0, Game.screenHeight - 60 + 4, Game.screenWidth, Game.screenHeight - (Game.screenHeight - 60), 2368822, 0);
                         MenuScreen.panelSprite.drawFrame(graphics, 32, Game.screenHeight - 60, 34);
-                        Game.setBank(0);
+                        Game.setBank(Game.BANK_FIRST);
                         Game.drawText(Game.getPhrase(61), 32, Game.screenHeight - 50, 0);
                         Game.resetClip();
                         graphics.setColor(0);
@@ -826,7 +826,7 @@ public final class GameScreen implements GameCallbacks {
                             Game.resetClip();
                             Game.drawTiled(0, 28, Game.screenWidth, 18, MenuScreen.panelSprite, 4);
                             MenuScreen.panelSprite.drawFrame(graphics, Game.halfWidth, 28, 34);
-                            Game.setBank(0);
+                            Game.setBank(Game.BANK_FIRST);
                             Game.drawText(Game.getPhrase(98), Game.halfWidth, 40, 17);
                             Game.resetClip();
                             if (GameScreen.menuIndex == 0) {
@@ -1242,7 +1242,7 @@ public final class GameScreen implements GameCallbacks {
                 }
                 if (GameScreen.flashTimer > 0 && (GameScreen.stateTicks & 0xFF) < 128) {
                     Game.setBank(Game.BANK_FIRST);
-                    Game.drawParagraph(Game.getPhrase(65), 0, Game.tempY, Game.viewWidth, 64, 1);
+                    Game.drawParagraph(Game.getPhrase(65), 0, Game.halfHeight, Game.viewWidth, 64, 1);
                 }
                 if (GameScreen.state == 7) {
                     GameScreen.sideBarSlide = 102400;
@@ -1258,7 +1258,7 @@ public final class GameScreen implements GameCallbacks {
                         MenuScreen.drawPanel(MenuScreen.panelSprite, -32, Game.halfHeight - (bandHeight >> 1), Game.screenWidth + 64, bandHeight);
                         GameScreen.fadeOut = true;
                     }
-                    Game.setBank(0);
+                    Game.setBank(Game.BANK_FIRST);
                     Game.drawText(Game.getPhrase(51), Game.halfWidth, Game.halfHeight - (Game.letterAHeight >> 1), 5);
                     if (GameScreen.stateTicks > 5000) {
                         setState(0);
@@ -1273,14 +1273,14 @@ public final class GameScreen implements GameCallbacks {
                         if (Game.saveData[13] == 0 && Game.selectedStage < 0) {
                             Game.resetClip();
                             Game.fillBackground(0);
-                            Game.setBank(0);
+                            Game.setBank(Game.BANK_FIRST);
                             Game.drawText(Game.getPhrase(35), Game.halfWidth, Game.halfHeight - 10, 5);
                             Game.saveData[4] = 0;
                             this.canvas.setState(32);
                         } else {
                             Game.resetClip();
                             Game.fillBackground(0);
-                            Game.setBank(0);
+                            Game.setBank(Game.BANK_FIRST);
                             int step;
                             if ((step = GameScreen.scroll >> 4) < 1) {
                                 step = 1;
@@ -1304,7 +1304,7 @@ public final class GameScreen implements GameCallbacks {
                         }
                         graphics.setClip(0, Game.halfHeight - GameScreen.scroll, Game.screenWidth, GameScreen.scroll << 1);
                         Game.fillBackground(0);
-                        Game.setBank(0);
+                        Game.setBank(Game.BANK_FIRST);
                         Game.drawText(Game.getPhrase(35), Game.halfWidth, Game.halfHeight - 10, 5);
                         GameScreen.menuCursor = 0;
                     }
@@ -1405,7 +1405,7 @@ public final class GameScreen implements GameCallbacks {
         }
         MenuScreen.drawPanelFrame(MenuScreen.panelSprite, 16, 32, Game.screenWidth - 32, Game.screenHeight - 64);
         MenuScreen.panelSprite.drawFrame(graphics, 16 + (Game.screenWidth - 32 >> 1), 32, 34);
-        Game.setBank(0);
+        Game.setBank(Game.BANK_FIRST);
         Game.drawText(Game.getPhrase(11), Game.halfWidth, 42, 1);
         final int top = 42 + Game.letterAHeight;
         Game.setBank(Game.BANK_SECOND);
@@ -1598,7 +1598,7 @@ public final class GameScreen implements GameCallbacks {
         if (quitConfirm) {
             return;
         }
-        Game.setBank(0);
+        Game.setBank(Game.BANK_FIRST);
         final int titleHeight = Game.letterAHeight << 1;
         Game.setBank(Game.BANK_SECOND);
         int max = 0;
@@ -1734,7 +1734,7 @@ public final class GameScreen implements GameCallbacks {
             MenuScreen.drawPanelFrame(MenuScreen.panelSprite, GameScreen.panelX, GameScreen.panelY, GameScreen.panelWidth, GameScreen.panelHeight);
             MenuScreen.panelSprite.drawFrame(graphics, GameScreen.panelX + (GameScreen.panelWidth >> 1), GameScreen.panelY, 34);
             final int centerX = GameScreen.panelX + (GameScreen.panelWidth >> 1);
-            Game.setBank(0);
+            Game.setBank(Game.BANK_FIRST);
             int lineY = 0 + (Game.letterAHeight >> 1);
             if (GameScreen.state == 1) {
                 Game.drawText(Game.getPhrase(80), centerX, GameScreen.panelY + lineY, 1);
@@ -1911,7 +1911,7 @@ public final class GameScreen implements GameCallbacks {
         GameScreen.colorsTier3 = new int[]{16746155, 16342144, 16767724, 15466485, 11588304};
         GameScreen.colorsActive = new int[]{10933229, 8831702, 15066612, 15068660, 11588304};
         barWidth = Game.halfWidth;
-        barHeight = Game.pageIndex / 3;
+        barHeight = Game.eighthWidth / 3;
         GameScreen.sideBarSlide = 102400;
         GameScreen.topBarSlide = 102400;
         GameScreen.bossBarSlide = 102400;

@@ -51,9 +51,9 @@ public final class MenuScreen {
     this.itemTargets = new int[32];
     this.itemEnabled = new boolean[32];
     this.fromLevelSelect = false;
-    this.panelWidth = Game.viewWidth - Game.spareJ;
-    this.panelX = Game.tempX - (this.panelWidth >> 1);
-    this.textPanelHeight = (Game.viewHeight > 480 ? 480 : Game.viewHeight) - Game.cursor - (Game.screenHeight < 140 ? 10 : 0);
+    this.panelWidth = Game.viewWidth - Game.eighthWidth;
+    this.panelX = Game.halfWidth - (this.panelWidth >> 1);
+    this.textPanelHeight = (Game.viewHeight > 480 ? 480 : Game.viewHeight) - Game.quarterHeight - (Game.screenHeight < 140 ? 10 : 0);
     this.scrollTime = 0;
     this.scrollDuration = 250;
     this.textPanelOpen = false;
@@ -71,12 +71,12 @@ public final class MenuScreen {
     creditsText = new StringBuffer().append("Robobombo\nv").append(Game.statusText).append("\n\nMOBILE VERSION\nmobile@studio.example\nstudio.example\n\nORIGINAL VERSION\nPat Holloway\nOriginal Studio\n\n\nPRODUCER\nJordan Hale\n\nLEAD PROGRAMMER \nCasey Lund\n\nPROGRAMMING\nRobin Vale\n\nLEAD DESIGNER\nRobin Vale\n\nART DIRECTOR\nMorgan Pike\n\nART \nTaylor Brook\nJamie Frost\nAvery Stone\n\nQA Analyst\nQuinn Marsh\nRiley Shaw\n\nPORTING \nDrew Hollis\nSydney Cole\n\nCOMPOSER\nKendall\nWest").toString();
     this.backImages = new Image[3];
     this.backImages[0] = Game.loadImage("BACK", 0);
-    Game.setBank(0);
+    Game.setBank(Game.BANK_FIRST);
     bigLineHeight = Game.letterAHeight;
     Game.setBank(Game.defaultBank);
     lineHeight = Game.letterAHeight;
     panelHeight = 36 + bigLineHeight;
-    panelY = Game.tempY - (panelHeight >> 1) + 64;
+    panelY = Game.halfHeight - (panelHeight >> 1) + 64;
     if (Game.screenHeight < 140) {
       panelY -= 10;
     }
@@ -518,12 +518,12 @@ public final class MenuScreen {
           Game.setBank(Game.defaultBank);
           // blinking prompt
           if ((this.frameCount & 0x3F) < 32) {
-            Game.drawPhrase(85, Game.tempX, (Game.viewHeight >> 1) + (Game.letterAHeight << 1) + 32, 1);
+            Game.drawPhrase(85, Game.halfWidth, (Game.viewHeight >> 1) + (Game.letterAHeight << 1) + 32, 1);
           }
         } else {
           this.logoY += 16 - this.logoY >> 3;
           drawPanel(panelSprite, this.panelX, panelY, this.panelWidth, panelHeight);
-          Game.setBank(0);
+          Game.setBank(Game.BANK_FIRST);
           if (this.currentNode[3] == 94) {
             Game.setBank(Game.defaultBank);
             Game.drawText(Game.getPhrase(94), this.panelX + 18, panelY + 18 - 5, 0);
@@ -540,13 +540,13 @@ public final class MenuScreen {
             if (this.state == 2 || this.state == 5 || this.textPanelOpen) {
               // text panels grow upwards from a fixed bottom edge
               int fullHeight = 36 + bigLineHeight + 6 * lineHeight;
-              int bottom = Game.tempY + (fullHeight >> 1) + 64;
+              int bottom = Game.halfHeight + (fullHeight >> 1) + 64;
               panelY = bottom - panelHeight;
               if (Game.screenHeight < 140) {
                 panelY -= 10;
               }
             } else {
-              panelY = Game.tempY - (panelHeight >> 1) + 64;
+              panelY = Game.halfHeight - (panelHeight >> 1) + 64;
               if (Game.screenHeight < 140) {
                 panelY -= 10;
               }
@@ -676,9 +676,9 @@ public final class MenuScreen {
         int rowHeight = Game.letterAHeight;
         rowHeight -= 2;
         graphics.drawImage(this.highScoreImage, 0, 0, 0);
-        drawPanel(panelSprite, 16, Game.menuIndex, Game.screenWidth - 32, rowHeight * 7);
-        Game.setBank(0);
-        int titleY = Game.menuIndex + (rowHeight >> 1) + 3;
+        drawPanel(panelSprite, 16, Game.eighthHeight, Game.screenWidth - 32, rowHeight * 7);
+        Game.setBank(Game.BANK_FIRST);
+        int titleY = Game.eighthHeight + (rowHeight >> 1) + 3;
         Game.drawText(Game.getPhrase(41), Game.halfWidth, titleY, 1);
         int scoreY = titleY + (rowHeight + 3);
         Game.drawText(new StringBuffer().append("").append(Game.kills).toString(), Game.halfWidth, scoreY, 1);
@@ -715,13 +715,13 @@ public final class MenuScreen {
         rowHeight -= 2;
         graphics.drawImage(this.highScoreImage, 0, 0, 0);
         GameCanvas.drawHud(graphics, 5, -1);
-        Game.setBank(0);
+        Game.setBank(Game.BANK_FIRST);
         int titleY = rowHeight << 1;
         Game.drawText(Game.getPhrase(42), Game.halfWidth, titleY - (Game.screenHeight < 140 ? 23 : 0), 1);
-        drawPanel(panelSprite, 16, Game.menuIndex, Game.screenWidth - 32, Game.screenHeight - (Game.menuIndex << 1));
+        drawPanel(panelSprite, 16, Game.eighthHeight, Game.screenWidth - 32, Game.screenHeight - (Game.eighthHeight << 1));
         Game.setBank(Game.defaultBank);
         Game.setFrame(1);
-        int headerY = Game.menuIndex + (rowHeight >> 1) + 3 - (Game.screenHeight < 140 ? 23 : 0);
+        int headerY = Game.eighthHeight + (rowHeight >> 1) + 3 - (Game.screenHeight < 140 ? 23 : 0);
         int left = 16 + Game.letterAWidth;
         int right = Game.screenWidth - 16 - Game.letterAWidth;
         Game.drawText(Game.getPhrase(66), left, headerY, 0);
