@@ -979,20 +979,20 @@ public final class GameScreen implements GameCallbacks {
                 }
                 for (int slot = 32; --slot >= 0; ) {
                     if (Actor.bulletPool[slot].active != 0) {
-                        final Actor effect;
-                        if ((effect = Actor.bulletPool[slot]).type != 12 && effect.type != 17) {
-                            if (effect.type == 19) {
-                                GameScreen.blueSprite.drawFrame(graphics, effect.x + GameScreen.cameraX, effect.y, 0, GameScreen.frameDelta & 1);
+                        final Actor shot;
+                        if ((shot = Actor.bulletPool[slot]).type != 12 && shot.type != 17) {
+                            if (shot.type == 19) {
+                                GameScreen.blueSprite.drawFrame(graphics, shot.x + GameScreen.cameraX, shot.y, 0, GameScreen.frameDelta & 1);
                                 continue;
                             }
-                            if (effect.type == 13) {
-                                GameScreen.bullSprite.drawFrame(graphics, effect.x + GameScreen.cameraX, effect.y, effect.animRow, effect.frame);
+                            if (shot.type == 13) {
+                                GameScreen.bullSprite.drawFrame(graphics, shot.x + GameScreen.cameraX, shot.y, shot.animRow, shot.frame);
                                 continue;
                             }
-                            GameScreen.bullSprite.drawFrame(graphics, effect.x, effect.y, effect.animRow, effect.frame);
+                            GameScreen.bullSprite.drawFrame(graphics, shot.x, shot.y, shot.animRow, shot.frame);
                             continue;
                         }
-                        if (effect.type == 12) {
+                        if (shot.type == 12) {
                             if (Actor.chargeUpgrade == 1) {
                                 GameScreen.colorsActive = GameScreen.colorsTier1;
                             } else if (Actor.chargeUpgrade == 2) {
@@ -1005,10 +1005,10 @@ public final class GameScreen implements GameCallbacks {
                         }
                         graphics.translate(GameScreen.cameraX, 0);
                         Game.resetClip();
-                        final int timer = effect.timer;
+                        final int timer = shot.timer;
                         final int variant;
                         int glowSize;
-                        if ((variant = effect.variant) == 0) {
+                        if ((variant = shot.variant) == 0) {
                             glowSize = timer < 3000 ? timer * 10 / 3000 : 10;
                         } else {
                             glowSize = variant * 20 / 400;
@@ -1016,10 +1016,10 @@ public final class GameScreen implements GameCallbacks {
                         if (glowSize > 25) {
                             glowSize = 25;
                         }
-                        final int xFixed = effect.xFixed;
-                        final int yFixed = effect.yFixed;
-                        final int tipX = xFixed + (Game.sin(effect.angle) << 4);
-                        final int tipY = yFixed - (Game.cos(effect.angle) << 4);
+                        final int xFixed = shot.xFixed;
+                        final int yFixed = shot.yFixed;
+                        final int tipX = xFixed + (Game.sin(shot.angle) << 4);
+                        final int tipY = yFixed - (Game.cos(shot.angle) << 4);
                         for (int t = 20; --t >= 0; ) {
                             this.trailX[t] += tipX - this.trailPrevX[t];
                             this.trailY[t] += tipY - this.trailPrevY[t];
@@ -1067,16 +1067,16 @@ public final class GameScreen implements GameCallbacks {
                         if (flicker < 10) {
                             graphics.setColor(GameScreen.colorsActive[0]);
                             final int glow = flicker;
-                            graphics.fillArc((effect.xFixed + (Game.sin(effect.angle) << 4) >> 10) - (glow + 5 >> 1), (effect.yFixed - (Game.cos(effect.angle) << 4) >> 10) - (glow + 5 >> 1), glow + 5, glow + 5, 0, 360);
+                            graphics.fillArc((shot.xFixed + (Game.sin(shot.angle) << 4) >> 10) - (glow + 5 >> 1), (shot.yFixed - (Game.cos(shot.angle) << 4) >> 10) - (glow + 5 >> 1), glow + 5, glow + 5, 0, 360);
                         }
                         Game.resetClip();
-                        // jagged bolt from the effect origin along its angle
-                        final int boltEndX = effect.x + (Game.sin(effect.angle) * 320 >> 10);
-                        final int boltEndY = effect.y - (Game.cos(effect.angle) * 320 >> 10);
-                        final int boltX = effect.x;
-                        final int boltY = effect.y;
-                        final int jitterX = Game.sin(effect.angle + 90);
-                        final int jitterY = Game.sin(effect.angle + 180);
+                        // jagged bolt from the shot origin along its angle
+                        final int boltEndX = shot.x + (Game.sin(shot.angle) * 320 >> 10);
+                        final int boltEndY = shot.y - (Game.cos(shot.angle) * 320 >> 10);
+                        final int boltX = shot.x;
+                        final int boltY = shot.y;
+                        final int jitterX = Game.sin(shot.angle + 90);
+                        final int jitterY = Game.sin(shot.angle + 180);
                         final int stepX = (boltEndX - boltX) / 32;
                         final int stepY = (boltEndY - boltY) / 32;
                         final int startX = boltX + stepX;
@@ -1091,7 +1091,7 @@ public final class GameScreen implements GameCallbacks {
                             for (int segment = 0; segment < 32; ++segment) {
                                 pathX += stepX;
                                 pathY += stepY;
-                                if ((travelled += Game.isqrt(stepX * stepX + stepY * stepY)) > effect.variant) {
+                                if ((travelled += Game.isqrt(stepX * stepX + stepY * stepY)) > shot.variant) {
                                     break;
                                 }
                                 final int pointX = pathX + (jitterX * Game.randomRange(-8, 8) >> 10);
@@ -1103,7 +1103,7 @@ public final class GameScreen implements GameCallbacks {
                         }
                         Game.randomRange(0, 10);
                         graphics.translate(-GameScreen.cameraX, 0);
-                        effect.active = 0;
+                        shot.active = 0;
                     }
                 }
                 Game.drawParticles(0, 0);
