@@ -818,7 +818,7 @@ public final class Actor implements GameCallbacks {
                         }
                     }
                     if ((missileUpgrade > 0 && bulletTimer > GameCallbacks.MISSILE_DELAYS[missileUpgrade]
-                            || GameScreen.vibrationOn && bulletTimer > 250) && autoFire) {
+                            || GameScreen.autoMissiles && bulletTimer > 250) && autoFire) {
                         bulletTimer = 0;
                         spawnBullet(13, player.xFixed - (GameScreen.cameraX << 10), player.yFixed,
                                 GameCallbacks.FIRE_ANGLES[0]);
@@ -3632,7 +3632,7 @@ public final class Actor implements GameCallbacks {
     }
 
     private static final void playerHit() {
-        if (GameScreen.musicOn) {
+        if (GameScreen.godMode) {
             return;
         }
         if ((player.state == 0 || player.state == 4) && spawnCooldown <= 0) {
@@ -3668,7 +3668,7 @@ public final class Actor implements GameCallbacks {
         if (state == 255) {
             return;
         }
-        if (GameScreen.sfxOn) {
+        if (GameScreen.powerShots) {
             health -= damageValues[kind] << 2;
         } else {
             health -= damageValues[kind] * 115 / 100;

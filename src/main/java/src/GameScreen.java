@@ -117,9 +117,9 @@ public final class GameScreen implements GameCallbacks {
     private static SpriteSheet leftPanelSprite;
     public static SpriteSheet smokeSprite;
     public static SpriteSheet[] sprites;
-    public static boolean sfxOn;
-    public static boolean vibrationOn;
-    public static boolean musicOn;
+    public static boolean powerShots;
+    public static boolean autoMissiles;
+    public static boolean godMode;
     public static int state;
     private static int stateTicks;
     private static int savedState;
@@ -1417,9 +1417,9 @@ public final class GameScreen implements GameCallbacks {
         lines[0] = Game.getPhrase(17);
         lines[1] = Game.getPhrase(9) + GameScreen.menuCount;
         lines[2] = Game.getPhrase(6);
-        lines[3] = Game.getPhrase(12) + (GameScreen.musicOn ? onText : offText);
-        lines[4] = Game.getPhrase(8) + (GameScreen.sfxOn ? onText : offText);
-        lines[5] = Game.getPhrase(13) + (GameScreen.vibrationOn ? onText : offText);
+        lines[3] = Game.getPhrase(12) + (GameScreen.godMode ? onText : offText);
+        lines[4] = Game.getPhrase(8) + (GameScreen.powerShots ? onText : offText);
+        lines[5] = Game.getPhrase(13) + (GameScreen.autoMissiles ? onText : offText);
         if (Game.saveData[3] == 0) {
             lines[6] = Game.getPhrase(7) + Game.getPhrase(24);
         } else if (Game.saveData[3] == 1) {
@@ -1456,15 +1456,15 @@ public final class GameScreen implements GameCallbacks {
                 return;
             }
             if (GameScreen.menuCursor == 3) {
-                GameScreen.musicOn = !GameScreen.musicOn;
+                GameScreen.godMode = !GameScreen.godMode;
                 return;
             }
             if (GameScreen.menuCursor == 4) {
-                GameScreen.sfxOn = !GameScreen.sfxOn;
+                GameScreen.powerShots = !GameScreen.powerShots;
                 return;
             }
             if (GameScreen.menuCursor == 5) {
-                GameScreen.vibrationOn = !GameScreen.vibrationOn;
+                GameScreen.autoMissiles = !GameScreen.autoMissiles;
                 return;
             }
             if (GameScreen.menuCursor == 6) {

@@ -38,7 +38,7 @@ public class PlayTest {
 
 	@Test
 	public void b_stageBringsEnemiesScoresClearsAndLeadsToTheNext() throws Exception {
-		Phone.set("GameScreen", "musicOn", Boolean.TRUE);
+		Phone.set("GameScreen", "godMode", Boolean.TRUE);
 		Phone.set("Game", "fastScrollEnabled", Boolean.TRUE);
 		Phone.key(48, "keyPressed");
 		Phone.waitFor("enemies", new Phone.Check() {
@@ -140,8 +140,8 @@ public class PlayTest {
 		Phone.press(53);
 		Phone.waitForPlay(0, 30000);
 		assertEquals(8, Phone.num("GameScreen", "stageNumber"));
-		Phone.set("GameScreen", "musicOn", Boolean.TRUE);
-		Phone.set("GameScreen", "sfxOn", Boolean.TRUE);
+		Phone.set("GameScreen", "godMode", Boolean.TRUE);
+		Phone.set("GameScreen", "powerShots", Boolean.TRUE);
 		Phone.key(48, "keyPressed");
 		Phone.waitForPlay(8, 240000);
 		Phone.key(48, "keyReleased");
