@@ -671,7 +671,7 @@ public final class Actor implements GameCallbacks {
                         if (current == null) {
                             GameScreen.scaleTarget = 0;
                         }
-                        Game.spawnParticle(a.x, a.y, GameScreen.defaultStats, GameScreen.effectSprite);
+                        Game.spawnParticle(a.x, a.y, GameScreen.dyingSmoke, GameScreen.effectSprite);
                         if ((spinCounter += tick) > 4000) {
                             spinCounter = 0;
                             playerHit();
@@ -3110,7 +3110,7 @@ public final class Actor implements GameCallbacks {
         if (state == 255) {
             active = 0;
             GameScreen.spawnEffect(x, y, 0, GameScreen.smokeSprite);
-            Game.spawnParticle(x, y, GameScreen.scoutStats, GameScreen.effectSpriteAlt);
+            Game.spawnParticle(x, y, GameScreen.hitSparks, GameScreen.effectSpriteAlt);
             return;
         }
         int dxFixed = player.xFixed - xFixed;
@@ -3157,7 +3157,7 @@ public final class Actor implements GameCallbacks {
             return;
         }
         GameScreen.spawnEffect(x, y, 0, GameScreen.smokeSprite);
-        Game.spawnParticle(x, y, GameScreen.scoutStats, GameScreen.effectSpriteAlt);
+        Game.spawnParticle(x, y, GameScreen.hitSparks, GameScreen.effectSpriteAlt);
         playerHit();
         active = 0;
     }
@@ -3579,12 +3579,12 @@ public final class Actor implements GameCallbacks {
                             } else {
                                 enemy.takeDamage(shot.type);
                                 enemy.flashing = true;
-                                Game.spawnParticle(shot.x, shot.y, GameScreen.scoutStats, GameScreen.effectSpriteAlt);
+                                Game.spawnParticle(shot.x, shot.y, GameScreen.hitSparks, GameScreen.effectSpriteAlt);
                                 shot.active = 0;
                             }
                             if (shot.type == 13) {
                                 GameScreen.spawnEffect(shot.x, shot.y, 0, GameScreen.smokeSprite);
-                                Game.spawnParticle(shot.x, shot.y, GameScreen.scoutStats, GameScreen.effectSpriteAlt);
+                                Game.spawnParticle(shot.x, shot.y, GameScreen.hitSparks, GameScreen.effectSpriteAlt);
                             }
                         }
                     }
@@ -3623,7 +3623,7 @@ public final class Actor implements GameCallbacks {
                             continue;
                         }
                         enemy.takeDamage(beam.type);
-                        Game.spawnParticle(enemy.x, enemy.y, GameScreen.scoutStats, GameScreen.effectSpriteAlt);
+                        Game.spawnParticle(enemy.x, enemy.y, GameScreen.hitSparks, GameScreen.effectSpriteAlt);
                         enemy.flashing = true;
                     }
                 }
@@ -3641,11 +3641,11 @@ public final class Actor implements GameCallbacks {
                 player.state = 3;
             } else if (player.health == 2) {
                 GameScreen.spawnEffect(player.x, player.y, 0, GameScreen.explosionSprite);
-                Game.spawnParticle(player.x, player.y, GameScreen.scoutStats, GameScreen.effectSpriteAlt);
+                Game.spawnParticle(player.x, player.y, GameScreen.hitSparks, GameScreen.effectSpriteAlt);
             } else {
                 player.state = 255;
                 GameScreen.spawnEffect(player.x, player.y, 0, GameScreen.explosionSprite);
-                Game.spawnParticle(player.x, player.y, GameScreen.scoutStats, GameScreen.effectSpriteAlt);
+                Game.spawnParticle(player.x, player.y, GameScreen.hitSparks, GameScreen.effectSpriteAlt);
             }
             player.health--;
             hurtAllEnemies();
@@ -3683,9 +3683,9 @@ public final class Actor implements GameCallbacks {
             stateTimer = 0;
             state = 255;
             GameScreen.spawnEffect(cx, cy, 0, GameScreen.explosionSprite);
-            Game.spawnParticle(cx, cy, GameScreen.soldierStats, GameScreen.effectSprite);
-            Game.spawnParticle(cx, cy, GameScreen.heavyStats, GameScreen.effectSprite);
-            Game.spawnParticle(cx, cy, GameScreen.bossStats, GameScreen.effectSprite);
+            Game.spawnParticle(cx, cy, GameScreen.killBurstRow0, GameScreen.effectSprite);
+            Game.spawnParticle(cx, cy, GameScreen.killBurstRow2, GameScreen.effectSprite);
+            Game.spawnParticle(cx, cy, GameScreen.killBurstRow3, GameScreen.effectSprite);
             Game.kills++;
             if (scoreStrings[type] != null) {
                 Game.score += Integer.parseInt(scoreStrings[type]) * (Game.saveData[3] + 1);

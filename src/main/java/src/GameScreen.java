@@ -16,20 +16,19 @@ public final class GameScreen implements GameCallbacks {
     public static int worldWidth;
     public static int worldHeight;
 
-    public static final int[] defaultStats = {
+    public static final int[] dyingSmoke = {
             0, 1, 0, 0, 500, 0, -1,
             0, 0, 0, 0, -2500, -2500,
             2500, 2500, 400, 600, 0,
             0, 950, 0, 0
     };
-    public static final int[] scoutStats, soldierStats, heavyStats, bossStats;
+    public static final int[] hitSparks, killBurstRow0, killBurstRow2, killBurstRow3;
 
     static {
-        int[] spareStats = {0, 8, 0, 0, 1000, 6, -1, 0, 0, 0, 0, -13000, -20000, 13000, 5000, 750, 1000, 0, 800, 960, 0, 0};
-        scoutStats = new int[]{0, 2, 0, 0, 500, 0, -1, 0, 0, 0, 0, -4000, -4000, 4000, 4000, 400, 500, 0, 0, 950, 0, 0};
-        soldierStats = new int[]{32, 1, 0, 0, 600, 0, -1, 0, 0, 0, 0, -10000, -10000, 10000, 10000, 600, 600, 0, 0, 950, 0, 0};
-        heavyStats = new int[]{32, 1, 0, 0, 600, 2, -1, 0, 0, 0, 0, -10000, -10000, 10000, 10000, 600, 600, 0, 0, 950, 0, 0};
-        bossStats = new int[]{32, 1, 0, 0, 600, 3, -1, 0, 0, 0, 0, -10000, -10000, 10000, 10000, 600, 600, 0, 0, 950, 0, 0};
+        hitSparks = new int[]{0, 2, 0, 0, 500, 0, -1, 0, 0, 0, 0, -4000, -4000, 4000, 4000, 400, 500, 0, 0, 950, 0, 0};
+        killBurstRow0 = new int[]{32, 1, 0, 0, 600, 0, -1, 0, 0, 0, 0, -10000, -10000, 10000, 10000, 600, 600, 0, 0, 950, 0, 0};
+        killBurstRow2 = new int[]{32, 1, 0, 0, 600, 2, -1, 0, 0, 0, 0, -10000, -10000, 10000, 10000, 600, 600, 0, 0, 950, 0, 0};
+        killBurstRow3 = new int[]{32, 1, 0, 0, 600, 3, -1, 0, 0, 0, 0, -10000, -10000, 10000, 10000, 600, 600, 0, 0, 950, 0, 0};
     }
     public static final String[] spriteNames = {
             "HERO",
